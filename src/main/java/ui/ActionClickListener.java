@@ -33,7 +33,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0: {
                 GameActivity g = (GameActivity) target;
                 ActionRunnable r = (ActionRunnable) extra;
-                SaveStore s = g.saveStore;
+                SaveStore s = g.settingsStore;
                 // The default is true, so the first toggle turns sound off.
                 boolean on = !s.prefs.getBoolean("sound", true);
                 s.prefs.edit().putBoolean("sound", on).apply();

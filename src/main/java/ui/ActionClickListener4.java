@@ -57,7 +57,7 @@ public final class ActionClickListener4 implements android.view.View.OnClickList
             ++this.activity.tipIndex;
             tipView.setText(tips[this.activity.tipIndex % tips.length]);
             panda.setImageResource(R.drawable.panda_happy);
-            panda.postDelayed(new ViewTask(2, panda), 900L);
+            panda.postDelayed(new UiAction(2, panda), 900L);
             ui.SoundManager.getInstance(this.activity).play(1);
         }
     }

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tasks.GuardedUiTask;
+import app.tasks.DelayedTask;
 
 // 앱 업데이트: 대기 중인 설치는 내려받은 버전이 더 높을 때만 이어 가고, 크기·SHA-256·패키지·버전·서명을 검증한다
 public final class AppUpdater {
@@ -71,7 +71,7 @@ public final class AppUpdater {
         if (!restorable) clearPending(); // 이어 갈 설치가 없으면 내려받은 업데이트 파일을 지운다
     }
 
-    public final void onResume() {
+    public final void resumePendingInstall() {
         resumed = true;
         if (busy || !prefs().getBoolean("install_pending", false)) return;
         // The flag is cleared before the permission check, so a later resume does nothing unless
@@ -80,7 +80,7 @@ public final class AppUpdater {
         if (!activity.getPackageManager().canRequestPackageInstalls()) {
             new AlertDialog.Builder(activity).setTitle("설치 허용이 필요합니다")
                     .setMessage("Android 설정에서 판다 잇기의 \u2018이 출처 허용\u2019을 켜고 돌아오면 설치 화면이 열립니다.")
-                    .setPositiveButton("설정 열기", new UpdaterDialogListener(0, this))
+                    .setPositiveButton("설정 열기", new SettingsClickListener2(0, this))
                     .setNegativeButton("나중에", null)
                     .show();
             return;
@@ -97,7 +97,7 @@ public final class AppUpdater {
         busy = true;
         int id = ++requestId;
         dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(false)
-                .setNegativeButton("취소", new UpdaterDialogListener(1, this)).show();
+                .setNegativeButton("취소", new SettingsClickListener2(1, this)).show();
         return id;
     }
 
@@ -141,7 +141,7 @@ public final class AppUpdater {
 
     // 허용된 주소에서만 받고, 응답 코드와 크기 한도를 확인한다
     public final InputStream openStream(String url, long maxLength) throws Exception {
-        if (!url.startsWith("https://updates.example/games/pandalink/")) {
+        if (!url.startsWith(baseUrl())) {
             throw new Exception("허용되지 않은 다운로드 주소입니다.");
         }
         connection = (HttpURLConnection) new URL(url).openConnection();
@@ -162,8 +162,13 @@ public final class AppUpdater {
         return activity.getSharedPreferences("updater", Context.MODE_PRIVATE);
     }
 
+    // 업데이트 서버 주소. "updater" 설정의 update_base로 바꿀 수 있다
+    public final String baseUrl() {
+        return prefs().getString("update_base", "https://updates.example/games/pandalink/");
+    }
+
     public final void postToUi(int id, Runnable action) {
-        activity.runOnUiThread(new GuardedUiTask(this, id, action, 1));
+        activity.runOnUiThread(new DelayedTask(this, id, action, 1));
     }
 
     public final void verifyApk(File apk, JSONObject info) throws Exception {

@@ -13,7 +13,7 @@ public final class Board2 {
      * Row-major grid: the tile at (x, y) is tiles[y*width + x], null where empty.
      */
     public final Tile[] tiles; // width*height
-    public final ArrayList pieces = new ArrayList();
+    public final ArrayList<Tile> pieces = new ArrayList<>();
     public final byte[] cells;
 
     public Board2(int w, int h, byte[] cells) {
@@ -39,7 +39,7 @@ public final class Board2 {
         return true;
     }
 
-    public final int countRemaining() {
+    public final int remainingCount() {
         int n = 0;
         for (Object o : this.pieces) { if (!((Tile) o).removed) n++; }
         return n;
@@ -80,19 +80,19 @@ public final class Board2 {
             // Seven ints per piece, in the same order snapshot writes them. Removed tiles stay in
             // pieces but are not put back on the grid.
             int j = i * 7;
-            tile.x = snap[j++]; tile.y = snap[j++]; tile.kind = snap[j++];
-            tile.layers = snap[j++]; tile.locked = snap[j++] != 0; tile.removed = snap[j++] != 0; tile.variant = snap[j++];
+            tile.x = snap[j++]; tile.y = snap[j++]; tile.type = snap[j++];
+            tile.layers = snap[j++]; tile.locked = snap[j++] != 0; tile.removed = snap[j++] != 0; tile.special = snap[j++];
             if (!tile.removed) this.tiles[tile.y * this.width + tile.x] = tile;
         }
     }
 
-    public final int[] snapshot() {
+    public final int[] toArray() {
         int[] out = new int[this.pieces.size() * 7];
         for (int i = 0; i < this.pieces.size(); i++) {
             Tile tile = (Tile) this.pieces.get(i);
             int j = i * 7;
-            out[j++] = tile.x; out[j++] = tile.y; out[j++] = tile.kind;
-            out[j++] = tile.layers; out[j++] = tile.locked ? 1 : 0; out[j++] = tile.removed ? 1 : 0; out[j++] = tile.variant;
+            out[j++] = tile.x; out[j++] = tile.y; out[j++] = tile.type;
+            out[j++] = tile.layers; out[j++] = tile.locked ? 1 : 0; out[j++] = tile.removed ? 1 : 0; out[j++] = tile.special;
         }
         return out;
     }

@@ -26,11 +26,11 @@ public final class CollectionClickListener implements View.OnClickListener {
                 activity.selectTheme(index);
                 return;
             case 1:
-                activity.dexData.saveEquipTheme(index);
+                activity.state.saveEquipTheme(index);
                 activity.selectTheme(index);
                 return;
             default:
-                if (activity.dexData.buyTheme(index)) {
+                if (activity.state.buyTheme(index)) {
                     SoundManager.getInstance(activity).play(19);
                     activity.buildLayout();
                     return;

@@ -29,7 +29,7 @@ public final class CollectionGridView extends android.view.View {
         setIndex = -1;
         highlightIndex = -1;
         this.tileRenderer = new GameArtRenderer(context);
-        tileRenderer.setBodyName(activity.dexData.themeAt(0).bodyName);
+        tileRenderer.setBodyName(activity.state.loadEquipment(0).id);
         // The silhouette filter ignores the input colour. RGB becomes the fixed offsets and alpha
         // becomes 0.35 of the source, so locked faces show only as a faint shape.
         android.graphics.ColorMatrix gray = new android.graphics.ColorMatrix(new float[]{
@@ -71,7 +71,7 @@ public final class CollectionGridView extends android.view.View {
             int row = i / 9;
             float x = startX + (i % 9) * cell + (cell - tileWidth) / 2f;
             y = row * cell * 1.45f + cell * .05f;
-            progress = activity.dexData.progressOf(setIndex, i);
+            progress = activity.state.getRecord(setIndex, i);
             // A face counts as complete at 3 progress. Partial faces are drawn faded at alpha 110,
             // and faces with no progress are drawn as silhouettes.
             boolean complete = progress >= 3;
@@ -125,17 +125,17 @@ public final class CollectionGridView extends android.view.View {
             return true;
         }
         highlightIndex = y * 9 + x1;
-        progress = activity.dexData.progressOf(setIndex, highlightIndex);
+        progress = activity.state.getRecord(setIndex, highlightIndex);
         faceName = "???";
         if (progress > 0) {
             Context context = getContext();
             int set = setIndex;
             int face = highlightIndex;
-            String[] themes = ThemeCatalog.THEMES;
+            String[] themes = ThemeCatalog.THEME_KEYS;
             // Reads and fills of NAME_CACHE are serialized on ThemeCatalog.class. Each theme's
             // names file is read once and then reused.
             synchronized (ThemeCatalog.class) {
-                String theme = ThemeCatalog.THEMES[set];
+                String theme = ThemeCatalog.THEME_KEYS[set];
                 Map names = (Map) ThemeCatalog.NAME_CACHE.get(theme);
                 if (names == null) {
                     HashMap loaded = new HashMap<>();

@@ -33,13 +33,13 @@ public enum Difficulty {
      * @param ruleSel      보드 설정에 그대로 넘기는 값
      * @param obstacleSeed 규칙을 고를 때 쓰는 시드
      */
-    public LevelConfig createBoard(int reachSel, boolean timed, int ruleSel, long obstacleSeed) {
+    public Board createLevel(int reachSel, boolean timed, int ruleSel, long obstacleSeed) {
         // All cells start as zero bytes; BEGINNER gets 8*6 = 48 cells.
-        LevelConfig c = new LevelConfig(width, height, new byte[width * height]);
-        c.mineCount = mineCount;
+        Board c = new Board(width, height, new byte[width * height]);
+        c.variant = mineCount;
         int rule = reachSel;
         if (reachSel == 0) { // 랜덤: 시드당 결정적으로 고름
-            int[] pool = DirectionMode.rulePool(7);
+            int[] pool = DirectionMode.values(7);
             // The product keeps its top 31 bits, so k is never negative, and the same seed always
             // gives the same rule.
             int k = (int) Math.floorMod(obstacleSeed * 0x9E3779B97F4A7C15L >>> 33, 1000003L);
@@ -54,10 +54,10 @@ public enum Difficulty {
                 rule = pool[k % pool.length];
             }
         }
-        c.rule = rule;
-        c.timeLimit = timed ? timeLimit : 0; // 0 = 시간 제한 없음
-        c.hintCount = hintCount; c.lives = lives; c.undoLimit = undoLimit; c.rewardCount = rewardCount; c.multiplier = multiplier;
-        c.ruleSel = ruleSel;
+        c.gravity = rule;
+        c.timeSeconds = timed ? timeLimit : 0; // 0 = 시간 제한 없음
+        c.comboSeconds = hintCount; c.hints = lives; c.shuffles = undoLimit; c.undos = rewardCount; c.scoreFactor = multiplier;
+        c.theme = ruleSel;
         return c;
     }
 }

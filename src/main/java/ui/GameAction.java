@@ -23,18 +23,18 @@ public final class GameAction implements Runnable {
     public void run() {
         switch (action) {
             case 0:
-                activity.soundManager.play(7);
+                activity.sound.play(7);
                 return;
             case 1:
-                activity.soundManager.play(8);
+                activity.sound.play(8);
                 return;
             case 2:
-                activity.soundManager.play(9);
+                activity.sound.play(9);
                 return;
             case 3: {
                 GameActivity a = activity;
-                a.soundManager.play(11);
-                a.showToast(-1, a.getString(R.string.toast_auto_shuffle));
+                a.sound.play(11);
+                a.showMessage(-1, a.getString(R.string.toast_auto_shuffle));
                 return;
             }
             case 4: {
@@ -46,15 +46,15 @@ public final class GameAction implements Runnable {
                 // 다음 판 — 새 보드를 만들고 제한시간을 늘린다
                 GameActivity a = activity;
                 Random random = a.random;
-                GameState state = a.state;
+                PuzzleState state = a.state;
                 // Mode 3 builds a seeded level whose size grows with the generation. Other modes
                 // keep the current board size.
-                Board level = a.mode == 3
+                Board level = a.kind == 3
                         ? PuzzleUtils.buildSeededLevel(1 + state.generation, a.sizeFor(1 + state.generation), random.nextLong())
-                        : PuzzleUtils.buildEasyLevel(1 + state.generation, a.board.size());
+                        : PuzzleUtils.buildEasyLevel(1 + state.generation, a.state.level.size());
                 float fill;
                 long limit;
-                if (a.mode == 3) {
+                if (a.kind == 3) {
                     // The fill is 0.2 + 0.07 × (generation+1), capped at 1. Generation 0 gives
                     // 0.27; the cap applies from generation+1 = 12 onward (1.04 → 1).
                     fill = Math.min(1f, 0.2f + 0.07f * (1 + state.generation));
@@ -71,10 +71,11 @@ public final class GameAction implements Runnable {
                 // never falls below startMillis.
                 state.startMillis += limit;                                  // 이어지는 제한시간
                 if (state.limitMillis < state.startMillis) state.limitMillis = state.startMillis;
-                a.soundManager.play(21);
+                a.sound.play(21);
                 // limit / 1000 is integer seconds, e.g. 15000 shows as 15.
-                a.showToast(-1, a.getString(R.string.toast_next_board, state.generation, limit / 1000));
+                a.showMessage(-1, a.getString(R.string.toast_next_board, state.generation, limit / 1000));
                 a.updateHud();
+                a.resumeTicking();
                 if (a.hintEnabled && a.hintView.getVisibility() != View.VISIBLE) a.showHint();
                 return;
             }

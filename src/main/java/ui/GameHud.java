@@ -22,11 +22,11 @@ public final class GameHud {
     public final PuzzleState state;
     public final VolumeConsumer levelConfig;
     public final SoundManager helper;
-    public final GameScreen board;
-    public final int columns;
-    public final int rows;
+    public final GameState stats;
+    public final int kind;
+    public final int stage;
 
-    public final FrameLayout container;
+    public final FrameLayout overlay;
     /**
      * Bound to the main looper, so anything posted through it runs on the UI thread whichever
      * thread posts it.
@@ -37,13 +37,13 @@ public final class GameHud {
      */
     public final NumberFormat numberFormat = NumberFormat.getIntegerInstance();
     
-    public GameHud(GameActivity activity, PuzzleState state, int columns, GameScreen board, int rows, FrameLayout container, VolumeConsumer levelConfig) {
+    public GameHud(GameActivity activity, PuzzleState state, int kind, GameState stats, int stage, FrameLayout overlay, VolumeConsumer levelConfig) {
         this.activity = activity;
         this.state = state;
-        this.columns = columns;
-        this.board = board;
-        this.rows = rows;
-        this.container = container;
+        this.kind = kind;
+        this.stats = stats;
+        this.stage = stage;
+        this.overlay = overlay;
         this.levelConfig = levelConfig;
 
         // 사운드 매니저 초기화
@@ -74,7 +74,7 @@ public final class GameHud {
      * Row layout is a 22dp square icon, then text padded 6dp from it, with 2dp above and below the
      * row.
      */
-    public final LinearLayout createInfoRow(int iconRes, String text) {
+    public final LinearLayout rewardRow(int iconRes, String text) {
         GameActivity context = activity;
         
         // 행 레이아웃 생성

@@ -26,61 +26,61 @@ public final class GameLoopTask implements Runnable {
         switch (tag) {
             case 0: {
                 // dt uses uptime, so time spent in deep sleep is not counted against the player.
-                long now = SystemClock.uptimeMillis(), dt = now - activity.lastTickTime;
-                LevelState st = activity.state;
+                long now = SystemClock.uptimeMillis(), dt = now - activity.uptimeStart;
+                PuzzleState st = activity.state;
                 boolean go = false;
                 if (st.phase == 1) {
-                    st.elapsedTime += dt;
+                    st.playMillis += dt;
                     // startTime counts down and is clamped at 0. mask only grows.
-                    st.mask += dt; st.startTime = Math.max(0L, st.startTime - dt);
+                    st.comboTimer += dt; st.timeLeft = Math.max(0L, st.timeLeft - dt);
                     // Remaining time drops only under a time limit. On reaching zero it is clamped
                     // to 0, the last move is cleared, and phase becomes 4.
                     if (st.hasTimeLimit() && (st.startMillis -= dt) <= 0L) {
-                        st.startMillis = 0L; st.lastMove = null; st.phase = 4; go = true;
+                        st.startMillis = 0L; st.selection = null; st.phase = 4; go = true;
                     }
                 }
                 // The HUD is refreshed even on timeout so it shows the final 0.
-                activity.lastTickTime = now; activity.updateHud();
+                activity.uptimeStart = now; activity.updateHud();
                 if (go) {
                     // After a timeout the loop stops rescheduling itself. A saved resume entry is
                     // removed only when one matches this mode, level and stage.
                     activity.ticking = false;
-                    if (activity.store.findResume(activity.mode, activity.level, activity.stage) != null) {
-                        activity.store.prefs.edit().remove("resume").apply();
+                    if (activity.saveStore.loadResume(activity.kind, activity.difficulty, activity.stage) != null) {
+                        activity.saveStore.prefs.edit().remove("resume").apply();
                     }
-                    activity.effects.play(18); activity.boardView.hintPair = null;
+                    activity.sound.play(18); activity.boardView.hint = null;
                     // Modes 3 and 4 go to the result screen once. All other modes get the lose
                     // panel.
-                    if (activity.mode == 3 || activity.mode == 4) {
-                        if (!activity.resultShown) activity.showResult(activity.buildResult());
+                    if (activity.kind == 3 || activity.kind == 4) {
+                        if (!activity.paused) activity.showResult(activity.buildResultStats());
                     } else {
                         activity.overlay.removeAllViews();
                         LinearLayout pan = activity.createPanel(R.drawable.panda_sad,
                                 activity.getString(R.string.lose_title), activity.getString(R.string.lose_msg));
-                        LinearLayout row = Hints.createRow(activity);
+                        LinearLayout row = PuzzleUtils.createRow(activity);
                         row.setGravity(Gravity.CENTER);
                         // Revive is offered only while the bonus is unused, and its button is
                         // disabled below 300 coins.
-                        if (!activity.state.hasBonus) {
-                            TextView rb = Hints.createButton(activity, activity.getString(R.string.lose_revive, 60L, 300), Hints.palette2, 15,
+                        if (!activity.state.bonusUsed) {
+                            TextView rb = PuzzleUtils.createButton(activity, activity.getString(R.string.lose_revive, 60L, 300), PuzzleUtils.palette2, 15,
                                     new GameClickListener(activity, 6));
-                            rb.setEnabled(activity.store.getCoins() >= 300);
+                            rb.setEnabled(activity.saveStore.getCoins() >= 300);
                             LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            rp.setMargins(Hints.dpToPx(activity, 6), 0, Hints.dpToPx(activity, 6), 0);
+                            rp.setMargins(PuzzleUtils.dpToPx(activity, 6), 0, PuzzleUtils.dpToPx(activity, 6), 0);
                             row.addView(rb, rp);
                         }
-                        TextView eb = Hints.createButton(activity, activity.getString(R.string.lose_end), Hints.palette6, 15,
+                        TextView eb = PuzzleUtils.createButton(activity, activity.getString(R.string.lose_end), PuzzleUtils.palette6, 15,
                                 new GameClickListener(activity, 7));
                         LinearLayout.LayoutParams ep = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        ep.setMargins(Hints.dpToPx(activity, 6), 0, Hints.dpToPx(activity, 6), 0);
+                        ep.setMargins(PuzzleUtils.dpToPx(activity, 6), 0, PuzzleUtils.dpToPx(activity, 6), 0);
                         row.addView(eb, ep);
                         LinearLayout.LayoutParams rowP = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        rowP.setMargins(0, Hints.dpToPx(activity, 14), 0, 0);
+                        rowP.setMargins(0, PuzzleUtils.dpToPx(activity, 14), 0, 0);
                         pan.addView(row, rowP);
-                        activity.showPanel(pan);
+                        activity.showOverlay(pan);
                     }
                 } else if (activity.ticking) {
                     // The tick repeats every 100 ms while ticking is set.
@@ -93,7 +93,7 @@ public final class GameLoopTask implements Runnable {
                 // Auto-tap acts only in phase 1 with no visible overlay. Otherwise it retries on
                 // the next handler pass.
                 if (activity.state.phase == 1 && activity.overlay.getVisibility() != View.VISIBLE) {
-                    ArrayList<Tile[]> prs = Hints.findPairs(activity.state.grid);
+                    ArrayList<Tile[]> prs = PuzzleUtils.findPairs(activity.state.grid);
                     // With no pair left, break leaves the switch without rescheduling, so auto-tap
                     // stops.
                     if (prs.isEmpty()) {
@@ -112,8 +112,8 @@ public final class GameLoopTask implements Runnable {
                         }
                     }
                     activity.autoTapIndex++;
-                    Log.i("PL", "AUTO tap " + hp[0].id + " " + hp[1].id);
-                    activity.onTileTapped(hp[0]); activity.onTileTapped(hp[1]);
+                    Log.i("PL", "AUTO tap " + hp[0].index + " " + hp[1].index);
+                    activity.onTileSelected(hp[0]); activity.onTileSelected(hp[1]);
                     // Reschedules with no delay only while still in phase 1.
                     if (activity.state.phase == 1) hh.postDelayed(this, 0);
                 } else hh.postDelayed(this, 0);

@@ -53,7 +53,7 @@ public final class JourneyMapView extends View {
         // memory of the full-height region backgrounds.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         for (int index = 0; index < regionBitmaps.length; index++)
-            regionBitmaps[index] = BitmapFactory.decodeResource(getResources(), GameActivity.getBackgroundRes(index), options);
+            regionBitmaps[index] = BitmapFactory.decodeResource(getResources(), GameActivity.bannerRes(index), options);
         pandaBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.panda_idle);
         lockBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lock);
         starFullBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star_full);
@@ -65,7 +65,7 @@ public final class JourneyMapView extends View {
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         // Fixed at construction, so the panda and green node do not move if progress changes while
         // this view exists.
-        currentLevel = activity.progressData.findFirstUnlocked();
+        currentLevel = activity.dexState.findFirstUnlocked();
     }
 
     /**
@@ -123,7 +123,7 @@ public final class JourneyMapView extends View {
         textPaint.setTextSize(unit * 1.3f);
         for (int group = 0; group < LevelFactory.WORLD_COUNT; group++) {
             String title = activity.getString(R.string.journey_region,
-                            group + 1, activity.getString(ThemeCatalogData.THEME_NAME_IDS[group]));
+                            group + 1, activity.getString(ThemeCatalog.THEME_NAME_IDS[group]));
             float cx = worldWidth * group + worldWidth / 2f;
             float cy = height * 0.24f;
             // Stroke first, then fill over it, gives the titles a dark outline.
@@ -140,9 +140,9 @@ public final class JourneyMapView extends View {
             float cy = nodeY(level);
             // A level is open when it is level 1 or the level before it has a positive stat.
             // onTouchEvent checks the same rule, so keep the two in sync.
-            boolean unlocked = level == 1 || activity.progressData.getLevelStat(level - 1) > 0;
+            boolean unlocked = level == 1 || activity.dexState.getLevelStat(level - 1) > 0;
             boolean bonus = LevelFactory.isBonusLevel(level);
-            int stat = activity.progressData.getLevelStat(level);
+            int stat = activity.dexState.getLevelStat(level);
             float radius = unit * (bonus ? 1.35f : 1.05f);
             bitmapPaint.setStyle(Paint.Style.FILL);
             bitmapPaint.setColor(0x55000000);
@@ -222,12 +222,12 @@ public final class JourneyMapView extends View {
                 // the lowest level wins.
                 if (Math.hypot(event.getX() - nodeX(level), event.getY() - nodeY(level)) >= unit * 1.8f) continue;
                 // A locked node plays a sound and consumes the tap without opening a panel.
-                if (level != 1 && activity.progressData.getLevelStat(level - 1) <= 0) {
+                if (level != 1 && activity.dexState.getLevelStat(level - 1) <= 0) {
                     SoundManager.getInstance(getContext()).play(4);
                     return true;
                 }
                 SoundManager.getInstance(getContext()).play(20);
-                LevelConfig config = LevelFactory.buildLevel(level);
+                Board config = LevelFactory.levelFor(level);
                 LinearLayout panel = PuzzleUtils.createColumn(activity);
                 panel.setGravity(1);
                 panel.setBackground(PuzzleUtils.createCardBackground(activity));
@@ -238,13 +238,13 @@ public final class JourneyMapView extends View {
                 int group = LevelFactory.groupIndex(level);
                 panel.addView(PuzzleUtils.createText(activity,
                         activity.getString(R.string.journey_stage_title,
-                                activity.getString(ThemeCatalogData.THEME_NAME_IDS[group]),
+                                activity.getString(ThemeCatalog.THEME_NAME_IDS[group]),
                                 group + 1, LevelFactory.stageInGroup(level) + 1), 22, 0xFF5A3A22, true),
                         new LinearLayout.LayoutParams(-2, -2));
                 if (LevelFactory.isBonusLevel(level)) {
                     TextView badge = PuzzleUtils.createText(activity,
                             activity.getString(R.string.journey_big), 13, 0xFFFFFFFF, true);
-                    badge.setBackground(new RoundedBackground(0xFFE07B00, 0xFFFFFFFF,
+                    badge.setBackground(new RaisedButtonDrawable(0xFFE07B00, 0xFFFFFFFF,
                             PuzzleUtils.dpToPx(activity, 10), PuzzleUtils.dpToPx(activity, 1.5f)));
                     badge.setPadding(PuzzleUtils.dpToPx(activity, 10), PuzzleUtils.dpToPx(activity, 3),
                             PuzzleUtils.dpToPx(activity, 10), PuzzleUtils.dpToPx(activity, 5));
@@ -270,7 +270,7 @@ public final class JourneyMapView extends View {
                 infoParams.setMargins(0, PuzzleUtils.dpToPx(activity, 8), 0, 0);
                 panel.addView(infoText, infoParams);
                 ViewGroup stars = PuzzleUtils.createRow(activity);
-                int stat = activity.progressData.getLevelStat(level);
+                int stat = activity.dexState.getLevelStat(level);
                 for (int index = 0; index < 3; index++)
                     stars.addView(PuzzleUtils.createIcon(activity, index < stat ? R.drawable.star_full : R.drawable.star_empty),
                             new LinearLayout.LayoutParams(PuzzleUtils.dpToPx(activity, 36), PuzzleUtils.dpToPx(activity, 36)));

@@ -29,14 +29,14 @@ public final class LetterBannerView extends View {
     public float rowPitch;
     // Each pattern: solved flag, path as column/row pairs, then the tile rows ('.' is an empty cell).
     public static final ChoiceSpec[] PATTERNS = {new ChoiceSpec(true, new int[]{1, 0, 2, 0}, "BAAC", "DEFG"), new ChoiceSpec(true, new int[]{0, 0, 3, 0}, "A..A", "BCDB"), new ChoiceSpec(true, new int[]{0, 0, 1, 0, 1, 1, 3, 1}, "A.BC", "D..A", "EFGH"), new ChoiceSpec(true, new int[]{0, 0, 0, -1, 3, -1, 3, 0}, "ABCA", "DEFG"), new ChoiceSpec(false, new int[]{0, 0, 0, -1, 4, -1, 4, 2, 3, 2}, "A.BC", "DE.F", "G..A")};
-    public final TileRenderer renderer;
+    public final GameArtRenderer renderer;
     public final RectF highlightRect = new RectF();
     public final Paint pathPaint = new Paint(1);
     public final Paint highlightPaint = new Paint(1);
 
     public LetterBannerView(MainActivity activity) {
         super(activity);
-        this.renderer = new TileRenderer(activity);
+        this.renderer = new GameArtRenderer(activity);
         this.renderer.setBodyName("ivory");
         this.renderer.setTheme(0);
         this.pathPaint.setStyle(Paint.Style.STROKE);

@@ -20,6 +20,8 @@ import com.callevex.pandalink.StatsActivity;
 import java.io.IOException;
 import java.io.InputStream;
 
+import app.tasks.DirectionMode;
+
 import kr.mxs.pandalink.R;
 
 /**
@@ -53,20 +55,20 @@ public final class MenuClickListener implements View.OnClickListener {
                 Difficulty[] difficultyArr = {Difficulty.BEGINNER};
                 int[] iArr3 = {-1};
                 boolean[] zArr = {true};
-                iArr2[0] = mainActivity.saveStore.getSelectedTheme();
+                iArr2[0] = mainActivity.saveStore.getEquipTheme();
                 ViewGroup viewGroupCreateRow = PuzzleUtils.createRow(mainActivity);
                 TextView[] textViewArr = new TextView[Difficulty.values().length];
                 for (Difficulty difficulty2 : Difficulty.values()) {
                     String str = mainActivity.getString(difficulty2.labelRes) + "\n" + mainActivity.getString(R.string.classic_size, difficulty2.width, difficulty2.height);
                     // The best-score line is added only once a score above zero exists for that
                     // difficulty.
-                    if (mainActivity.saveStore.getBestScore(difficulty2) > 0) {
-                        str = str + "\n" + mainActivity.getString(R.string.menu_best, mainActivity.numberFormat.format(mainActivity.saveStore.getBestScore(difficulty2)));
+                    if (mainActivity.saveStore.getBest(difficulty2) > 0) {
+                        str = str + "\n" + mainActivity.getString(R.string.menu_best, mainActivity.numberFormat.format(mainActivity.saveStore.getBest(difficulty2)));
                     }
                     TextView textViewCreateText2 = PuzzleUtils.createText(mainActivity, str, 13.0f, -10864094, true);
                     textViewCreateText2.setGravity(17);
                     textViewCreateText2.setPadding(PuzzleUtils.dpToPx(mainActivity, 12.0f), PuzzleUtils.dpToPx(mainActivity, 8.0f), PuzzleUtils.dpToPx(mainActivity, 12.0f), PuzzleUtils.dpToPx(mainActivity, 10.0f));
-                    textViewCreateText2.setOnClickListener(new SelectionListener(mainActivity, difficultyArr, difficulty2, textViewArr, 0));
+                    textViewCreateText2.setOnClickListener(new ActionClickListener4(mainActivity, difficultyArr, difficulty2, textViewArr, 0));
                     // Views are stored by ordinal, so the highlight loop below can index them in
                     // enum order.
                     textViewArr[difficulty2.ordinal()] = textViewCreateText2;
@@ -89,13 +91,13 @@ public final class MenuClickListener implements View.OnClickListener {
                 LinearLayout[] linearLayoutArr = {PuzzleUtils.createRow(mainActivity), PuzzleUtils.createRow(mainActivity)};
                 // The array has one more slot than there are modes, because the random option sits
                 // at index 0.
-                TextView[] textViewArr2 = new TextView[GameState.DirectionMode.list(7).length + 1];
+                TextView[] textViewArr2 = new TextView[DirectionMode.values(7).length + 1];
                 // Index -1 is the "random" option, the rest are the gravity modes.
-                for (int i3 = -1; i3 < GameState.DirectionMode.list(7).length; i3++) {
-                    TextView textViewCreateText4 = PuzzleUtils.createText(mainActivity, i3 < 0 ? mainActivity.getString(R.string.classic_gravity_random) : mainActivity.getString(ProgressHelper.getGravityRes(GameState.DirectionMode.list(7)[i3])), 12.0f, -10864094, true);
+                for (int i3 = -1; i3 < DirectionMode.values(7).length; i3++) {
+                    TextView textViewCreateText4 = PuzzleUtils.createText(mainActivity, i3 < 0 ? mainActivity.getString(R.string.classic_gravity_random) : mainActivity.getString(ProgressHelper.getGravityRes(DirectionMode.values(7)[i3])), 12.0f, -10864094, true);
                     textViewCreateText4.setGravity(17);
                     textViewCreateText4.setPadding(PuzzleUtils.dpToPx(mainActivity, 8.0f), PuzzleUtils.dpToPx(mainActivity, 6.0f), PuzzleUtils.dpToPx(mainActivity, 8.0f), PuzzleUtils.dpToPx(mainActivity, 7.0f));
-                    textViewCreateText4.setOnClickListener(new OptionSelectListener(mainActivity, iArr3, i3, textViewArr2, 0));
+                    textViewCreateText4.setOnClickListener(new SelectionClickListener(mainActivity, iArr3, i3, textViewArr2, 0));
                     textViewArr2[i3 + 1] = textViewCreateText4;
                     // Options are split four per row. Six modes give seven options: 0 to 3 in the
                     // first row and 4 to 6 in the second. With only two rows, more than seven
@@ -118,15 +120,15 @@ public final class MenuClickListener implements View.OnClickListener {
                 // view is shown.
                 TextView textViewCreateText5 = PuzzleUtils.createText(mainActivity, "", 14.0f, -10864094, true);
                 textViewCreateText5.setPadding(PuzzleUtils.dpToPx(mainActivity, 10.0f), PuzzleUtils.dpToPx(mainActivity, 8.0f), PuzzleUtils.dpToPx(mainActivity, 10.0f), PuzzleUtils.dpToPx(mainActivity, 8.0f));
-                ToggleLabelUpdater toggleLabelUpdater = new ToggleLabelUpdater(mainActivity, textViewCreateText5, zArr);
+                ModeLabelUpdater toggleLabelUpdater = new ModeLabelUpdater(mainActivity, textViewCreateText5, zArr);
                 toggleLabelUpdater.run();
                 // Clicking flips zArr and reruns the same updater, so the label stays in step with
                 // the flag.
-                textViewCreateText5.setOnClickListener(new FlagToggleListener(zArr, toggleLabelUpdater, 2));
+                textViewCreateText5.setOnClickListener(new ActionClickListener(zArr, toggleLabelUpdater, 2));
                 viewGroupCreateRow2.addView(textViewCreateText5);
                 ViewGroup linearLayoutCreateRow = PuzzleUtils.createRow(mainActivity);
                 // Eight theme slots are assumed, so THEME_KEYS needs at least eight entries.
-                String[] themeKeys = FaceAssets.THEME_KEYS;
+                String[] themeKeys = ThemeCatalog.THEME_KEYS;
                 ImageView[] imageViewArr = new ImageView[8];
                 for (int i5 = 0; i5 < 8; i5++) {
                     // Locked themes get no view and leave a null in imageViewArr. The highlight
@@ -134,7 +136,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     if (mainActivity.saveStore.isThemeUnlocked(i5)) {
                         ImageView imageView = new ImageView(mainActivity);
                         // The thumbnail is the theme's first listed face.
-                        String str2 = (String) FaceAssets.listFaceNames(mainActivity, i5).get(0);
+                        String str2 = (String) ThemeCatalog.listFaceNames(mainActivity, i5).get(0);
                         Bitmap bitmapDecodeStream;
                         try (InputStream inputStreamOpen = mainActivity.getAssets().open("faces/" + themeKeys[i5] + "/" + str2 + ".webp")) {
                             bitmapDecodeStream = BitmapFactory.decodeStream(inputStreamOpen);
@@ -145,7 +147,7 @@ public final class MenuClickListener implements View.OnClickListener {
                         }
                         imageView.setImageBitmap(bitmapDecodeStream);
                         imageView.setPadding(PuzzleUtils.dpToPx(mainActivity, 4.0f), PuzzleUtils.dpToPx(mainActivity, 4.0f), PuzzleUtils.dpToPx(mainActivity, 4.0f), PuzzleUtils.dpToPx(mainActivity, 4.0f));
-                        imageView.setOnClickListener(new OptionSelectListener(mainActivity, iArr2, i5, imageViewArr, 1));
+                        imageView.setOnClickListener(new SelectionClickListener(mainActivity, iArr2, i5, imageViewArr, 1));
                         imageViewArr[i5] = imageView;
                         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(PuzzleUtils.dpToPx(mainActivity, 44.0f), PuzzleUtils.dpToPx(mainActivity, 44.0f));
                         layoutParams5.setMargins(PuzzleUtils.dpToPx(mainActivity, 2.0f), 0, PuzzleUtils.dpToPx(mainActivity, 2.0f), 0);
@@ -165,23 +167,23 @@ public final class MenuClickListener implements View.OnClickListener {
                 layoutParams7.setMargins(0, PuzzleUtils.dpToPx(mainActivity, 10.0f), 0, 0);
                 linearLayoutCreatePanel.addView(viewGroupCreateRow2, layoutParams7);
                 // The start button gets the shared cells, not their current values.
-                TextView textViewCreateButton = PuzzleUtils.createButton(mainActivity, mainActivity.getString(R.string.classic_start), PuzzleUtils.palette1, 18.0f, new ClassicStartListener(mainActivity, iArr2, difficultyArr, iArr3, zArr));
+                TextView textViewCreateButton = PuzzleUtils.createButton(mainActivity, mainActivity.getString(R.string.classic_start), PuzzleUtils.palette1, 18.0f, new StartGameClickListener(mainActivity, iArr2, difficultyArr, iArr3, zArr));
                 LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(-2, -2);
                 layoutParams8.setMargins(0, PuzzleUtils.dpToPx(mainActivity, 14.0f), 0, 0);
                 linearLayoutCreatePanel.addView(textViewCreateButton, layoutParams8);
                 mainActivity.showOverlay(linearLayoutCreatePanel);
                 return;
             case 1:
-                GameActivity.launch(this.activity, GameActivity.forMode(this.activity, 3));
+                GameActivity.startWithResumeCheck(this.activity, GameActivity.createIntent(this.activity, 3));
                 return;
             case 2:
-                GameActivity.launch(this.activity, GameActivity.forMode(this.activity, 4));
+                GameActivity.startWithResumeCheck(this.activity, GameActivity.createIntent(this.activity, 4));
                 return;
             case 3:
-                GameActivity.launch(this.activity, GameActivity.forMode(this.activity, 5));
+                GameActivity.startWithResumeCheck(this.activity, GameActivity.createIntent(this.activity, 5));
                 return;
             case 4:
-                GameActivity.launch(this.activity, GameActivity.forMode(this.activity, 6));
+                GameActivity.startWithResumeCheck(this.activity, GameActivity.createIntent(this.activity, 6));
                 return;
             case 5:
                 this.activity.startActivity(new Intent(this.activity, (Class<?>) CollectionActivity.class));

@@ -1,5 +1,7 @@
 package ui;
 
+import app.tasks.DirectionMode;
+
 import kr.mxs.pandalink.R;
 
 public abstract class ProgressHelper {
@@ -8,9 +10,9 @@ public abstract class ProgressHelper {
      * 0 leaves the board unchanged. Modes 1 to 4 pack each column or row toward one edge. Mode 5
      * and any other value split the board in two and pack both halves toward the middle.
      */
-    public static final void slide(int type, Board board) {
+    public static final void slide(int type, Board2 board) {
         final int h, half;
-        switch (DirectionMode.LOOKUP.modeOf(type)) {
+        switch (DirectionMode.ordinal(type)) {
             case 0:
                 break;
             case 1:
@@ -59,7 +61,7 @@ public abstract class ProgressHelper {
     }
 
     // Packs the tiles of one line toward its start; a blocked cell acts as a wall.
-    public static boolean moveCells(Board board, int startX, int startY, int dx, int dy, int count) {
+    public static boolean moveCells(Board2 board, int startX, int startY, int dx, int dy, int count) {
         // (kx, ky) is the next free target cell. It always trails the scan position, so a target
         // is empty or has already been emptied. The caller must keep all count cells inside the
         // board.

@@ -44,7 +44,7 @@ public final class PurchaseTask implements Runnable {
                 }
                 if (ok) a.progress.saveEquipment(item);
                 // Called on both success and failure, with the outcome.
-                a.setSoundLevel(ok);
+                a.refreshWithSound(ok);
                 break;
             }
             default: {

@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
 
+import app.tasks.DirectionMode;
+
 /**
  * Mutable state of one puzzle: board, solution order, counters and timers. Every field is public
  * and written directly by the loader.
@@ -13,58 +15,58 @@ public final class PuzzleState {
     public Board2 grid;
     public Board level;
     public long seed;
-    public Tile selectedCell;
-    public Tile hoverCell;
-    public Tile lastMove;
+    public Tile matchedFirst;
+    public Tile matchedSecond;
+    public Tile selection;
     public int[] solution;
-    public int[] pendingMoves;
+    public int[] matchPath;
     public int phase = 1;
-    public boolean shuffled;
-    public boolean changed;
+    public boolean boardShifted;
+    public boolean signatureChanged;
     public int moves;
     public int score;
-    public int timeLimit;
-    public int width;
-    public int initialLives;
+    public int maxCombo;
+    public int matchCount;
+    public int lives;
     public int initialRows;
     public int initialColumns;
-    public int rows;
-    public int columns;
-    public int misses;
-    public int streak;
     public int hintsUsed;
-    public boolean solved;
+    public int shufflesUsed;
+    public int fogCleared;
+    public int lastSpecial;
+    public int chainCleared;
+    public boolean feverStarted;
     public long startMillis;
-    public long elapsedSeconds;
+    public long playMillis;
     public long limitMillis;
-    public int bestMoves;
+    public int lastPoints;
     public long bestMillis;
-    public int bombs;
-    public long startTime;
-    public int flags;
+    public int undosUsed;
+    public long timeLeft;
+    public int autoShuffles;
     public final Random random;
-    public int pairs;
-    public int combo;
-    public int maxCombo;
-    public int skips;
-    public boolean locked;
-    public int ticks;
+    public int feverCount;
+    public int goldCount;
+    public int bonusCoins;
+    public int longPathCount;
+    public boolean longPath;
+    public int boughtHints;
     /**
      * Equals 2^61 − 1, the low 61 bits set.
      */
-    public long mask = 2305843009213693951L;
+    public long comboTimer = 2305843009213693951L;
     /**
      * Fixed at 36 slots; decode copies the saved history into it, so a saved history longer than
      * 36 throws.
      */
-    public final int[] history = new int[36];
+    public final int[] typeMatches = new int[36];
     public final ArrayList undoStack = new ArrayList<>();
     public int generation = 1;
-    public int lives;
-    public int bonusTiles;
-    public boolean groupCleared;
-    public int rewards;
-    public int penalties;
+    public int totalChains;
+    public int totalFogCleared;
+    public boolean bonusUsed;
+    public int boughtShuffles;
+    public int boughtUndos;
 
     public PuzzleState(Board level, float ratio, long seed) {
         // Must be assigned before setUp, which uses this.random for hint placement. Random also
@@ -72,13 +74,13 @@ public final class PuzzleState {
         // from the Random(seed) that setUp uses for the layout.
         this.random = new Random(seed ^ 0x5DEECE66DL);
         this.setUp(level, ratio, seed);
-        this.initialLives = level.lives;
-        this.initialRows = level.rows;
-        this.initialColumns = level.columns;
+        this.lives = level.hints;
+        this.initialRows = level.shuffles;
+        this.initialColumns = level.undos;
         // Level times are in seconds and are kept in milliseconds, e.g. 90 becomes 90000.
-        this.startMillis = level.timeLimit * 1000L;
+        this.startMillis = level.timeSeconds * 1000L;
         this.limitMillis = this.startMillis;
-        this.bestMillis = level.bestTime * 1000L;
+        this.bestMillis = level.comboSeconds * 1000L;
     }
 
     /**
@@ -115,19 +117,19 @@ public final class PuzzleState {
         for (int i = 0; i < gi.length; i++) cells[i] = (byte) gi[i];
         int w = li[0], h = li[1];
         Board level = new Board(w, h, cells);
-        level.direction = GameMode.DIRECTIONS.values(7)[li[2]];
-        level.typeCount = li[3];
-        level.kindOneCount = li[4];
-        level.bonusCount = li[5];
-        level.hintCount = li[6];
-        level.timeLimit = li[7];
-        level.bestTime = li[8];
-        level.lives = li[9];
-        level.rows = li[10];
-        level.columns = li[11];
+        level.gravity = DirectionMode.values(7)[li[2]];
+        level.variant = li[3];
+        level.locks = li[4];
+        level.fog = li[5];
+        level.specials = li[6];
+        level.timeSeconds = li[7];
+        level.comboSeconds = li[8];
+        level.hints = li[9];
+        level.shuffles = li[10];
+        level.undos = li[11];
         // Density is saved as raw float bits, so it comes back exactly.
-        level.density = Float.intBitsToFloat(li[12]);
-        level.crystalMult = li[13];
+        level.scoreFactor = Float.intBitsToFloat(li[12]);
+        level.theme = li[13];
         long seed = Long.parseLong(ti[5]);
 
         // Seeded with the current time as well, so shuffles made after loading cannot be replayed
@@ -148,34 +150,34 @@ public final class PuzzleState {
         s.solution = si;
         s.score = pi[0];
         s.moves = pi[1];
-        s.timeLimit = pi[2];
-        s.width = pi[3];
-        s.initialLives = pi[4];
+        s.maxCombo = pi[2];
+        s.matchCount = pi[3];
+        s.lives = pi[4];
         s.initialRows = pi[5];
         s.initialColumns = pi[6];
-        s.rows = pi[7];
-        s.columns = pi[8];
-        s.bombs = pi[9];
-        s.flags = pi[10];
-        s.pairs = pi[11];
-        s.combo = pi[12];
-        s.maxCombo = pi[13];
-        s.skips = pi[14];
-        s.ticks = pi[15];
-        s.rewards = pi[16];
-        s.penalties = pi[17];
+        s.hintsUsed = pi[7];
+        s.shufflesUsed = pi[8];
+        s.undosUsed = pi[9];
+        s.autoShuffles = pi[10];
+        s.feverCount = pi[11];
+        s.goldCount = pi[12];
+        s.bonusCoins = pi[13];
+        s.longPathCount = pi[14];
+        s.boughtHints = pi[15];
+        s.boughtShuffles = pi[16];
+        s.boughtUndos = pi[17];
         s.generation = pi[18];
-        s.lives = pi[19];
-        s.bonusTiles = pi[20];
-        s.groupCleared = pi[21] != 0;
+        s.totalChains = pi[19];
+        s.totalFogCleared = pi[20];
+        s.bonusUsed = pi[21] != 0;
         s.startMillis = Long.parseLong(ti[0]);
         s.limitMillis = Long.parseLong(ti[1]);
-        s.elapsedSeconds = Long.parseLong(ti[2]);
+        s.playMillis = Long.parseLong(ti[2]);
         s.bestMillis = Long.parseLong(ti[3]);
-        s.startTime = Long.parseLong(ti[4]);
+        s.timeLeft = Long.parseLong(ti[4]);
 
         int[] hi = parseInts(sec[7]);
-        System.arraycopy(hi, 0, s.history, 0, hi.length);
+        System.arraycopy(hi, 0, s.typeMatches, 0, hi.length);
 
         // Always overrides the saved move count, and marks the state as loaded (phase 2) instead
         // of new (phase 1).
@@ -197,17 +199,17 @@ public final class PuzzleState {
      * Clears selection and per-turn flags only; score, moves, timers and the board stay as they
      * are.
      */
-    public void reset() {
-        this.selectedCell = null;
-        this.hoverCell = null;
-        this.pendingMoves = null;
-        this.changed = false;
-        this.shuffled = false;
-        this.locked = false;
-        this.solved = false;
-        this.hintsUsed = 0;
-        this.misses = 0;
-        this.streak = 0;
+    public void resetTapState() {
+        this.matchedFirst = null;
+        this.matchedSecond = null;
+        this.matchPath = null;
+        this.signatureChanged = false;
+        this.boardShifted = false;
+        this.longPath = false;
+        this.feverStarted = false;
+        this.chainCleared = 0;
+        this.fogCleared = 0;
+        this.lastSpecial = 0;
     }
 
     /**
@@ -220,16 +222,16 @@ public final class PuzzleState {
     /**
      * Counts pieces still on the board that carry the bonus flag.
      */
-    public int countOpenCells() {
+    public int fogCount() {
         int n = 0;
         for (Tile p2 : this.grid.pieces) {
-            if (!p2.removed && p2.bonus) n++;
+            if (!p2.removed && p2.layers > 0) n++;
         }
         return n;
     }
 
     // 조각 인덱스 → 칸 인덱스(제거된 조각은 -1)
-    public int[] currentValues() {
+    public int[] boardSignature() {
         int[] out = new int[this.grid.pieces.size()];
         for (Tile p2 : this.grid.pieces) {
             out[p2.index] = p2.removed ? -1 : p2.y * grid.width + p2.x;
@@ -241,10 +243,10 @@ public final class PuzzleState {
      * Redeals the remaining pieces until solveBoard finds an order; the loop has no upper bound
      * and only returns on success.
      */
-    public void regenerate() {
-        int[] previous = this.currentValues();
+    public void reshuffle() {
+        int[] previous = this.boardSignature();
         Board2 grid = this.grid;
-        int direction = this.level.direction;
+        int direction = this.level.gravity;
         ArrayList<Tile> open = new ArrayList<>();
         for (Tile p : grid.pieces) {
             if (!p.removed) open.add(p);
@@ -256,8 +258,8 @@ public final class PuzzleState {
             // stay cleared.
             if (attempt == 10) {
                 for (Tile p : open) {
-                    p.kind = 0;
-                    p.bonus = false;
+                    p.locked = false;
+                    p.layers = 0;
                 }
             }
             int[] order = null;
@@ -267,7 +269,7 @@ public final class PuzzleState {
                 if (order != null) {
                     int n = open.size();
                     int[] vals = new int[n];
-                    for (int i = 0; i < n; i++) vals[i] = open.get(i).value;
+                    for (int i = 0; i < n; i++) vals[i] = open.get(i).type;
                     Arrays.sort(vals);
                     int half = n / 2;
                     int[] fresh = new int[half];
@@ -285,14 +287,14 @@ public final class PuzzleState {
                     // Consecutive entries of order form a pair, and both pieces get the same
                     // value.
                     for (int i = 0; i < half; i++) {
-                        grid.pieces.get(order[2 * i]).value = fresh[i];
-                        grid.pieces.get(order[2 * i + 1]).value = fresh[i];
+                        grid.pieces.get(order[2 * i]).type = fresh[i];
+                        grid.pieces.get(order[2 * i + 1]).type = fresh[i];
                     }
                     this.solution = order;
-                    this.lastMove = null;
-                    this.shuffled = true;
+                    this.selection = null;
+                    this.boardShifted = true;
                     // Only positions are compared, so a value-only redeal leaves changed false.
-                    this.changed = !Arrays.equals(previous, this.currentValues());
+                    this.signatureChanged = !Arrays.equals(previous, this.boardSignature());
 
                     // Old undo entries describe the previous layout.
                     this.undoStack.clear();
@@ -331,7 +333,7 @@ public final class PuzzleState {
         this.level = level;
         this.seed = seed;
         Random r = new Random(seed);
-        int kinds = level.typeCount;
+        int kinds = level.variant;
         // 0~35 중에서 시드 기반으로 이번 판에 쓸 종류를 고른다
         byte[] cells = level.cells;
         int width = level.width;
@@ -363,14 +365,14 @@ public final class PuzzleState {
             Collections.shuffle(pieces, r);
             int idx = 0;
 
-            for (int i = 0; i < level.kindOneCount && idx < pieces.size(); i++, idx++) {
-                pieces.get(idx).kind = 1;
+            for (int i = 0; i < level.locks && idx < pieces.size(); i++, idx++) {
+                pieces.get(idx).locked = true;
             }
-            for (int i = 0; i < level.bonusCount && idx < pieces.size(); i++, idx++) {
-                pieces.get(idx).bonus = true;
+            for (int i = 0; i < level.fog && idx < pieces.size(); i++, idx++) {
+                pieces.get(idx).layers = 1;
             }
 
-            order = PuzzleUtils.solveBoard(board, level.direction, ratio, r);
+            order = PuzzleUtils.solveBoard(board, level.gravity, ratio, r);
             if (order != null) break;
         }
 
@@ -387,15 +389,15 @@ public final class PuzzleState {
             pairValues[j] = t;
         }
         for (int i = 0; i < pairN; i++) {
-            board.pieces.get(order[2 * i]).value = pairValues[i];
-            board.pieces.get(order[2 * i + 1]).value = pairValues[i];
+            board.pieces.get(order[2 * i]).type = pairValues[i];
+            board.pieces.get(order[2 * i + 1]).type = pairValues[i];
         }
 
         this.grid = board;
         this.solution = order;
 
         // 무작위로 고른 페어에 힌트 종류 1~4를 번갈아 붙인다
-        int hints = level.hintCount;
+        int hints = level.specials;
         // At most one hint per pair, with hint values cycling 1, 2, 3, 4; the count is capped at
         // the number of pairs.
         if (hints > 0) {
@@ -406,11 +408,11 @@ public final class PuzzleState {
             for (int i = 0; i < Math.min(hints, pairPool.size()); i++) {
                 int pair = pairPool.get(i);
                 int h = hintOrder[i % 4];
-                this.grid.pieces.get(this.solution[2 * pair]).hint = h;
-                this.grid.pieces.get(this.solution[2 * pair + 1]).hint = h;
+                this.grid.pieces.get(this.solution[2 * pair]).special = h;
+                this.grid.pieces.get(this.solution[2 * pair + 1]).special = h;
             }
         }
-        this.lastMove = null;
+        this.selection = null;
 
         this.undoStack.clear();
         this.phase = 1;

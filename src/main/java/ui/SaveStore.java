@@ -16,28 +16,28 @@ public final class SaveStore {
     }
 
     public static final int[] THRESHOLDS = {50, 80, 100, 150, 200, 250, 500};
-    public final SharedPreferences p;
+    public final SharedPreferences prefs;
     /**
      * The Context and Activity constructors open different files, so the same key in each holds
      * separate values.
      */
-    public SaveStore(Context context) { p = context.getSharedPreferences("panda_settings", Context.MODE_PRIVATE); }
-    public SaveStore(Activity a) { p = a.getSharedPreferences("panda_progress", Activity.MODE_PRIVATE); }
+    public SaveStore(Context context) { prefs = context.getSharedPreferences("panda_settings", Context.MODE_PRIVATE); }
+    public SaveStore(Activity a) { prefs = a.getSharedPreferences("panda_progress", Activity.MODE_PRIVATE); }
 
     /** 보유한 장비만 장착 변경을 저장한다. */
     public void saveEquipment(Equipment e) {
         if (!isOwned(e)) return;
-        p.edit().putString("eq_" + e.kind, e.id).apply();
+        prefs.edit().putString("eq_" + e.slot, e.id).apply();
     }
 
     /** 게임 테마 장착 저장 (보유/해금한 것만 적용). */
     public void saveEquipTheme(int t) {
-        if (isThemeUnlocked(t)) p.edit().putInt("eq_theme", t).apply();
+        if (isThemeUnlocked(t)) prefs.edit().putInt("eq_theme", t).apply();
     }
 
     /** 게임 테마 장착 로드. */
     public int getEquipTheme() {
-        int t = p.getInt("eq_theme", 0);
+        int t = prefs.getInt("eq_theme", 0);
         // A stored theme that no longer counts as unlocked falls back to theme 0.
         return isThemeUnlocked(t) ? t : 0;
     }
@@ -46,26 +46,26 @@ public final class SaveStore {
     public Equipment loadEquipment(int kind) {
         // The default is the kind's first catalog entry, so kind must be a valid catalog index.
         Equipment def = PuzzleUtils.catalog[kind][0];
-        return PuzzleUtils.findItem(p.getString("eq_" + kind, def.id));
+        return PuzzleUtils.findItem(prefs.getString("eq_" + kind, def.id));
     }
 
     /** 가격이 있는 항목은 owned 세트로 보유 여부를 판정. */
     public boolean isOwned(Equipment e) {
-        return e.price == 0 || p.getStringSet("owned", new HashSet<>()).contains(e.id);
+        return e.price == 0 || prefs.getStringSet("owned", new HashSet<>()).contains(e.id);
     }
 
-    public Set<String> getUpgrades() { return p.getStringSet("upgrades", new HashSet<>()); }
+    public Set<String> getUpgrades() { return prefs.getStringSet("upgrades", new HashSet<>()); }
 
-    public int getCoins() { return p.getInt("coins", 0); }
+    public int getCoins() { return prefs.getInt("coins", 0); }
 
     /** 테마 구매: 미해금이고 코인이 충분하면 차감 후 해금. */
     public boolean buyTheme(int idx) {
         if (!isThemeUnlocked(idx)) {
             int c = getCoins();
-            int[] prices = ThemeCatalog.prices;
+            int[] prices = ThemeCatalog.THEME_THRESHOLDS;
             if (c >= prices[idx]) {
                 // Coins and the unlock flag go into one edit and are applied together.
-                p.edit().putInt("coins", getCoins() - prices[idx]).putBoolean("theme_" + idx, true).apply();
+                prefs.edit().putInt("coins", getCoins() - prices[idx]).putBoolean("theme_" + idx, true).apply();
                 return true;
             }
         }
@@ -79,9 +79,9 @@ public final class SaveStore {
         return LevelFactory.LEVEL_LIMIT; // 전부 깼다면 마지막
     }
 
-    public int getLevelStat(int lv) { return p.getInt("js_" + lv, 0); } // 0=기록 없음
+    public int getLevelStat(int lv) { return prefs.getInt("js_" + lv, 0); } // 0=기록 없음
 
-    public int getRecord(int ruleKind, int diff) { return p.getInt("dx_" + ruleKind + "_" + diff, 0); }
+    public int getRecord(int ruleKind, int diff) { return prefs.getInt("dx_" + ruleKind + "_" + diff, 0); }
 
     /** 해당 규칙에서 기록이 3 이상인 항목 수 */
     public int countMastered(int ruleKind) {
@@ -94,7 +94,7 @@ public final class SaveStore {
 
     /** 이어하기 정보: {kindName, diffName, seedStr, encoded} 또는 null */
     public String[] readResume() {
-        String s = p.getString("resume", null);
+        String s = prefs.getString("resume", null);
         if (s == null) return null;
         try {
             // With a limit of 4, any ';' in the encoded part stays inside parts[3]. Fewer than
@@ -107,7 +107,7 @@ public final class SaveStore {
             // If decode returns null, the entry is also cleared below.
             if (PuzzleState.decode(parts[3]) != null) return parts;
         } catch (RuntimeException ignored) { }
-        p.edit().remove("resume").apply(); // 손상된 값 — 삭제
+        prefs.edit().remove("resume").apply(); // 손상된 값 — 삭제
         return null;
     }
 
@@ -122,21 +122,21 @@ public final class SaveStore {
 
     // === 출석 보상 ===
     public int getLoginDay(LocalDate today) {
-        long last = p.getLong("login_last", Long.MIN_VALUE), epoch = today.toEpochDay();
+        long last = prefs.getLong("login_last", Long.MIN_VALUE), epoch = today.toEpochDay();
         if (last == epoch) return -1; // 오늘 이미 받음
-        int day = p.getInt("login_day", -1);
+        int day = prefs.getInt("login_day", -1);
         day = (last == epoch - 1) ? (day + 1) % 7 : 0; // 연속이면 다음 날(0~6 반복), 끊기면 0
         return day;
     }
 
     // === 일일 퍼즐 스트릭 ===
     public LocalDate getLastDailyDate() {
-        long epoch = p.getLong("daily_last", Long.MIN_VALUE);
+        long epoch = prefs.getLong("daily_last", Long.MIN_VALUE);
         return epoch == Long.MIN_VALUE ? null : LocalDate.ofEpochDay(epoch);
     }
 
     public int getStreak(LocalDate today) { // 조회용 — 부수효과 없음
-        int s = p.getInt("streak", 0);
+        int s = prefs.getInt("streak", 0);
         LocalDate last = getLastDailyDate();
         // The streak counts only if the last daily was today or yesterday. Otherwise 0 is returned
         // and nothing is stored.
@@ -145,15 +145,15 @@ public final class SaveStore {
 
     // === 난이도별 최고 기록 ===
     public int getBest(Difficulty d) {
-        return p.getInt("best_" + d.name(), 0);
+        return prefs.getInt("best_" + d.name(), 0);
     }
 
     public long getBestTime(Difficulty d) {
-        return p.getLong("time_" + d.name(), 0);
+        return prefs.getLong("time_" + d.name(), 0);
     }
 
     public boolean isThemeUnlocked(int idx) {
-        return idx == 0 || p.getBoolean("theme_" + idx, false)
+        return idx == 0 || prefs.getBoolean("theme_" + idx, false)
                 || getLevelStat(idx * 20) > 0; // 레벨 idx*20 기록이 있으면 해금
     }
 }

@@ -32,12 +32,12 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // The tutorial flag is cleared first, so MainActivity sees it unset. CLEAR_TOP
                 // with SINGLE_TOP reuses the MainActivity already on the stack instead of stacking
                 // a new one.
-                settings.prefs.preferences.edit().putBoolean("tutorial_done", false).apply();
+                settings.prefs.prefs.edit().putBoolean("tutorial_done", false).apply();
                 settings.startActivity(new Intent(settings, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 settings.finish();
                 break;
             case 2: {
-                UpdateController controller = settings.controller;
+                AppUpdater controller = settings.controller;
                 // An update task is queued only while the controller is not busy, so repeated taps
                 // do not start another.
                 if (!controller.busy) {

@@ -21,13 +21,13 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
     public final void onCheckedChanged(CompoundButton b, boolean on) {
         switch (option) {
             case 0:
-                settings.prefs.preferences.edit().putBoolean("sound", on).apply();
+                settings.prefs.prefs.edit().putBoolean("sound", on).apply();
                 break;
             case 1:
-                settings.prefs.preferences.edit().putBoolean("haptic", on).apply();
+                settings.prefs.prefs.edit().putBoolean("haptic", on).apply();
                 break;
             default:
-                settings.prefs.preferences.edit().putBoolean("keep_on", on).apply();
+                settings.prefs.prefs.edit().putBoolean("keep_on", on).apply();
         }
     }
 }

@@ -21,7 +21,7 @@ public final class SoundManager {
     public SoundManager(Context context) {
         prefs = new SaveStore(context);  // 사운드 설정 확인용
         // Sized from the code list; every slot returned by indexOf must fall inside it.
-        soundIds = new int[DirectionMode.codes(21).length];
+        soundIds = new int[DirectionMode.values(21).length];
 
         SoundPool.Builder builder = new SoundPool.Builder().setMaxStreams(8);
         AudioAttributes attrs = new AudioAttributes.Builder()
@@ -32,8 +32,8 @@ public final class SoundManager {
 
         // Each code 1–21 maps to one raw resource. Any other code reaches throw null, which raises
         // NullPointerException.
-        for (int k : DirectionMode.codes(21)) {
-            int slot = DirectionMode.indexOf(k);
+        for (int k : DirectionMode.values(21)) {
+            int slot = DirectionMode.ordinal(k);
             int res;
             switch (k) {
                 case 1:
@@ -194,7 +194,7 @@ public final class SoundManager {
         }
         // For example, the tap sound at 0.5 × 0.8 plays at 0.4.
         vol *= base;
-        int id = soundIds[DirectionMode.indexOf(code)];
+        int id = soundIds[DirectionMode.ordinal(code)];
         // Priority 1, loop 0 plays the sound once. multiplier is the SoundPool playback rate
         // (0.5–2.0).
         soundPool.play(id, vol, vol, 1, 0, multiplier);

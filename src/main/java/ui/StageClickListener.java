@@ -30,7 +30,7 @@ public final class StageClickListener implements android.view.View.OnClickListen
         activity.hideOverlay();
         // The first stage is launched only while level 1 has no recorded stat.
         if (activity.saveStore.getLevelStat(1) == 0) {
-            GameActivity.start(activity, GameActivity.intentFor(activity, 2).putExtra("stage", 1));
+            GameActivity.startWithResumeCheck(activity, GameActivity.createIntent(activity, 2).putExtra("stage", 1));
         }
     }
 }

@@ -30,7 +30,7 @@ public final class StartGameClickListener implements View.OnClickListener {
         // saveEquipTheme ignores a locked theme, so a locked selection is not stored.
         activity.saveStore.saveEquipTheme(modeCodes[0]);
         activity.hideOverlay();
-        GameActivity.launch(activity, GameActivity.createIntent(activity, 1)
+        GameActivity.startWithResumeCheck(activity, GameActivity.createIntent(activity, 1)
                 .putExtra("difficulty", difficulties[0].name())
                 .putExtra("gravity", gravities[0])
                 .putExtra("timed", timedFlags[0]));

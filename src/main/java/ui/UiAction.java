@@ -33,8 +33,8 @@ public final class UiAction implements Runnable {
             }
             case 1: {
                 JourneyActivity j = (JourneyActivity) target;
-                int unlocked = j.saveData.findFirstUnlocked();
-                float x = j.mapView.positionOf(unlocked);
+                int unlocked = j.dexState.findFirstUnlocked();
+                float x = j.mapView.nodeX(unlocked);
                 // Centres the first unlocked stage. For example, x=900 with width 600 scrolls to
                 // 600; stages near the start clamp at 0.
                 j.scroller.scrollTo(Math.max(0, (int) x - j.scroller.getWidth() / 2), 0);

@@ -21,7 +21,7 @@ public final class UpdateConfirmListener implements DialogInterface.OnClickListe
         // Taps are ignored while the updater is busy, so only one download starts.
         if (u.busy) return;
         // The id returned for the dialog tags this download's progress and results.
-        int request = u.showBlockingDialog("업데이트 다운로드", "0% · 다운로드 준비 중");
+        int request = u.showProgress("업데이트 다운로드", "0% · 다운로드 준비 중");
         u.executor.execute(new DownloadTask(u, manifest, request));
     }
 }

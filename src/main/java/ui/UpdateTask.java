@@ -54,7 +54,7 @@ public final class UpdateTask implements Runnable {
                 AppUpdater u = updater;
                 try {
                     JSONObject manifest;
-                    try (InputStream in = u.openDownload("https://updates.example/games/pandalink/release.json", 65536L)) {
+                    try (InputStream in = u.openStream(u.baseUrl() + "release.json", 65536L)) {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         byte[] buf = new byte[4096];
                         int n;

@@ -66,7 +66,7 @@ public final class CollectionActivity extends Activity {
     public final void buildLayout() {
         FrameLayout root = new FrameLayout(this);
         // 대나무 배경.
-        root.setBackground(new ThemeBackgroundDrawable(PuzzleUtils.tiledBg("tb_bamboo"), null, false));
+        root.setBackground(new ThemeBackgroundDrawable(PuzzleUtils.findItem("tb_bamboo"), null, false));
 
         LinearLayout root2 = PuzzleUtils.createColumn(this);
         root2.setPadding(PuzzleUtils.dpToPx(this, 14), PuzzleUtils.dpToPx(this, 10), PuzzleUtils.dpToPx(this, 14), PuzzleUtils.dpToPx(this, 10));
@@ -227,12 +227,12 @@ public final class CollectionActivity extends Activity {
         }
 
         // 그리드를 새 테마로 바꾸고 선택된 칸을 지운다.
-        faceView.theme = idx;
+        faceView.setIndex = idx;
         // Setting -1 clears the face selection so an index from the previous theme does not carry
         // over.
-        faceView.selectedFace = -1;
+        faceView.highlightIndex = -1;
         // The theme is loaded before invalidate so the redraw already uses the new faces.
-        faceView.loader.loadTheme(idx);
+        faceView.tileRenderer.setTheme(idx);
         faceView.invalidate();
     }
 }

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.IntEnums;
+import app.tasks.DirectionMode;
 
 import java.text.NumberFormat;
 import java.time.DayOfWeek;
@@ -65,13 +65,13 @@ import ui.Equipment;
 import ui.RaisedButtonDrawable;
 import ui.PuzzleUtils;
 import ui.Difficulty;
-import ui.ShopItem;
 import ui.ItemData;
 import ui.GameState;
 import ui.SaveStore;
 import ui.AnimatedTextUpdater;
 import ui.ParticleRenderer;
 import ui.SlideInTask;
+import ui.Upgrade;
 
 import kr.mxs.pandalink.R;
 
@@ -113,6 +113,12 @@ public final class GameActivity extends Activity implements GameListener {
     public FrameLayout undoButton;
     public View flashView;
     public FrameLayout overlay;
+    /** 힌트를 한 번 쓰면 켜져, 무한·블리츠의 다음 판에서도 힌트를 이어 보여 준다. */
+    public boolean hintEnabled;
+    /** 이것이 보이는 동안(패널이 보드를 가린 동안)에는 힌트를 새로 띄우지 않는다. */
+    public View hintView;
+    /** 자동 탭(GameLoopTask 1)이 따라가는 풀이 순서의 짝 번호. */
+    public int autoTapIndex;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final NumberFormat numberFormat = NumberFormat.getIntegerInstance();
@@ -142,7 +148,7 @@ public final class GameActivity extends Activity implements GameListener {
     }
 
     public static Intent createIntent(Context context, int kind) {
-        return new Intent(context, GameActivity.class).putExtra("kind", ProgressHelper.kindName(kind));
+        return new Intent(context, GameActivity.class).putExtra("kind", ProgressHelper.getKindName(kind));
     }
 
     /** Opens the game, confirming first if a saved run would be lost. */
@@ -183,9 +189,9 @@ public final class GameActivity extends Activity implements GameListener {
 
     /** Picks the unlocked theme at {@code index}, wrapping around the unlocked ones. */
     public final int pickUnlockedKind(int index) {
-        int[] pool = new int[ThemeCatalog.KEYS.length];
+        int[] pool = new int[ThemeCatalog.THEME_KEYS.length];
         int n = 0;
-        for (int k = 0; k < ThemeCatalog.KEYS.length; k++) {
+        for (int k = 0; k < ThemeCatalog.THEME_KEYS.length; k++) {
             if (saveStore.isThemeUnlocked(k)) pool[n++] = k;
         }
         // index is 1-based over the unlocked themes and wraps around. With unlocked themes {0, 2,
@@ -270,7 +276,7 @@ public final class GameActivity extends Activity implements GameListener {
         int result;
         // Taps count only while phase is 1 and the tile is not blocked; anything else yields
         // result 7.
-        if (state.phase == 1 && !tile.blocked) {
+        if (state.phase == 1 && !tile.removed) {
             if (!tile.isSelectable()) {
                 result = 6;
             } else {
@@ -429,16 +435,16 @@ public final class GameActivity extends Activity implements GameListener {
         } else {
             result = 7;
         }
-        // The switch is on IntEnums.ordinal(result), not on result itself, so the case labels are
+        // The switch is on DirectionMode.ordinal(result), not on result itself, so the case labels are
         // not the result codes.
-        switch (IntEnums.ordinal(result)) {
+        switch (DirectionMode.ordinal(result)) {
             case 1:
                 sound.play(2);
                 break;
             case 2: {
                 boardView.hint = null;
                 float pitch = Math.min(1.6F, (this.state.moves - 1) * 0.06F + 1.0F);
-                sound.playPitched(5, pitch);
+                sound.playWithVolume(5, pitch);
                 if (settingsStore.prefs.getBoolean("haptic", true)) {
                     boardView.performHapticFeedback(6);
                 }
@@ -449,11 +455,11 @@ public final class GameActivity extends Activity implements GameListener {
                 ParticleRenderer particles = boardView.particles;
                 int color = this.state.timeLeft > 0L ? 0xFFFFD45A : 0xFFFFFFFF;
                 ItemData floating = new ItemData();
-                floating.text = label;
-                floating.x = middle[0];
-                floating.y = middle[1];
-                floating.size = 18.0F * particles.density;
-                floating.color = color;
+                floating.name = label;
+                floating.speed = middle[0];
+                floating.power = middle[1];
+                floating.weight = 18.0F * particles.s;
+                floating.level = color;
                 particles.texts.add(floating);
                 if (this.state.longPath) {
                     sound.play(6);
@@ -499,15 +505,15 @@ public final class GameActivity extends Activity implements GameListener {
                     float tileSize = boardView.tileSize;
                     // The burst style is forced for the celebration and then restored, so normal
                     // matches keep the equipped style.
-                    int previousStyle = fireworks.burstStyle;
-                    fireworks.burstStyle = 1;
+                    int previousStyle = fireworks.particleType;
+                    fireworks.particleType = 1;
                     for (int k = 0; k < 6; k++) {
                         // Six bursts step from 15% to 85% of the width and alternate between 30%
                         // and 55% of the height.
-                        fireworks.burst((k * 0.14F + 0.15F) * width, (k % 2 * 0.25F + 0.3F) * height,
+                        fireworks.spawnParticles((k * 0.14F + 0.15F) * width, (k % 2 * 0.25F + 0.3F) * height,
                                 tileSize * 2.2F, 28);
                     }
-                    fireworks.burstStyle = previousStyle;
+                    fireworks.particleType = previousStyle;
                     if (kind != 3 && kind != 4) {
                         GameState stats = buildResultStats();
                         handler.postDelayed(new ActionRunnable(this, stats, 2), 900L);
@@ -561,28 +567,28 @@ public final class GameActivity extends Activity implements GameListener {
     }
 
     public final LinearLayout createPanel(int icon, String title, String message) {
-        LinearLayout panel = PuzzleUtils.vertical(this);
+        LinearLayout panel = PuzzleUtils.createColumn(this);
         panel.setGravity(Gravity.CENTER_HORIZONTAL);
-        panel.setBackground(PuzzleUtils.panelBackground(this));
-        panel.setPadding(PuzzleUtils.dp(this, 28f), PuzzleUtils.dp(this, 16f),
-                PuzzleUtils.dp(this, 28f), PuzzleUtils.dp(this, 20f));
-        LinearLayout row = PuzzleUtils.horizontal(this);
+        panel.setBackground(PuzzleUtils.createCardBackground(this));
+        panel.setPadding(PuzzleUtils.dpToPx(this, 28f), PuzzleUtils.dpToPx(this, 16f),
+                PuzzleUtils.dpToPx(this, 28f), PuzzleUtils.dpToPx(this, 20f));
+        LinearLayout row = PuzzleUtils.createRow(this);
         row.setGravity(Gravity.CENTER);
-        ImageView image = PuzzleUtils.image(this, icon);
-        row.addView(image, new LinearLayout.LayoutParams(PuzzleUtils.dp(this, 84f), PuzzleUtils.dp(this, 84f)));
-        LinearLayout texts = PuzzleUtils.vertical(this);
-        texts.setPadding(PuzzleUtils.dp(this, 14f), 0, 0, 0);
-        texts.addView(PuzzleUtils.text(this, title, 24, 0xFF5A3A22, true), new LinearLayout.LayoutParams(
+        ImageView image = PuzzleUtils.createIcon(this, icon);
+        row.addView(image, new LinearLayout.LayoutParams(PuzzleUtils.dpToPx(this, 84f), PuzzleUtils.dpToPx(this, 84f)));
+        LinearLayout texts = PuzzleUtils.createColumn(this);
+        texts.setPadding(PuzzleUtils.dpToPx(this, 14f), 0, 0, 0);
+        texts.addView(PuzzleUtils.createText(this, title, 24, 0xFF5A3A22, true), new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        TextView body = PuzzleUtils.text(this, message, 15, 0xFF8C6A4E, false);
+        TextView body = PuzzleUtils.createText(this, message, 15, 0xFF8C6A4E, false);
         body.setLineSpacing(0f, 1.25f);
-        body.setMaxWidth(PuzzleUtils.dp(this, 380f));
+        body.setMaxWidth(PuzzleUtils.dpToPx(this, 380f));
         LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        bodyParams.setMargins(0, PuzzleUtils.dp(this, 6f), 0, 0);
+        bodyParams.setMargins(0, PuzzleUtils.dpToPx(this, 6f), 0, 0);
         texts.addView(body, bodyParams);
         row.addView(texts);
-        ProgressHelper.addView(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, panel, row);
+        ProgressHelper.addSizedView(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, panel, row);
         return panel;
     }
 
@@ -605,7 +611,7 @@ public final class GameActivity extends Activity implements GameListener {
         int level = 1;
         // Converts total xp to a level by subtracting each level's cost in turn until the
         // remainder is below the next cost.
-        for (; xp >= SaveStore.xpForLevel(level); xp -= SaveStore.xpForLevel(level), level++) {}
+        for (; xp >= SaveStore.scoreForLevel(level); xp -= SaveStore.scoreForLevel(level), level++) {}
         stats.levelBefore = level;
         int phase = state.phase;
         int score = state.score;
@@ -658,13 +664,13 @@ public final class GameActivity extends Activity implements GameListener {
         editor.putLong("play_ms", prefs.getLong("play_ms", 0L) + state.playMillis);
         // One bit per gravity ordinal, set on a win and never cleared. ALL_GRAVITY needs every
         // bit; with 7 gravities the mask is 127.
-        int gravityWins = prefs.getInt("grav_wins", 0) | (won ? 1 << IntEnums.ordinal(state.level.gravity) : 0);
+        int gravityWins = prefs.getInt("grav_wins", 0) | (won ? 1 << DirectionMode.ordinal(state.level.gravity) : 0);
         editor.putInt("grav_wins", gravityWins);
         int completedTypes = 0;
         // Each theme has 36 tile types. A dex entry completes at 3 matches and is stored under
         // "dx_<theme>_<type>".
         for (int type = 0; type < 36; type++) {
-            int before = store.dexCount(theme, type);
+            int before = store.getRecord(theme, type);
             int after = state.typeMatches[type] + before;
             if (after != before) {
                 editor.putInt("dx_" + theme + "_" + type, after);
@@ -677,10 +683,10 @@ public final class GameActivity extends Activity implements GameListener {
             }
         }
         int dexTotal = 0;
-        for (int t = 0; t < ThemeCatalog.KEYS.length; t++) {
+        for (int t = 0; t < ThemeCatalog.THEME_KEYS.length; t++) {
             // Use the count from this run for the current theme, since its dex updates are still
             // pending in the editor. Other themes use their stored totals.
-            dexTotal += t == theme ? completedTypes : store.dexTotal(t);
+            dexTotal += t == theme ? completedTypes : store.countMastered(t);
         }
         // The 1000-coin completion bonus is paid once per theme, guarded by the dex_done flag.
         if (completedTypes == 36 && !prefs.getBoolean("dex_done_" + theme, false)) {
@@ -690,17 +696,17 @@ public final class GameActivity extends Activity implements GameListener {
         }
         int starsBefore = prefs.getInt("stars_total", 0);
         int titleBefore = 1;
-        // Keeps the last title, in IntEnums.values(6) order, whose star threshold is met.
-        for (int title : IntEnums.values(6)) {
-            if (starsBefore >= ProgressHelper.titleStars(title)) {
+        // Keeps the last title, in DirectionMode.values(6) order, whose star threshold is met.
+        for (int title : DirectionMode.values(6)) {
+            if (starsBefore >= ProgressHelper.getThreshold(title)) {
                 titleBefore = title;
             }
         }
         stats.titleBefore = titleBefore;
         int starsAfter = prefs.getInt("stars_total", 0) + stats.stars;
         int titleAfter = 1;
-        for (int title : IntEnums.values(6)) {
-            if (starsAfter >= ProgressHelper.titleStars(title)) {
+        for (int title : DirectionMode.values(6)) {
+            if (starsAfter >= ProgressHelper.getThreshold(title)) {
                 titleAfter = title;
             }
         }
@@ -720,11 +726,11 @@ public final class GameActivity extends Activity implements GameListener {
                 wins[difficulty.ordinal()]++;
                 editor.putInt("wins_" + difficulty.name(), wins[difficulty.ordinal()]);
                 // A stored best time of 0 means no record yet.
-                if (store.bestTime(difficulty) == 0L || state.playMillis < store.bestTime(difficulty)) {
+                if (store.getBestTime(difficulty) == 0L || state.playMillis < store.getBestTime(difficulty)) {
                     editor.putLong("time_" + difficulty.name(), state.playMillis);
                 }
             }
-            if (state.score > store.bestScore(difficulty)) {
+            if (state.score > store.getBest(difficulty)) {
                 editor.putInt("best_" + difficulty.name(), state.score);
                 stats.newBest = true;
             }
@@ -756,8 +762,8 @@ public final class GameActivity extends Activity implements GameListener {
         int dailyWins = prefs.getInt("daily_wins", 0);
         // Only the first daily win of a calendar day counts. The streak continues if the last
         // daily win was yesterday and otherwise restarts at 1.
-        if (kind == 5 && (won && !today.equals(store.lastDaily()))) {
-            LocalDate last = store.lastDaily();
+        if (kind == 5 && (won && !today.equals(store.getLastDailyDate()))) {
+            LocalDate last = store.getLastDailyDate();
             if (!today.equals(last)) {
                 if (today.minusDays(1L).equals(last)) {
                     streak++;
@@ -784,7 +790,7 @@ public final class GameActivity extends Activity implements GameListener {
         } else if (kind == 5 && won) {
             editor.putInt("daily_stars", Math.max(prefs.getInt("daily_stars", 0), stats.stars));
         }
-        stats.streak = kind != 5 ? store.currentStreak(today) : streak;
+        stats.streak = kind != 5 ? store.getStreak(today) : streak;
         int goldenBamboo = prefs.getInt("golden_bamboo", 0);
         if (kind == 6 && won) {
             int weekStars;
@@ -812,25 +818,25 @@ public final class GameActivity extends Activity implements GameListener {
         // Counts stages already cleared in storage. A first clear below adds one, since its stars
         // are not written yet.
         int journeyCleared = 0;
-        for (int s = 1; s <= LevelFactory.STAGE_COUNT; s++) {
-            if (store.journeyStars(s) > 0) {
+        for (int s = 1; s <= LevelFactory.LEVEL_LIMIT; s++) {
+            if (store.getLevelStat(s) > 0) {
                 journeyCleared++;
             }
         }
         int themesUnlocked = 0;
-        for (int t = 0; t < ThemeCatalog.KEYS.length; t++) {
+        for (int t = 0; t < ThemeCatalog.THEME_KEYS.length; t++) {
             if (store.isThemeUnlocked(t)) {
                 themesUnlocked++;
             }
         }
         if (kind == 2 && won) {
-            int previousStars = store.journeyStars(stage);
+            int previousStars = store.getLevelStat(stage);
             if (previousStars == 0) {
                 journeyCleared++;
                 int coinsSoFar = stats.coins;
                 // Example: a boss stage in world index 2 gives (2+1)×30×2 = 180 coins on first
                 // clear.
-                stats.coins = (LevelFactory.worldOf(stage) + 1) * 30 * (LevelFactory.isBoss(stage) ? 2 : 1) + coinsSoFar;
+                stats.coins = (LevelFactory.groupIndex(stage) + 1) * 30 * (LevelFactory.isBonusLevel(stage) ? 2 : 1) + coinsSoFar;
                 // Every 20th stage unlocks theme stage/20, up to theme 7, unless it is already
                 // unlocked.
                 int unlockedTheme = stage / 20;
@@ -879,13 +885,13 @@ public final class GameActivity extends Activity implements GameListener {
         PuzzleUtils.addIf(earned, Connection.CLUTCH, won && timed && remaining <= 10000L);
         PuzzleUtils.addIf(earned, Connection.LONG_50, longPaths >= 50);
         PuzzleUtils.addIf(earned, Connection.FEVER_20, fevers >= 20);
-        PuzzleUtils.addIf(earned, Connection.ALL_GRAVITY, gravityWins == (1 << IntEnums.values(7).length) - 1);
+        PuzzleUtils.addIf(earned, Connection.ALL_GRAVITY, gravityWins == (1 << DirectionMode.values(7).length) - 1);
         PuzzleUtils.addIf(earned, Connection.CHAIN_100, chains >= 100);
         PuzzleUtils.addIf(earned, Connection.FOG_100, fog >= 100);
         PuzzleUtils.addIf(earned, Connection.GOLD_20, gold >= 20);
         PuzzleUtils.addIf(earned, Connection.JOURNEY_20, journeyCleared >= 20);
         PuzzleUtils.addIf(earned, Connection.JOURNEY_80, journeyCleared >= 80);
-        PuzzleUtils.addIf(earned, Connection.JOURNEY_ALL, journeyCleared >= LevelFactory.STAGE_COUNT);
+        PuzzleUtils.addIf(earned, Connection.JOURNEY_ALL, journeyCleared >= LevelFactory.LEVEL_LIMIT);
         PuzzleUtils.addIf(earned, Connection.STARS_100, starsTotal >= 100);
         PuzzleUtils.addIf(earned, Connection.STARS_300, starsTotal >= 300);
         PuzzleUtils.addIf(earned, Connection.ENDLESS_5, endlessBest >= 5);
@@ -916,7 +922,7 @@ public final class GameActivity extends Activity implements GameListener {
             }
         }
         editor.putStringSet("achievements", unlocked);
-        editor.putInt("xp", prefs.getInt("xp", 0) + stats.xp).putInt("coins", store.coins() + stats.coins);
+        editor.putInt("xp", prefs.getInt("xp", 0) + stats.xp).putInt("coins", store.getCoins() + stats.coins);
         // Any stored resume for this same run is removed along with the results.
         if (store.loadResume(kind, difficulty, stage) != null) {
             editor.remove("resume");
@@ -924,7 +930,7 @@ public final class GameActivity extends Activity implements GameListener {
         editor.apply();
         int xpAfter = prefs.getInt("xp", 0) + stats.xp;
         int levelAfter = 1;
-        for (; xpAfter >= SaveStore.xpForLevel(levelAfter); xpAfter -= SaveStore.xpForLevel(levelAfter), levelAfter++) {}
+        for (; xpAfter >= SaveStore.scoreForLevel(levelAfter); xpAfter -= SaveStore.scoreForLevel(levelAfter), levelAfter++) {}
         stats.levelAfter = levelAfter;
         return stats;
     }
@@ -954,108 +960,108 @@ public final class GameActivity extends Activity implements GameListener {
         overlay.removeAllViews();
         LinearLayout content = createPanel(R.drawable.panda_sleep,
                 getString(R.string.pause_title), pauseHudText());
-        LinearLayout actions = PuzzleUtils.horizontal(this);
+        LinearLayout actions = PuzzleUtils.createRow(this);
         actions.setGravity(Gravity.CENTER);
-        TextView resume = PuzzleUtils.button(this, getString(R.string.pause_resume),
-                PuzzleUtils.PRIMARY, 16, new GameClickListener(this, 8));
+        TextView resume = PuzzleUtils.createButton(this, getString(R.string.pause_resume),
+                PuzzleUtils.palette1, 16, new GameClickListener(this, 8));
         LinearLayout.LayoutParams resumeParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        resumeParams.setMargins(PuzzleUtils.dp(this, 6f), 0, PuzzleUtils.dp(this, 6f), 0);
+        resumeParams.setMargins(PuzzleUtils.dpToPx(this, 6f), 0, PuzzleUtils.dpToPx(this, 6f), 0);
         actions.addView(resume, resumeParams);
-        TextView restart = PuzzleUtils.button(this, getString(R.string.pause_restart),
-                PuzzleUtils.SECONDARY, 16, new GameClickListener(this, 9));
+        TextView restart = PuzzleUtils.createButton(this, getString(R.string.pause_restart),
+                PuzzleUtils.palette3, 16, new GameClickListener(this, 9));
         LinearLayout.LayoutParams restartParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        restartParams.setMargins(PuzzleUtils.dp(this, 6f), 0, PuzzleUtils.dp(this, 6f), 0);
+        restartParams.setMargins(PuzzleUtils.dpToPx(this, 6f), 0, PuzzleUtils.dpToPx(this, 6f), 0);
         actions.addView(restart, restartParams);
-        TextView quit = PuzzleUtils.button(this, getString(R.string.pause_quit),
-                PuzzleUtils.DANGER, 16, new GameClickListener(this, 10));
+        TextView quit = PuzzleUtils.createButton(this, getString(R.string.pause_quit),
+                PuzzleUtils.palette4, 16, new GameClickListener(this, 10));
         LinearLayout.LayoutParams quitParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        quitParams.setMargins(PuzzleUtils.dp(this, 6f), 0, PuzzleUtils.dp(this, 6f), 0);
+        quitParams.setMargins(PuzzleUtils.dpToPx(this, 6f), 0, PuzzleUtils.dpToPx(this, 6f), 0);
         actions.addView(quit, quitParams);
-        TextView home = PuzzleUtils.button(this, getString(R.string.pause_home),
-                PuzzleUtils.ACCENT, 16, new GameClickListener(this, 11));
+        TextView home = PuzzleUtils.createButton(this, getString(R.string.pause_home),
+                PuzzleUtils.palette2, 16, new GameClickListener(this, 11));
         LinearLayout.LayoutParams homeParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        homeParams.setMargins(PuzzleUtils.dp(this, 6f), 0, PuzzleUtils.dp(this, 6f), 0);
+        homeParams.setMargins(PuzzleUtils.dpToPx(this, 6f), 0, PuzzleUtils.dpToPx(this, 6f), 0);
         actions.addView(home, homeParams);
         LinearLayout.LayoutParams actionsParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        actionsParams.setMargins(0, PuzzleUtils.dp(this, 14f), 0, 0);
+        actionsParams.setMargins(0, PuzzleUtils.dpToPx(this, 14f), 0, 0);
         content.addView(actions, actionsParams);
 
-        LinearLayout mutes = PuzzleUtils.horizontal(this);
+        LinearLayout mutes = PuzzleUtils.createRow(this);
         mutes.setGravity(Gravity.CENTER);
-        TextView bgm = PuzzleUtils.text(this, "", 14, 0xFF5A3A22, true);
+        TextView bgm = PuzzleUtils.createText(this, "", 14, 0xFF5A3A22, true);
         ActionRunnable muteStyle = new ActionRunnable(this, bgm, 3);
         // Runs once to set the initial label. The click listener runs it again after each toggle.
         muteStyle.run();
-        bgm.setPadding(PuzzleUtils.dp(this, 12f), PuzzleUtils.dp(this, 8f),
-                PuzzleUtils.dp(this, 12f), PuzzleUtils.dp(this, 8f));
+        bgm.setPadding(PuzzleUtils.dpToPx(this, 12f), PuzzleUtils.dpToPx(this, 8f),
+                PuzzleUtils.dpToPx(this, 12f), PuzzleUtils.dpToPx(this, 8f));
         bgm.setOnClickListener(new ActionClickListener(this, muteStyle, 0));
         mutes.addView(bgm);
         LinearLayout.LayoutParams mutePlace = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mutePlace.setMargins(0, PuzzleUtils.dp(this, 8f), 0, 0);
+        mutePlace.setMargins(0, PuzzleUtils.dpToPx(this, 8f), 0, 0);
         content.addView(mutes, mutePlace);
         showOverlay(content);
     }
 
     public final void showResult(GameState stats) {
-        int[] secondary = PuzzleUtils.SECONDARY;
-        int[] neutral = PuzzleUtils.NEUTRAL;
+        int[] secondary = PuzzleUtils.palette3;
+        int[] neutral = PuzzleUtils.palette6;
         GameHud hud = new GameHud(this, this.state, this.kind, stats, this.stage, overlay, new VolumeConsumer(0, this));
-        int[] primary = PuzzleUtils.PRIMARY;
+        int[] primary = PuzzleUtils.palette1;
         PuzzleState state = hud.state;
         boolean won = state.phase == 3;
         int resultKind = hud.kind;
         boolean scoreMode = resultKind == 3 || resultKind == 4;
-        Context context = hud.context;
-        LinearLayout panel = PuzzleUtils.vertical(context);
+        Context context = hud.activity;
+        LinearLayout panel = PuzzleUtils.createColumn(context);
         panel.setGravity(Gravity.CENTER_HORIZONTAL);
-        panel.setBackground(PuzzleUtils.panelBackground(context));
-        panel.setPadding(PuzzleUtils.dp(context, 24f), PuzzleUtils.dp(context, 12f),
-                PuzzleUtils.dp(context, 24f), PuzzleUtils.dp(context, 16f));
-        LinearLayout row = PuzzleUtils.horizontal(context);
+        panel.setBackground(PuzzleUtils.createCardBackground(context));
+        panel.setPadding(PuzzleUtils.dpToPx(context, 24f), PuzzleUtils.dpToPx(context, 12f),
+                PuzzleUtils.dpToPx(context, 24f), PuzzleUtils.dpToPx(context, 16f));
+        LinearLayout row = PuzzleUtils.createRow(context);
         row.setGravity(Gravity.CENTER);
-        ImageView panda = PuzzleUtils.image(context, !won && !scoreMode ? R.drawable.panda_sad : R.drawable.panda_cheer);
-        row.addView(panda, new LinearLayout.LayoutParams(PuzzleUtils.dp(context, 88f), PuzzleUtils.dp(context, 88f)));
-        LinearLayout summary = PuzzleUtils.vertical(context);
+        ImageView panda = PuzzleUtils.createIcon(context, !won && !scoreMode ? R.drawable.panda_sad : R.drawable.panda_cheer);
+        row.addView(panda, new LinearLayout.LayoutParams(PuzzleUtils.dpToPx(context, 88f), PuzzleUtils.dpToPx(context, 88f)));
+        LinearLayout summary = PuzzleUtils.createColumn(context);
         summary.setGravity(Gravity.CENTER_HORIZONTAL);
-        summary.setPadding(PuzzleUtils.dp(context, 12f), 0, PuzzleUtils.dp(context, 12f), 0);
-        summary.addView(PuzzleUtils.text(context,
+        summary.setPadding(PuzzleUtils.dpToPx(context, 12f), 0, PuzzleUtils.dpToPx(context, 12f), 0);
+        summary.addView(PuzzleUtils.createText(context,
                 scoreMode
                         ? context.getString(resultKind == 3 ? R.string.result_endless : R.string.result_blitz,
                                 Integer.valueOf(state.generation))
                         : context.getString(won ? R.string.result_win : R.string.result_lose),
                 24, 0xFF5A3A22, true),
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        LinearLayout starRow = PuzzleUtils.horizontal(context);
+        LinearLayout starRow = PuzzleUtils.createRow(context);
         starRow.setGravity(Gravity.CENTER);
         ImageView[] starViews = new ImageView[3];
         if (!scoreMode) {
             for (int k = 0; k < 3; k++) {
-                ImageView star = starViews[k] = PuzzleUtils.image(context, R.drawable.star_empty);
+                ImageView star = starViews[k] = PuzzleUtils.createIcon(context, R.drawable.star_empty);
                 LinearLayout.LayoutParams starParams = new LinearLayout.LayoutParams(
-                        PuzzleUtils.dp(context, 40f), PuzzleUtils.dp(context, 40f));
-                starParams.setMargins(PuzzleUtils.dp(context, 2f), PuzzleUtils.dp(context, 4f),
-                        PuzzleUtils.dp(context, 2f), 0);
+                        PuzzleUtils.dpToPx(context, 40f), PuzzleUtils.dpToPx(context, 40f));
+                starParams.setMargins(PuzzleUtils.dpToPx(context, 2f), PuzzleUtils.dpToPx(context, 4f),
+                        PuzzleUtils.dpToPx(context, 2f), 0);
                 starRow.addView(star, starParams);
             }
-            ProgressHelper.addView(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+            ProgressHelper.addSizedView(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     summary, starRow);
         }
-        TextView scoreView = PuzzleUtils.text(context, "0", 28, 0xFFE07B00, true);
+        TextView scoreView = PuzzleUtils.createText(context, "0", 28, 0xFFE07B00, true);
         LinearLayout.LayoutParams scoreParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        scoreParams.setMargins(0, PuzzleUtils.dp(context, 4f), 0, 0);
+        scoreParams.setMargins(0, PuzzleUtils.dpToPx(context, 4f), 0, 0);
         summary.addView(scoreView, scoreParams);
-        TextView bestBadge = PuzzleUtils.text(context, context.getString(R.string.result_best), 13, 0xFFFFFFFF, true);
+        TextView bestBadge = PuzzleUtils.createText(context, context.getString(R.string.result_best), 13, 0xFFFFFFFF, true);
         bestBadge.setBackground(new RaisedButtonDrawable(0xFFE53935, 0xFFFFFFFF,
-                PuzzleUtils.dp(context, 10f), PuzzleUtils.dp(context, 1.5f)));
-        bestBadge.setPadding(PuzzleUtils.dp(context, 10f), PuzzleUtils.dp(context, 3f),
-                PuzzleUtils.dp(context, 10f), PuzzleUtils.dp(context, 5f));
+                PuzzleUtils.dpToPx(context, 10f), PuzzleUtils.dpToPx(context, 1.5f)));
+        bestBadge.setPadding(PuzzleUtils.dpToPx(context, 10f), PuzzleUtils.dpToPx(context, 3f),
+                PuzzleUtils.dpToPx(context, 10f), PuzzleUtils.dpToPx(context, 5f));
         GameState result = hud.stats;
         boolean newBest = result.newBest;
         ArrayList<Integer> newDex = result.newDex;
@@ -1064,49 +1070,49 @@ public final class GameActivity extends Activity implements GameListener {
         bestBadge.setVisibility(newBest ? View.INVISIBLE : View.GONE);
         LinearLayout.LayoutParams bestParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        bestParams.setMargins(0, PuzzleUtils.dp(context, 4f), 0, 0);
+        bestParams.setMargins(0, PuzzleUtils.dpToPx(context, 4f), 0, 0);
         summary.addView(bestBadge, bestParams);
         row.addView(summary, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        LinearLayout rewards = PuzzleUtils.vertical(context);
-        rewards.setPadding(PuzzleUtils.dp(context, 12f), 0, 0, 0);
+        LinearLayout rewards = PuzzleUtils.createColumn(context);
+        rewards.setPadding(PuzzleUtils.dpToPx(context, 12f), 0, 0, 0);
         int wrap = ViewGroup.LayoutParams.WRAP_CONTENT;
-        ProgressHelper.addView(wrap, wrap, rewards, hud.rewardRow(R.drawable.star_full,
+        ProgressHelper.addSizedView(wrap, wrap, rewards, hud.rewardRow(R.drawable.star_full,
                 context.getString(R.string.result_xp, Integer.valueOf(result.xp))));
-        ProgressHelper.addView(wrap, wrap, rewards, hud.rewardRow(R.drawable.coin,
+        ProgressHelper.addSizedView(wrap, wrap, rewards, hud.rewardRow(R.drawable.coin,
                 context.getString(R.string.result_coins, Integer.valueOf(result.coins))));
         if (resultKind == 5 && result.dailyWin) {
-            ProgressHelper.addView(wrap, wrap, rewards, hud.rewardRow(R.drawable.flame,
+            ProgressHelper.addSizedView(wrap, wrap, rewards, hud.rewardRow(R.drawable.flame,
                     context.getString(R.string.result_streak, Integer.valueOf(result.streak))));
         }
         int levelAfter = result.levelAfter;
         if (levelAfter > result.levelBefore) {
-            ProgressHelper.addView(wrap, wrap, rewards, hud.rewardRow(R.drawable.crown,
+            ProgressHelper.addSizedView(wrap, wrap, rewards, hud.rewardRow(R.drawable.crown,
                     context.getString(R.string.result_level, Integer.valueOf(levelAfter))));
         }
         int titleAfter = result.titleAfter;
         if (titleAfter != result.titleBefore) {
-            ProgressHelper.addView(wrap, wrap, rewards, hud.rewardRow(R.drawable.medal,
-                    context.getString(R.string.result_title, context.getString(ProgressHelper.titleName(titleAfter)))));
+            ProgressHelper.addSizedView(wrap, wrap, rewards, hud.rewardRow(R.drawable.medal,
+                    context.getString(R.string.result_title, context.getString(ProgressHelper.getTitleRes(titleAfter)))));
         }
         boolean themeUnlocked = result.themeUnlocked;
         int resultStage = hud.stage;
         if (themeUnlocked) {
-            ProgressHelper.addView(wrap, wrap, rewards, hud.rewardRow(R.drawable.gift,
-                    context.getString(R.string.result_theme, context.getString(ThemeCatalog.NAMES[resultStage / 20]))));
+            ProgressHelper.addSizedView(wrap, wrap, rewards, hud.rewardRow(R.drawable.gift,
+                    context.getString(R.string.result_theme, context.getString(ThemeCatalog.THEME_NAME_IDS[resultStage / 20]))));
         }
         if (result.weeklyPerfect) {
-            ProgressHelper.addView(wrap, wrap, rewards, hud.rewardRow(R.drawable.bamboo,
+            ProgressHelper.addSizedView(wrap, wrap, rewards, hud.rewardRow(R.drawable.bamboo,
                     context.getString(R.string.result_bamboo)));
         }
         if (!newDex.isEmpty()) {
-            ProgressHelper.addView(wrap, wrap, rewards, hud.rewardRow(R.drawable.book,
+            ProgressHelper.addSizedView(wrap, wrap, rewards, hud.rewardRow(R.drawable.book,
                     context.getString(R.string.result_dex, Integer.valueOf(newDex.size()))));
         }
         int completedDex = result.completedDex;
         if (completedDex >= 0) {
-            ProgressHelper.addView(wrap, wrap, rewards, hud.rewardRow(R.drawable.book,
-                    context.getString(R.string.result_dex_done, context.getString(ThemeCatalog.NAMES[completedDex]),
+            ProgressHelper.addSizedView(wrap, wrap, rewards, hud.rewardRow(R.drawable.book,
+                    context.getString(R.string.result_dex_done, context.getString(ThemeCatalog.THEME_NAME_IDS[completedDex]),
                             Integer.valueOf(1000))));
         }
         ArrayList<Connection> achievements = result.achievements;
@@ -1118,7 +1124,7 @@ public final class GameActivity extends Activity implements GameListener {
             index++;
             args[0] = context.getString(achievement.titleRes);
             args[1] = achievement.reward;
-            ProgressHelper.addView(wrap, wrap, rewards, hud.rewardRow(R.drawable.trophy,
+            ProgressHelper.addSizedView(wrap, wrap, rewards, hud.rewardRow(R.drawable.trophy,
                     context.getString(R.string.result_ach, args)));
         }
         // Reward rows start transparent and are slid in on the schedule below.
@@ -1127,14 +1133,14 @@ public final class GameActivity extends Activity implements GameListener {
         }
         row.addView(rewards, new LinearLayout.LayoutParams(wrap, wrap));
         panel.addView(row, new LinearLayout.LayoutParams(wrap, wrap));
-        LinearLayout buttons = PuzzleUtils.horizontal(context);
+        LinearLayout buttons = PuzzleUtils.createRow(context);
         buttons.setGravity(Gravity.CENTER);
         int retryLabel = R.string.result_retry;
         if (resultKind == 2) {
             hud.addButton(buttons, R.string.result_map, neutral, 3);
             hud.addButton(buttons, R.string.result_retry, secondary, 1);
             // No Next button after the final stage.
-            if (won && resultStage < LevelFactory.STAGE_COUNT) {
+            if (won && resultStage < LevelFactory.LEVEL_LIMIT) {
                 hud.addButton(buttons, R.string.result_next, primary, 2);
             }
         } else if (resultKind != 5 && resultKind != 6) {
@@ -1147,7 +1153,7 @@ public final class GameActivity extends Activity implements GameListener {
             hud.addButton(buttons, R.string.result_home, primary, 0);
         }
         LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(wrap, wrap);
-        buttonsParams.setMargins(0, PuzzleUtils.dp(context, 12f), 0, 0);
+        buttonsParams.setMargins(0, PuzzleUtils.dpToPx(context, 12f), 0, 0);
         panel.addView(buttons, buttonsParams);
         FrameLayout target = hud.overlay;
         target.removeAllViews();
@@ -1159,7 +1165,7 @@ public final class GameActivity extends Activity implements GameListener {
         panel.setScaleY(0.8f);
         panel.animate().scaleX(1f).scaleY(1f).setDuration(260).start();
         if (won || scoreMode) {
-            hud.sound.play(17);
+            hud.helper.play(17);
         }
         // Reveal the earned stars, count up the score, then slide in each reward row.
         long delay = 500L;
@@ -1198,7 +1204,7 @@ public final class GameActivity extends Activity implements GameListener {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        int[] primary = PuzzleUtils.PRIMARY;
+        int[] primary = PuzzleUtils.palette1;
         super.onCreate(savedInstanceState);
         saveStore = new SaveStore(this);
         settingsStore = new SaveStore((Context) this);
@@ -1216,29 +1222,29 @@ public final class GameActivity extends Activity implements GameListener {
         // must match kind, difficulty and stage.
         if (intent.getBooleanExtra("resume", false) || savedInstanceState != null) {
             String saved = saveStore.loadResume(kind, difficulty, stage);
-            state = saved == null ? null : PuzzleState.fromSave(saved);
+            state = saved == null ? null : PuzzleState.decode(saved);
         }
 
         boolean restored = state != null;
         if (restored) {
             // Keeps the restored level's gravity and timer in the intent for restarts.
-            intent.putExtra("gravity", IntEnums.ordinal(state.level.gravity)).putExtra("timed", state.hasTimeLimit());
+            intent.putExtra("gravity", DirectionMode.ordinal(state.level.gravity)).putExtra("timed", state.hasTimeLimit());
         }
         if (state == null) {
             long seed = random.nextLong();
             LocalDate today = LocalDate.now();
             Board map;
             float mapCoverage;
-            // The switch is on IntEnums.ordinal(kind), not on kind itself.
-            switch (IntEnums.ordinal(kind)) {
+            // The switch is on DirectionMode.ordinal(kind), not on kind itself.
+            switch (DirectionMode.ordinal(kind)) {
                 case 1: {
                     map = LevelFactory.levelFor(stage);
-                    float world = LevelFactory.worldOf(stage);
+                    float world = LevelFactory.groupIndex(stage);
                     // Example: stage 5 of world index 2, a boss, gives coverage 0.1 + 0.35 + 0.1 =
                     // 0.55, capped at 1.
-                    mapCoverage = Math.min(1f, LevelFactory.stageInWorld(stage) * 0.02f
+                    mapCoverage = Math.min(1f, LevelFactory.stageInGroup(stage) * 0.02f
                             + (world * 0.1f + 0.15f)
-                            + (!LevelFactory.isBoss(stage) ? 0f : 0.1f));
+                            + (!LevelFactory.isBonusLevel(stage) ? 0f : 0.1f));
                     // The seed is fixed per stage, so a stage always deals the same board.
                     // Example: stage 3 gives 30,757.
                     seed = stage * 7919L + 7000L;
@@ -1269,11 +1275,11 @@ public final class GameActivity extends Activity implements GameListener {
                     // Theme and seed come from the date, so every player gets the same board on a
                     // given day.
                     map = dailyDiff.createLevel(dailyGravity, true,
-                            (int) Math.floorMod(today.toEpochDay(), (long) ThemeCatalog.KEYS.length),
+                            (int) Math.floorMod(today.toEpochDay(), (long) ThemeCatalog.THEME_KEYS.length),
                             today.toEpochDay() * 1000003L + 77L);
-                    map.fogDepth = 2;
+                    map.specials = 2;
                     if (dayOfWeek == DayOfWeek.SATURDAY || dayOfWeek == DayOfWeek.SUNDAY) {
-                        map.rockCount = 6;
+                        map.locks = 6;
                     }
                     seed = today.toEpochDay() * 1000003L + 77L;
                     mapCoverage = 0.70f;
@@ -1285,10 +1291,10 @@ public final class GameActivity extends Activity implements GameListener {
                     // all week.
                     long weekSeed = PuzzleUtils.weekStart(today).toEpochDay() * 7000003L + 131L;
                     long week = PuzzleUtils.weekStart(today).toEpochDay() / 7L;
-                    map = wd.createLevel(0, true, (int) Math.floorMod(week, (long) ThemeCatalog.KEYS.length), weekSeed);
-                    map.rockCount = 8;
-                    map.lockCount = 8;
-                    map.fogDepth = 3;
+                    map = wd.createLevel(0, true, (int) Math.floorMod(week, (long) ThemeCatalog.THEME_KEYS.length), weekSeed);
+                    map.locks = 8;
+                    map.fog = 8;
+                    map.specials = 3;
                     seed = PuzzleUtils.weekStart(today).toEpochDay() * 7000003L + 131L;
                     mapCoverage = 1f;
                     break;
@@ -1298,22 +1304,22 @@ public final class GameActivity extends Activity implements GameListener {
                     // A gravity extra of -1, meaning unset, falls back to gravity 0. Timed
                     // defaults to true.
                     int g = intent.getIntExtra("gravity", -1);
-                    map = selected.createLevel(g < 0 ? 0 : IntEnums.values(7)[g],
+                    map = selected.createLevel(g < 0 ? 0 : DirectionMode.values(7)[g],
                             intent.getBooleanExtra("timed", true),
                             saveStore.getEquipTheme(),
                             seed);
-                    mapCoverage = selected.coverage;
+                    mapCoverage = selected.density;
                     break;
                 }
             }
             PuzzleState fresh = new PuzzleState(map, mapCoverage, seed);
-            Set<String> upgrades = saveStore.getUpgradesSet();
+            Set<String> upgrades = saveStore.getUpgrades();
             // Purchased upgrades add starting tools, time and a longer combo window.
-            int hintEntitlement = ShopItem.ownedCount(upgrades, ShopItem.HINT_1, ShopItem.HINT_2);
-            int shuffleEntitlement = ShopItem.ownedCount(upgrades, ShopItem.SHUFFLE_1);
-            int undoEntitlement = ShopItem.ownedCount(upgrades, ShopItem.UNDO_1, ShopItem.UNDO_2);
-            int addTime = ShopItem.ownedCount(upgrades, ShopItem.TIME_1, ShopItem.TIME_2) * 10;
-            int addCombo = ShopItem.ownedCount(upgrades, ShopItem.COMBO_1);
+            int hintEntitlement = Upgrade.ownedCount(upgrades, Upgrade.HINT_1, Upgrade.HINT_2);
+            int shuffleEntitlement = Upgrade.ownedCount(upgrades, Upgrade.SHUFFLE_1);
+            int undoEntitlement = Upgrade.ownedCount(upgrades, Upgrade.UNDO_1, Upgrade.UNDO_2);
+            int addTime = Upgrade.ownedCount(upgrades, Upgrade.TIME_1, Upgrade.TIME_2) * 10;
+            int addCombo = Upgrade.ownedCount(upgrades, Upgrade.COMBO_1);
             fresh.boughtHints = hintEntitlement;
             fresh.boughtShuffles = shuffleEntitlement;
             fresh.boughtUndos = undoEntitlement;
@@ -1342,69 +1348,69 @@ public final class GameActivity extends Activity implements GameListener {
         root.setBackground(new ThemeBackgroundDrawable(theme, kind == 2
                 ? BitmapFactory.decodeResource(getResources(), bannerRes(state.level.theme)) : null, false));
 
-        LinearLayout content = PuzzleUtils.horizontal(this);
+        LinearLayout content = PuzzleUtils.createRow(this);
         content.setGravity(Gravity.FILL_VERTICAL);
-        int pad = PuzzleUtils.dp(this, 8f);
+        int pad = PuzzleUtils.dpToPx(this, 8f);
         content.setPadding(pad, pad, pad, pad);
         root.addView(content, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0));
 
-        LinearLayout hud = PuzzleUtils.vertical(this);
+        LinearLayout hud = PuzzleUtils.createColumn(this);
         hud.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        LinearLayout topBar = PuzzleUtils.horizontal(this);
-        LinearLayout pauseButton = PuzzleUtils.iconButton(
-                this, R.drawable.pause, null, PuzzleUtils.NEUTRAL,
+        LinearLayout topBar = PuzzleUtils.createRow(this);
+        LinearLayout pauseButton = PuzzleUtils.createIconButton(
+                this, R.drawable.pause, null, PuzzleUtils.palette6,
                 new GameClickListener(this, 1));
-        ProgressHelper.addView(PuzzleUtils.dp(this, 46f), PuzzleUtils.dp(this, 46f), topBar, pauseButton);
-        titleText = PuzzleUtils.outlinedText(this, "", 13);
-        titleText.setPadding(PuzzleUtils.dp(this, 8f), 0, 0, 0);
+        ProgressHelper.addSizedView(PuzzleUtils.dpToPx(this, 46f), PuzzleUtils.dpToPx(this, 46f), topBar, pauseButton);
+        titleText = PuzzleUtils.createTitle(this, "", 13);
+        titleText.setPadding(PuzzleUtils.dpToPx(this, 8f), 0, 0, 0);
         titleText.setMaxLines(2);
         topBar.addView(titleText, new LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        ProgressHelper.addView(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, hud, topBar);
+        ProgressHelper.addSizedView(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, hud, topBar);
 
-        scoreText = PuzzleUtils.outlinedText(this, "0", 24);
+        scoreText = PuzzleUtils.createTitle(this, "0", 24);
         scoreText.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams scoreParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        scoreParams.setMargins(0, PuzzleUtils.dp(this, 8f), 0, 0);
+        scoreParams.setMargins(0, PuzzleUtils.dpToPx(this, 8f), 0, 0);
         hud.addView(scoreText, scoreParams);
 
         ring = new ProgressRingView(this);
         LinearLayout.LayoutParams ringParams = new LinearLayout.LayoutParams(
-                PuzzleUtils.dp(this, 92f), PuzzleUtils.dp(this, 92f));
-        ringParams.setMargins(0, PuzzleUtils.dp(this, 4f), 0, 0);
+                PuzzleUtils.dpToPx(this, 92f), PuzzleUtils.dpToPx(this, 92f));
+        ringParams.setMargins(0, PuzzleUtils.dpToPx(this, 4f), 0, 0);
         hud.addView(ring, ringParams);
 
-        comboText = PuzzleUtils.outlinedText(this, "", 14);
+        comboText = PuzzleUtils.createTitle(this, "", 14);
         comboText.setGravity(Gravity.CENTER);
         hud.addView(comboText, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        pairsText = PuzzleUtils.text(this, "", 13, 0xFFFFFFFF, true);
+        pairsText = PuzzleUtils.createText(this, "", 13, 0xFFFFFFFF, true);
         pairsText.setShadowLayer(4f, 0f, 2f, 0xAA000000);
         pairsText.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams pairsParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        pairsParams.setMargins(0, PuzzleUtils.dp(this, 6f), 0, 0);
+        pairsParams.setMargins(0, PuzzleUtils.dpToPx(this, 6f), 0, 0);
         hud.addView(pairsText, pairsParams);
 
-        gravityText = PuzzleUtils.text(this, "", 12, 0xFFFFE6A0, true);
+        gravityText = PuzzleUtils.createText(this, "", 12, 0xFFFFE6A0, true);
         gravityText.setShadowLayer(4f, 0f, 2f, 0xAA000000);
         gravityText.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams gravityParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        gravityParams.setMargins(0, PuzzleUtils.dp(this, 4f), 0, 0);
+        gravityParams.setMargins(0, PuzzleUtils.dpToPx(this, 4f), 0, 0);
         hud.addView(gravityText, gravityParams);
 
-        pandaView = PuzzleUtils.image(this, R.drawable.panda_idle);
+        pandaView = PuzzleUtils.createIcon(this, R.drawable.panda_idle);
         LinearLayout.LayoutParams pandaParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f);
-        pandaParams.setMargins(0, PuzzleUtils.dp(this, 4f), 0, 0);
+        pandaParams.setMargins(0, PuzzleUtils.dpToPx(this, 4f), 0, 0);
         hud.addView(pandaView, pandaParams);
 
-        int hudWidth = PuzzleUtils.dp(this, 128f);
+        int hudWidth = PuzzleUtils.dpToPx(this, 128f);
         content.addView(hud, new LinearLayout.LayoutParams(
                 hudWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -1414,20 +1420,20 @@ public final class GameActivity extends Activity implements GameListener {
         content.addView(boardView, new LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
-        LinearLayout tools = PuzzleUtils.vertical(this);
+        LinearLayout tools = PuzzleUtils.createColumn(this);
         tools.setGravity(Gravity.CENTER_HORIZONTAL);
         // One-slot out parameter, reused for each tool; each badge is read right after its call.
         TextView[] badges = new TextView[1];
         FrameLayout hintWrap = addTool(tools, R.drawable.hint, R.string.tool_hint,
-                PuzzleUtils.ACCENT, new GameClickListener(this, 2), badges);
+                PuzzleUtils.palette2, new GameClickListener(this, 2), badges);
         hintButton = hintWrap;
         hintCountText = badges[0];
         FrameLayout shuffleWrap = addTool(tools, R.drawable.shuffle,
-                R.string.tool_shuffle, PuzzleUtils.INFO, new GameClickListener(this, 3), badges);
+                R.string.tool_shuffle, PuzzleUtils.palette5, new GameClickListener(this, 3), badges);
         shuffleButton = shuffleWrap;
         shuffleCountText = badges[0];
         FrameLayout undoWrap = addTool(tools, R.drawable.undo, R.string.tool_undo,
-                PuzzleUtils.SECONDARY, new GameClickListener(this, 4), badges);
+                PuzzleUtils.palette3, new GameClickListener(this, 4), badges);
         undoButton = undoWrap;
         undoCountText = badges[0];
         // The zoom tool is offered only for boards at least 14 wide.
@@ -1436,7 +1442,7 @@ public final class GameActivity extends Activity implements GameListener {
                     new GameClickListener(this, 5), null);
         }
         content.addView(tools, new LinearLayout.LayoutParams(
-                PuzzleUtils.dp(this, 80f), ViewGroup.LayoutParams.MATCH_PARENT));
+                PuzzleUtils.dpToPx(this, 80f), ViewGroup.LayoutParams.MATCH_PARENT));
 
         flashView = new View(this);
         flashView.setBackground(new android.graphics.drawable.GradientDrawable(
@@ -1446,13 +1452,14 @@ public final class GameActivity extends Activity implements GameListener {
         root.addView(flashView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0));
 
-        messageText = PuzzleUtils.outlinedText(this, "", 30);
+        messageText = PuzzleUtils.createTitle(this, "", 30);
         messageText.setGravity(Gravity.CENTER);
         messageText.setAlpha(0f);
         root.addView(messageText, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         overlay = new FrameLayout(this);
+        hintView = overlay;
         overlay.setVisibility(View.GONE);
         overlay.setClickable(true);
         overlay.setBackgroundColor(0x99000000);
@@ -1466,14 +1473,14 @@ public final class GameActivity extends Activity implements GameListener {
         // On API 33 and above Back goes through the dispatcher, and onKeyDown ignores it, so it is
         // handled exactly once.
         if (Build.VERSION.SDK_INT >= 33) {
-            BackCallbacks.register(getOnBackInvokedDispatcher(), new BackCallback(this, 0));
+            BackCallbacks.registerBackCallback(getOnBackInvokedDispatcher(), new BackCallback(this, 0));
         }
 
         // First-time tip for a Journey stage that introduces a mechanic.
         int introKey = 0;
         if (kind == 2) {
-            int tier = LevelFactory.worldOf(stage);
-            int number = LevelFactory.stageInWorld(stage);
+            int tier = LevelFactory.groupIndex(stage);
+            int number = LevelFactory.stageInGroup(stage);
             if (stage == 1) introKey = R.string.intro_basic;
             else if (tier == 0 && number == 6) introKey = R.string.intro_shape;
             else if (tier == 1 && number == 2) introKey = R.string.intro_gravity;
@@ -1493,11 +1500,11 @@ public final class GameActivity extends Activity implements GameListener {
             overlay.removeAllViews();
             LinearLayout tip = createPanel(R.drawable.panda_think,
                     getString(R.string.intro_title), getString(introKey));
-            TextView ok = PuzzleUtils.button(this, getString(R.string.intro_ok),
+            TextView ok = PuzzleUtils.createButton(this, getString(R.string.intro_ok),
                     primary, 16, new GameClickListener(this, 0));
             LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            okParams.setMargins(0, PuzzleUtils.dp(this, 14f), 0, 0);
+            okParams.setMargins(0, PuzzleUtils.dpToPx(this, 14f), 0, 0);
             tip.addView(ok, okParams);
             showOverlay(tip);
             return;
@@ -1539,24 +1546,24 @@ public final class GameActivity extends Activity implements GameListener {
                 // loadResume is looked up by the same kind, difficulty and stage. The field order
                 // below is the format itself, so reordering or inserting fields makes older saves
                 // unreadable unless the reader changes with it.
-                StringBuilder header = new StringBuilder().append(ProgressHelper.kindName(kind)).append(";")
+                StringBuilder header = new StringBuilder().append(ProgressHelper.getKindName(kind)).append(";")
                         .append(difficulty == null ? "" : difficulty.name()).append(";").append(stage).append(";");
                 StringBuilder body = new StringBuilder("v1");
-                int length = state.level.shape.length;
+                int length = state.level.cells.length;
                 int[] shape = new int[length];
                 for (int k = 0; k < length; k++) {
-                    shape[k] = state.level.shape[k];
+                    shape[k] = state.level.cells[k];
                 }
                 Board level = state.level;
                 int[] levelData = {
-                        level.columns, level.rows, IntEnums.ordinal(level.gravity),
-                        level.variant, level.rockCount, level.lockCount, level.fogDepth, level.timeSeconds,
-                        level.goldTiles, level.timeTiles, level.hintTiles, level.starTiles,
+                        level.width, level.height, DirectionMode.ordinal(level.gravity),
+                        level.variant, level.locks, level.fog, level.specials, level.timeSeconds,
+                        level.comboSeconds, level.hints, level.shuffles, level.undos,
                         Float.floatToIntBits(level.scoreFactor), level.theme };
                 PuzzleState.appendInts(body, levelData);
                 PuzzleState.appendInts(body, shape);
                 PuzzleState.appendInts(body, state.grid.toArray());
-                PuzzleState.appendInts(body, state.cellStates);
+                PuzzleState.appendInts(body, state.solution);
                 int[] counters = {
                         state.score, state.moves, state.maxCombo, state.matchCount,
                         state.lives, state.initialRows, state.initialColumns,
@@ -1589,12 +1596,34 @@ public final class GameActivity extends Activity implements GameListener {
     public final void onResume() {
         super.onResume();
         resumed = true;
-        PuzzleUtils.enterImmersive(this);
+        PuzzleUtils.hideSystemUi(this);
         if (settingsStore.prefs.getBoolean("keep_on", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         // The clock stays stopped while any overlay is up.
         if (overlay.getVisibility() != View.VISIBLE) resumeTicking();
+    }
+
+    /** 무한 모드 round번째 판의 타일 수. */
+    public static int sizeFor(int round) {
+        return Math.min(144, 24 + round * 8);
+    }
+
+    public final void applyVolume(int volume) {
+        settingsStore.prefs.edit().putInt("volume", volume).apply();
+    }
+
+    /** 이을 수 있는 짝 하나를 보드에 표시하고 힌트 하나를 쓴다. 쓸 힌트나 짝이 없으면 false. */
+    public final boolean showHint() {
+        ArrayList<Tile[]> pairs = PuzzleUtils.findPairs(state.grid);
+        if (state.phase != 1 || state.lives <= 0 || pairs.isEmpty()) return false;
+        state.lives--;
+        state.hintsUsed++;
+        hintEnabled = true;
+        boardView.hint = pairs.get(0);
+        sound.play(10);
+        updateHud();
+        return true;
     }
 
     public final void showMessage(int color, String message) {
@@ -1623,24 +1652,24 @@ public final class GameActivity extends Activity implements GameListener {
                 trailStyle = 0;
                 break;
             }
-            if (ParticleRenderer.TRAIL_STYLES[trailStyle].equals(trailId)) {
+            if (ParticleRenderer.ptNames[trailStyle].equals(trailId)) {
                 break;
             }
             trailStyle++;
         }
         String burstId = this.saveStore.loadEquipment(3).id;
         for (int k = 0; k < 5; k++) {
-            if (ParticleRenderer.BURST_STYLES[k].equals(burstId)) {
+            if (ParticleRenderer.fxNames[k].equals(burstId)) {
                 burstStyle = k;
                 break;
             }
         }
         GameArtRenderer art = board.art;
-        art.setTileSkin(tileSkin);
+        art.setBodyName(tileSkin);
         art.setTheme(theme);
         ParticleRenderer particles = board.particles;
         particles.trailStyle = trailStyle;
-        particles.burstStyle = burstStyle;
+        particles.particleType = burstStyle;
         // -1 forces a fresh measure. Relayout runs now only if the view already has a size;
         // otherwise normal layout does it.
         board.measuredSize = -1;
@@ -1663,14 +1692,14 @@ public final class GameActivity extends Activity implements GameListener {
     }
 
     public final String pauseHudText() {
-        switch (IntEnums.ordinal(kind)) {
+        switch (DirectionMode.ordinal(kind)) {
             case 1:  return getString(R.string.hud_journey,
-                    Integer.valueOf(LevelFactory.worldOf(stage) + 1), Integer.valueOf(LevelFactory.stageInWorld(stage) + 1));
+                    Integer.valueOf(LevelFactory.groupIndex(stage) + 1), Integer.valueOf(LevelFactory.stageInGroup(stage) + 1));
             case 2:  return getString(R.string.hud_endless, Integer.valueOf(state.generation));
             case 3:  return getString(R.string.hud_blitz, Integer.valueOf(state.generation));
             case 4:  return getString(R.string.mode_daily);
             case 5:  return getString(R.string.mode_weekly);
-            default: return getString(difficulty.titleRes);
+            default: return getString(difficulty.labelRes);
         }
     }
 
@@ -1678,17 +1707,17 @@ public final class GameActivity extends Activity implements GameListener {
     public final FrameLayout addTool(LinearLayout column, int icon, int labelRes,
             int[] fill, View.OnClickListener action, TextView[] badgeOut) {
         FrameLayout wrap = new FrameLayout(this);
-        wrap.addView(PuzzleUtils.iconButton(this, icon, getString(labelRes), fill, action),
+        wrap.addView(PuzzleUtils.createIconButton(this, icon, getString(labelRes), fill, action),
                 new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0));
         if (badgeOut != null) {
-            TextView badge = PuzzleUtils.text(this, "", 12, 0xFFFFFFFF, true);
+            TextView badge = PuzzleUtils.createText(this, "", 12, 0xFFFFFFFF, true);
             badge.setGravity(Gravity.CENTER);
             badge.setBackground(new RaisedButtonDrawable(
-                    0xFFE53935, 0xFFFFFFFF, PuzzleUtils.dp(this, 11f), PuzzleUtils.dp(this, 1.5f)));
-            badge.setMinWidth(PuzzleUtils.dp(this, 22f));
-            badge.setPadding(PuzzleUtils.dp(this, 4f), PuzzleUtils.dp(this, 2f),
-                    PuzzleUtils.dp(this, 4f), PuzzleUtils.dp(this, 4f));
+                    0xFFE53935, 0xFFFFFFFF, PuzzleUtils.dpToPx(this, 11f), PuzzleUtils.dpToPx(this, 1.5f)));
+            badge.setMinWidth(PuzzleUtils.dpToPx(this, 22f));
+            badge.setPadding(PuzzleUtils.dpToPx(this, 4f), PuzzleUtils.dpToPx(this, 2f),
+                    PuzzleUtils.dpToPx(this, 4f), PuzzleUtils.dpToPx(this, 4f));
             wrap.addView(badge, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     Gravity.TOP | Gravity.END));
@@ -1696,8 +1725,8 @@ public final class GameActivity extends Activity implements GameListener {
         }
         // Zero height with weight 1 splits the column height evenly among the tools.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                PuzzleUtils.dp(this, 70f), 0, 1);
-        params.setMargins(0, PuzzleUtils.dp(this, 4f), 0, PuzzleUtils.dp(this, 4f));
+                PuzzleUtils.dpToPx(this, 70f), 0, 1);
+        params.setMargins(0, PuzzleUtils.dpToPx(this, 4f), 0, PuzzleUtils.dpToPx(this, 4f));
         column.addView(wrap, params);
         return wrap;
     }
@@ -1720,11 +1749,11 @@ public final class GameActivity extends Activity implements GameListener {
         }
         float comboFraction = state.moves == 0
                 ? 0f : Math.max(0f, 1f - (float) state.comboTimer / state.bestMillis);
-        ring.timeFraction = fraction;
+        ring.progress = fraction;
         ring.label = clock;
-        ring.comboFraction = comboFraction;
+        ring.barFraction = comboFraction;
         // The warning shows below 15% of the limit but not at exactly zero.
-        ring.warning = fraction < 0.15f && fraction > 0f;
+        ring.spinning = fraction < 0.15f && fraction > 0f;
         ring.invalidate();
         comboText.setText(state.moves >= 2 ? getString(R.string.hud_combo, Integer.valueOf(state.moves)) : "");
         comboText.setTextColor(state.timeLeft > 0L ? 0xFFFFD45A : 0xFFFFFFFF);
@@ -1733,7 +1762,7 @@ public final class GameActivity extends Activity implements GameListener {
         int gravity = state.level.gravity;
         // Gravity 1 shows no label.
         gravityText.setText(gravity != 1
-                ? getString(R.string.hud_gravity, getString(ProgressHelper.gravityName(gravity))) : "");
+                ? getString(R.string.hud_gravity, getString(ProgressHelper.getGravityRes(gravity))) : "");
         hintCountText.setText(String.valueOf(state.lives));
         shuffleCountText.setText(String.valueOf(state.initialRows));
         undoCountText.setText(String.valueOf(state.initialColumns));

@@ -46,7 +46,7 @@ public final class JourneyActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 33) {
             // The dispatcher is used only on API 33 and later. onKeyDown skips back presses on
             // those versions, so a back press is not handled twice.
-            BackCallbacks.register(getOnBackInvokedDispatcher(), new BackCallback(this, 1));
+            BackCallbacks.registerBackCallback(getOnBackInvokedDispatcher(), new BackCallback(this, 1));
         }
     }
 

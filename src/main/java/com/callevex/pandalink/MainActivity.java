@@ -34,7 +34,7 @@ import ui.GradientTextView;
 import ui.LetterBannerView;
 import ui.LevelFactory;
 import ui.MenuClickListener;
-import ui.Option;
+import ui.Difficulty;
 import ui.ProgressHelper;
 import ui.PuzzleUtils;
 import ui.RaisedButtonDrawable;
@@ -69,7 +69,7 @@ public final class MainActivity extends Activity {
         int worldIndex = Math.min(LevelFactory.WORLD_COUNT - 1,
                 LevelFactory.groupIndex(saveStore.findFirstUnlocked()));
         rootLayout.setBackground(new ThemeBackgroundDrawable(null,
-                BitmapFactory.decodeResource(getResources(), GameActivity.backgroundFor(worldIndex)), true));
+                BitmapFactory.decodeResource(getResources(), GameActivity.bannerRes(worldIndex)), true));
 
         LinearLayout outerColumn = PuzzleUtils.createRow(this);
         outerColumn.setPadding(PuzzleUtils.dpToPx(this, 16), PuzzleUtils.dpToPx(this, 10),
@@ -145,7 +145,7 @@ public final class MainActivity extends Activity {
         int prestigeTitle = 1;
         // Keeps the last iterated index whose star threshold stars_total reaches, so the result
         // follows the iteration order; when no threshold is met the title stays at index 1.
-        for (int stageIndex : DirectionMode.b(6)) {
+        for (int stageIndex : DirectionMode.values(6)) {
             if (prestigeBest >= ProgressHelper.getThreshold(stageIndex)) {
                 prestigeTitle = stageIndex;
             }
@@ -186,10 +186,10 @@ public final class MainActivity extends Activity {
         if (resumeData != null) {
             String resumeTitle = getString(R.string.menu_resume);
             String resumeSub;
-            switch (DirectionMode.a(ProgressHelper.parseKind(resumeData[0]))) {
+            switch (DirectionMode.ordinal(ProgressHelper.parseKind(resumeData[0]))) {
                 // resumeData[1] must be the exact name of an Option constant; anything else makes
                 // valueOf throw and building the menu fails.
-                case 0 -> resumeSub = getString(Option.valueOf(resumeData[1]).labelRes);
+                case 0 -> resumeSub = getString(Difficulty.valueOf(resumeData[1]).labelRes);
                 case 1 -> {
                     // resumeData[2] must be a decimal integer, otherwise parseInt throws
                     // NumberFormatException.
@@ -275,7 +275,7 @@ public final class MainActivity extends Activity {
         modeColumn.addView(timedRow, timedParams);
 
         // weekly
-        int weeklyStars = saveStore.prefs.getLong("weekly_week", Long.MIN_VALUE) == PuzzleUtils.startOfWeek(today)
+        int weeklyStars = saveStore.prefs.getLong("weekly_week", Long.MIN_VALUE) == PuzzleUtils.weekStart(today)
                 .toEpochDay()
                 ? saveStore.prefs.getInt("weekly_stars", UNSET)
                 : UNSET;

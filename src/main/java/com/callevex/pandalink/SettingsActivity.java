@@ -1,6 +1,7 @@
 package com.callevex.pandalink;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ import ui.SelectionClickListener;
 import ui.SettingsClickListener;
 import ui.SettingsToggleListener;
 import ui.ThemeBackgroundDrawable;
-import ui.UpdateController;
+import ui.AppUpdater;
 import ui.VolumeConsumer;
 
 import kr.mxs.pandalink.R;
@@ -32,7 +33,7 @@ import kr.mxs.pandalink.R;
  */
 public final class SettingsActivity extends Activity {
     public SaveStore prefs;
-    public UpdateController controller;
+    public AppUpdater controller;
     public LinearLayout optionsContainer;
 
     @Override
@@ -40,8 +41,8 @@ public final class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Both fields are created before any view, because the listeners built below receive this
         // activity and may read them.
-        prefs = new SaveStore(this);
-        controller = new UpdateController(this);
+        prefs = new SaveStore((Context) this);
+        controller = new AppUpdater(this);
 
         FrameLayout root = new FrameLayout(this);
         root.setBackground(new ThemeBackgroundDrawable(PuzzleUtils.findItem("tb_lavender"), null, false));
@@ -51,7 +52,7 @@ public final class SettingsActivity extends Activity {
 
         LinearLayout topBar = PuzzleUtils.createRow(this);
         LinearLayout home = PuzzleUtils.createIconButton(this, R.drawable.home, null, PuzzleUtils.palette6, new SettingsClickListener(this, 0));
-        ProgressHelper.addSized(PuzzleUtils.dpToPx(this, 48), PuzzleUtils.dpToPx(this, 48), topBar, home);
+        ProgressHelper.addSizedView(PuzzleUtils.dpToPx(this, 48), PuzzleUtils.dpToPx(this, 48), topBar, home);
         TextView t = PuzzleUtils.createTitle(this, getString(R.string.menu_settings), 22f);
         LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tlp.setMargins(PuzzleUtils.dpToPx(this, 10), 0, 0, 0);
@@ -76,10 +77,10 @@ public final class SettingsActivity extends Activity {
 
         // Must run after optionsContainer is assigned, because addSwitch appends to it. An unset
         // key shows as on.
-        addSwitch(R.string.opt_sound, prefs.preferences.getBoolean("sound", true), new SettingsToggleListener(this, 0));
+        addSwitch(R.string.opt_sound, prefs.prefs.getBoolean("sound", true), new SettingsToggleListener(this, 0));
         // Stored volume defaults to 80 and is shown on a 0..100 bar, so values outside that range
         // are clamped by the SeekBar.
-        int volume = prefs.preferences.getInt("volume", 80);
+        int volume = prefs.prefs.getInt("volume", 80);
         VolumeConsumer volumeConsumer = new VolumeConsumer(1, prefs);
         LinearLayout volRow = PuzzleUtils.createRow(this);
         TextView volLabel = PuzzleUtils.createText(this, getString(R.string.opt_volume), 14, 0xFF8C6A4E, true);
@@ -93,8 +94,8 @@ public final class SettingsActivity extends Activity {
         volRow.addView(volSeek, new LinearLayout.LayoutParams(0, PuzzleUtils.dpToPx(this, 40), 1));
         optionsContainer.addView(volRow);
 
-        addSwitch(R.string.opt_haptic, prefs.preferences.getBoolean("haptic", true), new SettingsToggleListener(this, 1));
-        addSwitch(R.string.opt_keep_on, prefs.preferences.getBoolean("keep_on", true), new SettingsToggleListener(this, 2));
+        addSwitch(R.string.opt_haptic, prefs.prefs.getBoolean("haptic", true), new SettingsToggleListener(this, 1));
+        addSwitch(R.string.opt_keep_on, prefs.prefs.getBoolean("keep_on", true), new SettingsToggleListener(this, 2));
 
         LinearLayout speedRow = PuzzleUtils.createRow(this);
         TextView speedLabel = PuzzleUtils.createText(this, getString(R.string.opt_path_speed), 14, 0xFF8C6A4E, true);
@@ -118,7 +119,7 @@ public final class SettingsActivity extends Activity {
         }
         // Uses exact float equality. A stored value that is not one of the three constants
         // highlights no chip. An unset key falls back to 1.0, so Normal is highlighted.
-        for (int i = 0; i < 3; i++) applyChipStyle(chips[i], speeds[i] == prefs.preferences.getFloat("path_speed", 1.0F));
+        for (int i = 0; i < 3; i++) applyChipStyle(chips[i], speeds[i] == prefs.prefs.getFloat("path_speed", 1.0F));
         LinearLayout.LayoutParams srlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         srlp.setMargins(0, PuzzleUtils.dpToPx(this, 8), 0, 0);
         optionsContainer.addView(speedRow, srlp);
@@ -191,5 +192,5 @@ public final class SettingsActivity extends Activity {
      * shutdownNow then interrupts what still runs and drops queued work, which leaves this
      * controller's executor unusable afterwards.
      */
-    @Override public final void onDestroy() { controller.generation++; controller.cancelTasks(); controller.releaseResources(); controller.executor.shutdownNow(); super.onDestroy(); }
+    @Override public final void onDestroy() { controller.requestId++; controller.cancelConnection(); controller.dismissDialog(); controller.executor.shutdownNow(); super.onDestroy(); }
 }

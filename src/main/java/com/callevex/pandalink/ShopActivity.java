@@ -59,7 +59,7 @@ public final class ShopActivity extends Activity {
 
         LinearLayout topBar = PuzzleUtils.createRow(this);
         LinearLayout home = PuzzleUtils.createIconButton(this, R.drawable.home, null, PuzzleUtils.palette6, new ActionClickListener3(1, this));
-        ProgressHelper.addSized(PuzzleUtils.dpToPx(this, 48), PuzzleUtils.dpToPx(this, 48), topBar, home);
+        ProgressHelper.addSizedView(PuzzleUtils.dpToPx(this, 48), PuzzleUtils.dpToPx(this, 48), topBar, home);
         TextView t = PuzzleUtils.createTitle(this, getString(R.string.shop_title), 22f);
         LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tlp.setMargins(PuzzleUtils.dpToPx(this, 10), 0, 0, 0);
@@ -169,7 +169,7 @@ public final class ShopActivity extends Activity {
             LinearLayout card = createItemCard(new ItemPreviewView(this, this, item.slot + 1, 0, item), getString(item.nameRes), null);
             // Equipped means the equipment stored for this item's slot has the same id.
             // loadEquipment must return an object with a non-null id.
-            addItemActions(card, progress.isOwned(item), progress.loadEquipment(item.slot).id.equals(item.id), item.cost,
+            addItemActions(card, progress.isOwned(item), progress.loadEquipment(item.slot).id.equals(item.id), item.price,
                     new PurchaseTask(this, item, 0), new PurchaseTask(this, item, 1));
             itemList.addView(card);
         }

@@ -20,7 +20,7 @@ import java.util.Set;
 
 import ui.ActionClickListener2;
 import ui.ActionClickListener3;
-import ui.Choice;
+import ui.Connection;
 import ui.Difficulty;
 import ui.LevelFactory;
 import ui.ProgressHelper;
@@ -50,7 +50,7 @@ public final class StatsActivity extends Activity {
         LinearLayout top = PuzzleUtils.createRow(this);
         LinearLayout home = PuzzleUtils.createIconButton(this, R.drawable.home, null, PuzzleUtils.palette6, new ActionClickListener3(3, this));
         ProgressHelper.addSizedView(PuzzleUtils.dpToPx(this,48), PuzzleUtils.dpToPx(this,48), top, home);
-        TextView title = PuzzleUtils.titleText(this, getString(R.string.stats_title), 22);
+        TextView title = PuzzleUtils.createTitle(this, getString(R.string.stats_title), 22);
         LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams(-2, -2);
         lpTitle.setMargins(PuzzleUtils.dpToPx(this,10), 0, 0, 0);
         top.addView(title, lpTitle);
@@ -114,11 +114,11 @@ public final class StatsActivity extends Activity {
             // played once it has at least one star.
             int levelsPlayed = 0;
             for (int level = 1; level <= LevelFactory.LEVEL_LIMIT; level++) {
-                if (progress.getLevelStars(level) > 0) levelsPlayed++;
+                if (progress.getLevelStat(level) > 0) levelsPlayed++;
             }
             int starTotal = 0;
             for (int level = 1; level <= LevelFactory.LEVEL_LIMIT; level++) {
-                starTotal += progress.getLevelStars(level);
+                starTotal += progress.getLevelStat(level);
             }
             addRow(getString(R.string.mode_journey), getString(R.string.stats_journey, levelsPlayed, LevelFactory.LEVEL_LIMIT, starTotal));
             addRow(getString(R.string.mode_endless), getString(R.string.stats_endless,
@@ -141,7 +141,7 @@ public final class StatsActivity extends Activity {
             int dexTotal = 0;
             // Dex groups are indexed 0 to 7. The total is shown against a fixed 288.
             for (int i = 0; i < 8; i++) {
-                dexTotal += progress.getDexCount(i);
+                dexTotal += progress.countMastered(i);
             }
             addRow(dexLabel, getString(R.string.dex_total, dexTotal, 288));
             // Stored play time is in milliseconds and truncated to whole minutes, so 5430000 ms
@@ -150,21 +150,21 @@ public final class StatsActivity extends Activity {
             addRow(getString(R.string.stats_playtime), getString(R.string.stats_playtime_v, mins / 60, mins % 60));
         } else if (tab == 1) {
             Set<String> got = progress.prefs.getStringSet("achievements", new HashSet<>());
-            addHeader(getString(R.string.stats_ach_count, got.size(), Choice.values().length));
-            for (Choice choice : Choice.values()) {
+            addHeader(getString(R.string.stats_ach_count, got.size(), Connection.values().length));
+            for (Connection choice : Connection.values()) {
                 boolean unlocked = got.contains(choice.name());
                 LinearLayout row = PuzzleUtils.createRow(this);
-                ImageView medal = PuzzleUtils.iconView(this, R.drawable.trophy);
+                ImageView medal = PuzzleUtils.createIcon(this, R.drawable.trophy);
                 if (!unlocked) medal.setAlpha(0.25f);
                 row.addView(medal, new LinearLayout.LayoutParams(PuzzleUtils.dpToPx(this,30), PuzzleUtils.dpToPx(this,30)));
                 LinearLayout text = PuzzleUtils.createColumn(this);
                 text.setPadding(PuzzleUtils.dpToPx(this,10), 0, 0, 0);
-                text.addView(PuzzleUtils.label(this, getString(choice.labelRes), 15,
+                text.addView(PuzzleUtils.createText(this, getString(choice.titleRes), 15,
                         unlocked ? 0xFF5A3A22 : 0xFFAA9A88, true));
-                text.addView(PuzzleUtils.label(this, getString(choice.descRes), 12, 0xFF8C6A4E, false));
+                text.addView(PuzzleUtils.createText(this, getString(choice.descRes), 12, 0xFF8C6A4E, false));
                 row.addView(text, new LinearLayout.LayoutParams(0, -2, 1));
-                row.addView(PuzzleUtils.iconView(this, R.drawable.coin), new LinearLayout.LayoutParams(PuzzleUtils.dpToPx(this,18), PuzzleUtils.dpToPx(this,18)));
-                TextView reward = PuzzleUtils.label(this, n.format(choice.reward), 13, 0xFF8C6A4E, true);
+                row.addView(PuzzleUtils.createIcon(this, R.drawable.coin), new LinearLayout.LayoutParams(PuzzleUtils.dpToPx(this,18), PuzzleUtils.dpToPx(this,18)));
+                TextView reward = PuzzleUtils.createText(this, n.format(choice.reward), 13, 0xFF8C6A4E, true);
                 LinearLayout.LayoutParams lpReward = new LinearLayout.LayoutParams(-2, -2);
                 lpReward.setMargins(PuzzleUtils.dpToPx(this,4), 0, 0, 0);
                 row.addView(reward, lpReward);
@@ -182,12 +182,12 @@ public final class StatsActivity extends Activity {
                 LinearLayout row = PuzzleUtils.createRow(this);
                 // A medal marks every title up to and including the current one by ordinal. Later
                 // titles show a lock.
-                row.addView(PuzzleUtils.iconView(this, DirectionMode.ordinal(level) <= DirectionMode.ordinal(best) ? R.drawable.medal : R.drawable.lock), new LinearLayout.LayoutParams(PuzzleUtils.dpToPx(this,30), PuzzleUtils.dpToPx(this,30)));
-                TextView name = PuzzleUtils.label(this, getString(ProgressHelper.getTitleRes(level)), 16,
+                row.addView(PuzzleUtils.createIcon(this, DirectionMode.ordinal(level) <= DirectionMode.ordinal(best) ? R.drawable.medal : R.drawable.lock), new LinearLayout.LayoutParams(PuzzleUtils.dpToPx(this,30), PuzzleUtils.dpToPx(this,30)));
+                TextView name = PuzzleUtils.createText(this, getString(ProgressHelper.getTitleRes(level)), 16,
                         level == best ? 0xFFE07B00 : 0xFF5A3A22, true);
                 name.setPadding(PuzzleUtils.dpToPx(this,10), 0, 0, 0);
                 row.addView(name, new LinearLayout.LayoutParams(0, -2, 1));
-                row.addView(PuzzleUtils.label(this, getString(R.string.stats_title_need, ProgressHelper.getThreshold(level)), 13, 0xFF8C6A4E, true));
+                row.addView(PuzzleUtils.createText(this, getString(R.string.stats_title_need, ProgressHelper.getThreshold(level)), 13, 0xFF8C6A4E, true));
                 row.setPadding(0, PuzzleUtils.dpToPx(this,6), 0, PuzzleUtils.dpToPx(this,6));
                 content.addView(row);
             }
@@ -195,7 +195,7 @@ public final class StatsActivity extends Activity {
     }
 
     public final void addHeader(String title) {
-        TextView t = PuzzleUtils.label(this, title, 16, 0xFFE07B00, true);
+        TextView t = PuzzleUtils.createText(this, title, 16, 0xFFE07B00, true);
         LinearLayout.LayoutParams lpHeader = new LinearLayout.LayoutParams(-2, -2);
         lpHeader.setMargins(0, PuzzleUtils.dpToPx(this,10), 0, PuzzleUtils.dpToPx(this,4));
         content.addView(t, lpHeader);
@@ -208,7 +208,7 @@ public final class StatsActivity extends Activity {
     public final void addRow(String... cells) {
         LinearLayout row = PuzzleUtils.createRow(this);
         for (int i = 0; i < cells.length; i++) {
-            TextView text = PuzzleUtils.label(this, cells[i], 14, i == 0 ? 0xFF5A3A22 : 0xFF8C6A4E, i == 0);
+            TextView text = PuzzleUtils.createText(this, cells[i], 14, i == 0 ? 0xFF5A3A22 : 0xFF8C6A4E, i == 0);
             text.setGravity(i == 0 ? Gravity.START : Gravity.END);
             row.addView(text, new LinearLayout.LayoutParams(0, -2, i == 0 ? 1.3f : 1f));
         }
