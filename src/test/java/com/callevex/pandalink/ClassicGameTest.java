@@ -1,95 +1,189 @@
 package com.callevex.pandalink;
 
+import static com.callevex.pandalink.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
+import java.time.LocalDate;
 
+import kr.mxs.pandalink.R;
+import ui.PuzzleState;
 import ui.Tile;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h450dp-land")
 public class ClassicGameTest {
+    Context app;
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    @Before
+    public void menuReady() {
+        app = RuntimeEnvironment.getApplication();
+        menuPassed(app);
     }
 
-    /** Finds the first view whose text contains the given text. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return root;
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = find(g.getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
+    @Test
+    public void classicPanelStartsTheChosenGame() {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(m.rootLayout, m.getString(R.string.mode_classic));
+        click(m.overlay, m.getString(R.string.diff_advanced));
+        click(m.overlay, m.getString(R.string.grav_left));
+        click(m.overlay, m.getString(R.string.classic_timed));
+        click(m.overlay, m.getString(R.string.classic_start));
+        Intent started = shadowOf(m).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("ADVANCED", started.getStringExtra("difficulty"));
+        assertEquals(3, started.getIntExtra("gravity", -1));
+        assertFalse(started.getBooleanExtra("timed", true));
 
-    /** Taps the view or its nearest clickable parent. */
-    static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view with " + text, v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        idle(50);
-    }
-
-    static void tap(GameActivity g, Tile t) {
-        float[] c = g.boardView.tileCenter(t);
-        long now = SystemClock.uptimeMillis();
-        g.boardView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
-        g.boardView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, c[0], c[1], 0));
-    }
-
-    /** Plays every pair of the dealt solution, in order. */
-    static void playSolution(GameActivity g) {
-        int[] order = g.state.solution;
-        for (int i = 0; i + 1 < order.length && g.state.phase == 1; i += 2) {
-            tap(g, g.state.grid.pieces.get(order[i]));
-            tap(g, g.state.grid.pieces.get(order[i + 1]));
-        }
-    }
-
-    static ActivityController<GameActivity> classic(String difficulty, int gravity, boolean timed) {
-        Intent i = GameActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), 1)
-                .putExtra("difficulty", difficulty).putExtra("gravity", gravity).putExtra("timed", timed);
-        ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, i).setup();
-        idle(100);
-        return c;
+        // With a run saved, starting another one asks first.
+        classic("BEGINNER", 0, true).pause();
+        GameActivity.startWithResumeCheck(m, GameActivity.createIntent(m, 3));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(m).getNextStartedActivity());
     }
 
     @Test
     public void classicBoardPlaysToWinAndRecordsResult() {
         GameActivity g = classic("BEGINNER", -1, true).get();
-        assertEquals(1, g.state.phase);
         assertEquals(48, g.state.grid.remainingCount());
         playSolution(g);
         assertEquals(3, g.state.phase);
-        assertEquals(0, g.state.grid.remainingCount());
         idle(1500);
-        assertNotNull(find(g.overlay, g.getString(kr.mxs.pandalink.R.string.result_win)));
+        assertNotNull(find(g.overlay, g.getString(R.string.result_win)));
         assertEquals(1, g.saveStore.prefs.getInt("wins_BEGINNER", 0));
         assertEquals(1, g.saveStore.prefs.getInt("plays_BEGINNER", 0));
         assertTrue(g.saveStore.getBest(ui.Difficulty.BEGINNER) > 0);
         assertTrue(g.saveStore.getCoins() > 0);
+        assertTrue(g.saveStore.prefs.getInt("stars_total", 0) >= 2);
+        assertTrue(g.saveStore.prefs.getStringSet("achievements", null).contains("FIRST_WIN"));
+        click(g.overlay, g.getString(R.string.result_home));
+        assertEquals(MainActivity.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingSelectsDeselectsAndRefusesUnlinkedPairs() {
+        GameActivity g = classic("MASTER", 0, true).get();
+        PuzzleState s = g.state;
+        Tile a = s.grid.tileAt(0, 0);
+        tap(g, a);
+        assertSame(a, s.selection);
+        tap(g, a);
+        assertNull(s.selection);
+        // Two equal tiles in the middle with tiles all around cannot be linked.
+        Tile x = s.grid.tileAt(3, 3), y = s.grid.tileAt(9, 4);
+        y.type = x.type;
+        tap(g, x);
+        tap(g, y);
+        assertEquals(144, s.grid.remainingCount());
+        assertEquals(g.getString(R.string.toast_no_path), g.messageText.getText().toString());
+        assertSame(y, s.selection);
+    }
+
+    @Test
+    public void toolsHintShuffleAndUndo() {
+        GameActivity g = classic("BEGINNER", 0, true).get();
+        PuzzleState s = g.state;
+        int hints = s.lives;
+        click(g.hintButton, g.getString(R.string.tool_hint));
+        assertEquals(hints - 1, s.lives);
+        Tile[] pair = g.boardView.hint;
+        assertEquals(pair[0].type, pair[1].type);
+        tap(g, pair[0]);
+        tap(g, pair[1]);
+        assertEquals(46, s.grid.remainingCount());
+        click(g.undoButton, g.getString(R.string.tool_undo));
+        assertEquals(48, s.grid.remainingCount());
+        assertEquals(0, s.score);
+        int[] before = s.boardSignature();
+        String types = java.util.Arrays.toString(s.grid.toArray());
+        click(g.shuffleButton, g.getString(R.string.tool_shuffle));
+        assertNotEquals(types, java.util.Arrays.toString(s.grid.toArray()));
+        assertEquals(before.length, s.boardSignature().length);
+        assertNotNull(ui.PuzzleUtils.solveBoard(s.grid, 1, 0.5f, new java.util.Random(1)));
+    }
+
+    @Test
+    public void pauseStopsTheClockAndSwitchesSound() {
+        GameActivity g = classic("BEGINNER", 0, true).get();
+        idle(1000);
+        g.handleBack();
+        assertEquals(2, g.state.phase);
+        long left = g.state.startMillis;
+        idle(3000);
+        assertEquals(left, g.state.startMillis);
+        click(g.overlay, g.getString(R.string.pause_sound_on));
+        assertFalse(g.settingsStore.prefs.getBoolean("sound", true));
+        assertNotNull(find(g.overlay, g.getString(R.string.pause_sound_off)));
+        click(g.overlay, g.getString(R.string.pause_resume));
+        assertEquals(1, g.state.phase);
+        idle(1000);
+        assertTrue(g.state.startMillis < left);
+    }
+
+    @Test
+    public void timeOutOffersReviveOnceThenEnds() {
+        GameActivity g = classic("BEGINNER", 0, true).get();
+        g.saveStore.prefs.edit().putInt("coins", 500).commit();
+        g.state.startMillis = 150;
+        idle(500);
+        assertEquals(4, g.state.phase);
+        click(g.overlay, "300");
+        assertEquals(200, g.saveStore.getCoins());
+        assertEquals(1, g.state.phase);
+        assertTrue(g.state.startMillis > 50000);
+        g.state.startMillis = 150;
+        idle(500);
+        assertNull(find(g.overlay, "300"));
+        click(g.overlay, g.getString(R.string.lose_end));
+        assertNotNull(find(g.overlay, g.getString(R.string.result_lose)));
+        assertEquals(0, g.saveStore.prefs.getInt("wins_BEGINNER", 0));
+        assertEquals(1, g.saveStore.prefs.getInt("plays_BEGINNER", 0));
+    }
+
+    @Test
+    public void leavingSavesTheRunAndTheResumeCardRestoresIt() {
+        ActivityController<GameActivity> c = classic("INTERMEDIATE", 2, true);
+        GameActivity g = c.get();
+        int[] order = g.state.solution;
+        tap(g, g.state.grid.pieces.get(order[0]));
+        tap(g, g.state.grid.pieces.get(order[1]));
+        idle(2000);
+        int score = g.state.score;
+        String board = java.util.Arrays.toString(g.state.grid.toArray());
+        long left = g.state.startMillis;
+        c.pause().stop();
+
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(m.rootLayout, m.getString(R.string.menu_resume));
+        Intent resume = shadowOf(m).getNextStartedActivity();
+        GameActivity r = Robolectric.buildActivity(GameActivity.class, resume).setup().get();
+        idle(100);
+        assertEquals(2, r.state.phase);
+        assertEquals(score, r.state.score);
+        assertEquals(left, r.state.startMillis);
+        assertEquals(board, java.util.Arrays.toString(r.state.grid.toArray()));
+        assertEquals(g.state.level.gravity, r.state.level.gravity);
+        assertNotNull(find(r.overlay, r.getString(R.string.pause_title)));
+
+        // A damaged save is dropped instead of crashing the menu.
+        m.saveStore.prefs.edit().putString("resume", "CLASSIC;BEGINNER;0;v1|1,2").commit();
+        assertNull(m.saveStore.readResume());
+        assertFalse(m.saveStore.prefs.contains("resume"));
     }
 }
