@@ -186,4 +186,40 @@ public class ClassicGameTest {
         assertNull(m.saveStore.readResume());
         assertFalse(m.saveStore.prefs.contains("resume"));
     }
+
+    @Test
+    public void comboWindowAndFeverScoring() {
+        GameActivity g = classic("BEGINNER", 0, true).get();
+        PuzzleState s = g.state;
+        int[] order = s.solution;
+        for (int k = 1; k <= 7; k++) {
+            if (k == 7) idle(8500); // past BEGINNER's 8 s combo window: the combo starts again
+            boolean fever = s.timeLeft > 0;
+            tap(g, s.grid.pieces.get(order[2 * k - 2]));
+            tap(g, s.grid.pieces.get(order[2 * k - 1]));
+            int combo = k == 7 ? 1 : k;
+            float points = 100f * (1 + 0.2f * (combo - 1)) * (s.longPath ? 1.5f : 1f);
+            assertEquals("match " + k, Math.round(fever ? points * 2 : points), s.lastPoints);
+            assertEquals(combo, s.moves);
+        }
+        assertEquals(1, s.feverCount);
+        assertEquals(6, s.maxCombo);
+        assertEquals(7, s.matchCount);
+    }
+
+    @Test
+    public void starsCountToolsAndTimeLeft() {
+        GameActivity g = classic("BEGINNER", 0, true).get();
+        playSolution(g);
+        assertEquals(3, g.saveStore.prefs.getInt("stars_total", 0));
+        GameActivity h = classic("BEGINNER", 0, true).get();
+        click(h.hintButton, h.getString(R.string.tool_hint));
+        h.state.startMillis = 10000; // under 40 % of the limit
+        playSolution(h);
+        assertEquals(3 + 1, h.saveStore.prefs.getInt("stars_total", 0));
+        GameActivity zen = classic("BEGINNER", 0, false).get();
+        assertFalse(zen.state.hasTimeLimit());
+        playSolution(zen);
+        assertEquals(4 + 3, zen.saveStore.prefs.getInt("stars_total", 0));
+    }
 }
