@@ -52,7 +52,7 @@ final class TestSupport {
     static void click(View root, String text) {
         View v = find(root, text);
         assertNotNull("no view with " + text, v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        while (!v.hasOnClickListeners() && !(v instanceof android.widget.CompoundButton)) v = (View) v.getParent();
         v.performClick();
         idle(50);
     }
