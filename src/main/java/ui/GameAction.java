@@ -64,6 +64,7 @@ public final class GameAction implements Runnable {
                     fill = 0.35f;
                     limit = 15000;
                 }
+                level.theme = state.level.theme;
                 state.setUp(level, fill, random.nextLong());
                 // Incremented after setUp, so the toast shows the new board's number.
                 state.generation++;

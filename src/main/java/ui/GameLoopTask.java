@@ -31,7 +31,7 @@ public final class GameLoopTask implements Runnable {
                 boolean go = false;
                 if (st.phase == 1) {
                     st.playMillis += dt;
-                    // startTime counts down and is clamped at 0. mask only grows.
+                    // timeLeft counts down and is clamped at 0. comboTimer only grows.
                     st.comboTimer += dt; st.timeLeft = Math.max(0L, st.timeLeft - dt);
                     // Remaining time drops only under a time limit. On reaching zero it is clamped
                     // to 0, the last move is cleared, and phase becomes 4.

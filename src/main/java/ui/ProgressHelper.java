@@ -6,7 +6,7 @@ import kr.mxs.pandalink.R;
 
 public abstract class ProgressHelper {
     /**
-     * Applies one slide to every line of the board, using the mode from DirectionMode.LOOKUP. Mode
+     * Applies one slide to every line of the board, using the mode DirectionMode.ordinal gives. Mode
      * 0 leaves the board unchanged. Modes 1 to 4 pack each column or row toward one edge. Mode 5
      * and any other value split the board in two and pack both halves toward the middle.
      */

@@ -107,12 +107,12 @@ public final class PuzzleState {
         if (sec.length != 8 || !sec[0].equals("v1")) return null;
 
         // Needs at least 14 values, and ti needs at least 6.
-        int[] li = parseInts(sec[1]);   // width,height,direction,typeCount,kindOneCount,bonusCount,hintCount,timeLimit,bestTime,lives,rows,columns,density(bits),crystalMult
+        int[] li = parseInts(sec[1]);   // width,height,gravity,variant,locks,fog,specials,timeSeconds,comboSeconds,hints,shuffles,undos,scoreFactor(bits),theme
         int[] gi = parseInts(sec[2]);   // 칸 값
         int[] bi = parseInts(sec[3]);   // 조각마다 7개
         int[] si = parseInts(sec[4]);   // solution indices
         int[] pi = parseInts(sec[5]);   // state ints
-        String[] ti = sec[6].split(",");// startMillis,limitMillis,elapsedSeconds,bestMillis,startTime,seed
+        String[] ti = sec[6].split(",");// startMillis,limitMillis,playMillis,bestMillis,timeLeft,seed
         byte[] cells = new byte[gi.length];
         for (int i = 0; i < gi.length; i++) cells[i] = (byte) gi[i];
         int w = li[0], h = li[1];
@@ -220,7 +220,7 @@ public final class PuzzleState {
     }
 
     /**
-     * Counts pieces still on the board that carry the bonus flag.
+     * Counts fogged pieces still on the board.
      */
     public int fogCount() {
         int n = 0;
@@ -254,7 +254,7 @@ public final class PuzzleState {
 
         // 풀 수 있는 배치가 나올 때까지 반복한다. 10번째 시도부터는 특수 속성을 지운다.
         for (int attempt = 0; ; attempt++) {
-            // From the tenth layout on, kind and bonus are cleared on every remaining piece and
+            // From the tenth layout on, locks and fog are cleared on every remaining piece and
             // stay cleared.
             if (attempt == 10) {
                 for (Tile p : open) {
@@ -347,7 +347,7 @@ public final class PuzzleState {
         Board2 board;
         int[] order;
         ArrayList<Tile> pieces;
-        // Rebuilds the board from scratch until it can be solved. kind is set before bonus from
+        // Rebuilds the board from scratch until it can be solved. Locks are set before fog from
         // one shuffled list, so no piece gets both, and both counts are capped at the piece count.
         while (true) {
             board = new Board2(width, level.height, cells);
