@@ -139,7 +139,9 @@ public class SettingsUpdateTest {
         byte[] apk = new byte[300_000];
         new Random(1).nextBytes(apk);
         release(apk, 7);
-        SettingsActivity s = settings();
+        org.robolectric.android.controller.ActivityController<SettingsActivity> screen =
+                Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity s = screen.get();
         Signature signer = new Signature(new byte[]{1, 2, 3});
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{signer};
         PackageInfo next = new PackageInfo();
@@ -147,12 +149,18 @@ public class SettingsUpdateTest {
         next.versionCode = 7;
         next.signatures = new Signature[]{signer};
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(new File(s.getFilesDir(), "updates/candidate.apk").getAbsolutePath(), next);
-        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
 
         click(s.optionsContainer, s.getString(R.string.opt_update));
         AlertDialog offer = answer(s);
         assertEquals("새 버전 1.2.0", shadowOf(offer).getTitle().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Installing from this app is not allowed yet: the permission screen comes first.
+        AlertDialog allow = answer(s);
+        allow.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(s).getNextStartedActivity().getAction());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        screen.pause().resume();
         Intent install = null;
         for (int i = 0; i < 200 && install == null; i++) {
             idle(20);
