@@ -18,15 +18,12 @@ public final class ThemeCatalog {
     public static final int[] THEME_THRESHOLDS = {0, 600, 900, 1200, 1600, 2000, 2500, 3000};
     /** 테마 키 → (얼굴 키 → 이름). CollectionGridView가 채운다. */
     public static final HashMap<String, Object> NAME_CACHE = new HashMap<>();
-    public static final HashMap<Integer, List<String>> FACE_CACHE = new HashMap<>();
 
     private ThemeCatalog() {}
 
     /** 테마의 얼굴 키 36개: faces/&lt;키&gt;/ 아래 .webp 파일 이름을 정렬한 것. */
-    public static synchronized List<String> listFaceNames(Context context, int theme) {
-        List<String> faces = FACE_CACHE.get(theme);
-        if (faces != null) return faces;
-        faces = new ArrayList<>();
+    public static List<String> listFaceNames(Context context, int theme) {
+        List<String> faces = new ArrayList<>();
         try {
             String[] files = context.getAssets().list("faces/" + THEME_KEYS[theme]);
             Arrays.sort(files);
@@ -34,7 +31,6 @@ public final class ThemeCatalog {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        FACE_CACHE.put(theme, faces);
         return faces;
     }
 }
