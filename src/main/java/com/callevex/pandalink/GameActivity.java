@@ -1470,8 +1470,8 @@ public final class GameActivity extends Activity implements GameListener {
         boardView.setAnimScale(1f);
         refreshBoard();
 
-        // On API 33 and above Back goes through the dispatcher, and onKeyDown ignores it, so it is
-        // handled exactly once.
+        // On API 33 and above Back goes through the dispatcher only when the manifest opts in, and
+        // then no key event reaches onKeyDown, so it is handled exactly once.
         if (Build.VERSION.SDK_INT >= 33) {
             BackCallbacks.registerBackCallback(getOnBackInvokedDispatcher(), new BackCallback(this, 0));
         }
@@ -1524,7 +1524,7 @@ public final class GameActivity extends Activity implements GameListener {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT < 33) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBack();
             return true;
         }

@@ -44,16 +44,16 @@ public final class JourneyActivity extends Activity {
         dexState = new SaveStore(this);
         // API 33 이상은 OnBackInvokedDispatcher 로 뒤로가기를 받는다.
         if (Build.VERSION.SDK_INT >= 33) {
-            // The dispatcher is used only on API 33 and later. onKeyDown skips back presses on
-            // those versions, so a back press is not handled twice.
+            // The dispatcher is called only on API 33 and later, and only with the manifest's
+            // opt-in; then no key event reaches onKeyDown, so a back press is not handled twice.
             BackCallbacks.registerBackCallback(getOnBackInvokedDispatcher(), new BackCallback(this, 1));
         }
     }
 
-    /** API 33 미만: 오버레이가 열려 있으면 닫고, 아니면 화면을 끝낸다. */
+    /** 뒤로 가기: 오버레이가 열려 있으면 닫고, 아니면 화면을 끝낸다. */
     @Override public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On API 33 and later, back is left to the dispatcher callback registered in onCreate.
-        if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT < 33) {
+        // With the manifest's opt-in, back goes to the dispatcher callback registered in onCreate.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // overlay is assigned only in onResume, so this relies on the screen having been
             // resumed.
             if (overlay.getVisibility() == View.VISIBLE) overlay.setVisibility(View.GONE);

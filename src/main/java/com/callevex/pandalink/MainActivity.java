@@ -474,7 +474,7 @@ public final class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         saveStore = new SaveStore(this);
         settingsStore = new SaveStore((Context) this);
-        // Below API 33, back is handled in onKeyDown instead.
+        // Without the manifest's opt-in, back is handled in onKeyDown instead.
         if (Build.VERSION.SDK_INT >= 33) {
             BackCallbacks.registerBackCallbackLegacy(getOnBackInvokedDispatcher(), new BackCallback(this, 2));
         }
@@ -482,9 +482,9 @@ public final class MainActivity extends Activity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // From API 33 on, back is left to the callback registered in onCreate, so the key event is
-        // passed on here.
-        if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT < 33) {
+        // Without the manifest's opt-in Android delivers Back here on every version; with it, only
+        // to the callback registered in onCreate.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // A key event can arrive before onResume has built the menu, while overlay is still
             // null.
             if (overlay != null && overlay.getVisibility() == View.VISIBLE) {

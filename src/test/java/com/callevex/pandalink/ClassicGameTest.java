@@ -122,8 +122,9 @@ public class ClassicGameTest {
     public void pauseStopsTheClockAndSwitchesSound() {
         GameActivity g = classic("BEGINNER", 0, true).get();
         idle(1000);
-        g.handleBack();
+        pressBack(g);
         assertEquals(2, g.state.phase);
+        assertFalse(g.isFinishing());
         long left = g.state.startMillis;
         idle(3000);
         assertEquals(left, g.state.startMillis);

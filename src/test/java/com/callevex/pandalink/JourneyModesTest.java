@@ -84,6 +84,10 @@ public class JourneyModesTest {
         tapMap(j, 4);
         assertEquals(View.GONE, j.overlay.getVisibility());
         tapMap(j, 3);
+        pressBack(j);
+        assertEquals(View.GONE, j.overlay.getVisibility());
+        assertFalse(j.isFinishing());
+        tapMap(j, 3);
         assertEquals(View.VISIBLE, j.overlay.getVisibility());
         click(j.overlay, j.getString(R.string.journey_play));
         Intent play = shadowOf(j).getNextStartedActivity();

@@ -109,6 +109,10 @@ public class MenuScreensTest {
         click(m.overlay, m.getString(R.string.exit_no));
         assertEquals(View.GONE, m.overlay.getVisibility());
         click(m.rootLayout, m.getString(R.string.menu_exit));
+        pressBack(m);
+        assertEquals(View.GONE, m.overlay.getVisibility());
+        assertFalse(m.isFinishing());
+        click(m.rootLayout, m.getString(R.string.menu_exit));
         click(m.overlay, m.getString(R.string.exit_yes));
         assertTrue(m.isFinishing());
     }
