@@ -38,8 +38,8 @@ public final class GameAction implements Runnable {
                 return;
             }
             case 4: {
-                // Fades the flash out over 300 ms after a 700 ms delay.
-                activity.flashView.animate().alpha(0f).setStartDelay(700).setDuration(300).start();
+                // Fades the message out over 300 ms after a 700 ms delay.
+                activity.messageText.animate().alpha(0f).setStartDelay(700).setDuration(300).start();
                 return;
             }
             case 5: {
@@ -66,6 +66,7 @@ public final class GameAction implements Runnable {
                 }
                 level.theme = state.level.theme;
                 state.setUp(level, fill, random.nextLong());
+                a.boardView.relayout();
                 // Incremented after setUp, so the toast shows the new board's number.
                 state.generation++;
                 // Time is extended by moving startMillis forward. limitMillis is then raised so it

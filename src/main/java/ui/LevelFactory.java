@@ -45,7 +45,7 @@ public final class LevelFactory {
         b.variant = Math.min(36, 6 + world * 3 + stage / 4);
         b.gravity = 1;
         if (world >= 5 && stage % 3 == 0) b.gravity = 6 + stage % 2;
-        else if (world >= 2 && stage % 2 == 1) b.gravity = 2 + (stage / 2) % 4;
+        else if (world >= 2 && stage % 2 == 1) b.gravity = 2 + (stage / 2 + 1) % 4;
         else if (world >= 1 && stage >= 2 && stage % 2 == 0) b.gravity = 2;
         if (world >= 1) b.specials = 1 + world / 2 + (boss ? 2 : 0);
         if (world >= 3) b.locks = 2 + world + stage / 5;

@@ -38,6 +38,7 @@ public final class ThemeBackgroundDrawable extends Drawable {
         } else {
             int[] c = table.colors;
             paint.setShader(new LinearGradient(0, b.top, 0, b.bottom, c[0], c[1], Shader.TileMode.CLAMP));
+            paint.setAlpha(255);
             canvas.drawRect(b, paint);
             paint.setShader(null);
             paint.setColor(c[2]);

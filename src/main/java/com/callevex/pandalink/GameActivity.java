@@ -928,7 +928,7 @@ public final class GameActivity extends Activity implements GameListener {
             editor.remove("resume");
         }
         editor.apply();
-        int xpAfter = prefs.getInt("xp", 0) + stats.xp;
+        int xpAfter = prefs.getInt("xp", 0);
         int levelAfter = 1;
         for (; xpAfter >= SaveStore.scoreForLevel(levelAfter); xpAfter -= SaveStore.scoreForLevel(levelAfter), levelAfter++) {}
         stats.levelAfter = levelAfter;

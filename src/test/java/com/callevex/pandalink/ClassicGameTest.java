@@ -66,6 +66,9 @@ public class ClassicGameTest {
         assertEquals(3, g.state.phase);
         idle(1500);
         assertNotNull(find(g.overlay, g.getString(R.string.result_win)));
+        // The level-up row shows the level that the stored xp gives: 100 xp reach level 2, 250 level 3.
+        int xp = g.saveStore.prefs.getInt("xp", 0);
+        assertNotNull(find(g.overlay, g.getString(R.string.result_level, xp >= 250 ? 3 : 2)));
         assertEquals(1, g.saveStore.prefs.getInt("wins_BEGINNER", 0));
         assertEquals(1, g.saveStore.prefs.getInt("plays_BEGINNER", 0));
         assertTrue(g.saveStore.getBest(ui.Difficulty.BEGINNER) > 0);
@@ -93,6 +96,8 @@ public class ClassicGameTest {
         assertEquals(144, s.grid.remainingCount());
         assertEquals(g.getString(R.string.toast_no_path), g.messageText.getText().toString());
         assertSame(y, s.selection);
+        idle(1200);
+        assertEquals(0f, g.messageText.getAlpha(), 0.01f);
     }
 
     @Test

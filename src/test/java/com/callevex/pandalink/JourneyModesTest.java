@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -130,6 +133,37 @@ public class JourneyModesTest {
         assertNotNull(find(first.overlay, first.getString(R.string.intro_lock)));
         GameActivity second = Robolectric.buildActivity(GameActivity.class, GameActivity.createIntent(app, 2).putExtra("stage", 61)).setup().get();
         assertEquals(View.GONE, second.overlay.getVisibility());
+        // Each gravity tip comes on a stage whose board has that gravity: down, then up, left or
+        // right, then towards the centre.
+        int[] stages = {23, 42, 101}, tips = {R.string.intro_gravity, R.string.intro_gravity4, R.string.intro_center};
+        int[][] gravities = {{2}, {3, 4, 5}, {6, 7}};
+        for (int i = 0; i < stages.length; i++) {
+            GameActivity g = Robolectric.buildActivity(GameActivity.class, GameActivity.createIntent(app, 2).putExtra("stage", stages[i])).setup().get();
+            assertNotNull(find(g.overlay, g.getString(tips[i])));
+            int gravity = g.state.level.gravity;
+            assertTrue(stages[i] + ": " + gravity, Arrays.stream(gravities[i]).anyMatch(x -> x == gravity));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rocksAndTheTableAreDrawn() {
+        // A rock blocks paths, so it must not look like the empty corner cell.
+        GameActivity g = game(2, 43);
+        int rock = 0;
+        while (g.state.grid.cells[rock] != 2) rock++;
+        Bitmap board = Bitmap.createBitmap(g.boardView.getWidth(), g.boardView.getHeight(), Bitmap.Config.ARGB_8888);
+        g.boardView.draw(new Canvas(board));
+        float[] r = g.boardView.cellCenter(rock % g.state.grid.width, rock / g.state.grid.width), empty = g.boardView.cellCenter(0, 0);
+        assertNotEquals(board.getPixel((int) empty[0], (int) empty[1]), board.getPixel((int) r[0], (int) r[1]));
+        // The table keeps its colour after the first frame.
+        android.graphics.drawable.Drawable table = ((android.view.ViewGroup) game(3, 0).findViewById(android.R.id.content)).getChildAt(0).getBackground();
+        Bitmap frame = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        table.setBounds(0, 0, 100, 100);
+        table.draw(new Canvas(frame));
+        frame.eraseColor(0);
+        table.draw(new Canvas(frame));
+        assertEquals(255, android.graphics.Color.alpha(frame.getPixel(1, 1)));
     }
 
     @Test
@@ -146,6 +180,10 @@ public class JourneyModesTest {
         assertEquals(1, g.state.phase);
         assertTrue(g.state.startMillis > before);
         assertEquals(GameActivity.sizeFor(2), g.state.grid.remainingCount());
+        for (ui.Tile t : g.state.grid.pieces) {
+            float[] c = g.boardView.tileCenter(t);
+            assertTrue(c[0] > 0 && c[0] < g.boardView.getWidth() && c[1] > 0 && c[1] < g.boardView.getHeight());
+        }
         g.state.startMillis = 100;
         idle(500);
         assertNotNull(find(g.overlay, g.getString(R.string.result_endless, 2)));
