@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -101,7 +102,7 @@ public class MenuScreensTest {
         TextView tip = (TextView) find(m.rootLayout, tips[0]);
         assertNotNull(tip);
         m.tipIndex = 0;
-        View panda = ((android.view.ViewGroup) tip.getParent()).getChildAt(2);
+        View panda = ((ViewGroup) tip.getParent()).getChildAt(2);
         panda.performClick();
         assertEquals(tips[1], tip.getText().toString());
         click(m.rootLayout, m.getString(R.string.menu_exit));
@@ -190,11 +191,17 @@ public class MenuScreensTest {
         app.getSharedPreferences("panda_progress", 0).edit().putInt("plays_MASTER", 4).putInt("wins_MASTER", 2)
                 .putStringSet("achievements", new java.util.HashSet<>(java.util.Arrays.asList("FIRST_WIN"))).putInt("stars_total", 200).commit();
         StatsActivity s = Robolectric.buildActivity(StatsActivity.class).setup().get();
-        assertNotNull(find(s.content, s.getString(R.string.diff_master)));
-        assertNotNull(find(s.content, "4"));
+        ViewGroup master = (ViewGroup) find(s.content, s.getString(R.string.diff_master)).getParent();
+        assertEquals("4", ((TextView) master.getChildAt(1)).getText().toString());
+        assertEquals("2", ((TextView) master.getChildAt(2)).getText().toString());
         click(s.tabBar, s.getString(R.string.stats_tab_achievements));
         assertNotNull(find(s.content, s.getString(R.string.stats_ach_count, 1, ui.Connection.values().length)));
-        assertEquals(1f, find(s.content, s.getString(R.string.ach_first_win)).getAlpha(), 0);
+        // An earned achievement's medal and title stand out from an unearned one's.
+        TextView earned = (TextView) find(s.content, s.getString(R.string.ach_first_win));
+        TextView unearned = (TextView) find(s.content, s.getString(R.string.ach_win_beginner));
+        assertNotEquals(earned.getCurrentTextColor(), unearned.getCurrentTextColor());
+        assertTrue(((ViewGroup) earned.getParent().getParent()).getChildAt(0).getAlpha()
+                > ((ViewGroup) unearned.getParent().getParent()).getChildAt(0).getAlpha());
         click(s.tabBar, s.getString(R.string.stats_tab_titles));
         assertNotNull(find(s.content, s.getString(R.string.stats_title_now, s.getString(R.string.title_valley), 200)));
     }
