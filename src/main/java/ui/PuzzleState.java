@@ -179,8 +179,9 @@ public final class PuzzleState {
         int[] hi = parseInts(sec[7]);
         System.arraycopy(hi, 0, s.typeMatches, 0, hi.length);
 
-        // Always overrides the saved move count, and marks the state as loaded (phase 2) instead
-        // of new (phase 1).
+        // moves is the combo count. The combo window (comboTimer) is not saved and starts past its
+        // end, so the saved combo is over and its count is dropped. Phase 2 marks the state as
+        // loaded instead of new (phase 1).
         s.moves = 0;
         s.phase = 2;
         return s;
