@@ -10,7 +10,7 @@ public abstract class ProgressHelper {
      * 0 leaves the board unchanged. Modes 1 to 4 pack each column or row toward one edge. Mode 5
      * and any other value split the board in two and pack both halves toward the middle.
      */
-    public static final void slide(int type, Board2 board) {
+    public static final void slide(int type, TileGrid board) {
         final int h, half;
         switch (DirectionMode.ordinal(type)) {
             case 0:
@@ -61,7 +61,7 @@ public abstract class ProgressHelper {
     }
 
     // Packs the tiles of one line toward its start; a blocked cell acts as a wall.
-    public static boolean moveCells(Board2 board, int startX, int startY, int dx, int dy, int count) {
+    public static boolean moveCells(TileGrid board, int startX, int startY, int dx, int dy, int count) {
         // (kx, ky) is the next free target cell. It always trails the scan position, so a target
         // is empty or has already been emptied. The caller must keep all count cells inside the
         // board.

@@ -12,7 +12,7 @@ import app.tasks.DirectionMode;
  * and written directly by the loader.
  */
 public final class PuzzleState {
-    public Board2 grid;
+    public TileGrid grid;
     public Board level;
     public long seed;
     public Tile matchedFirst;
@@ -137,7 +137,7 @@ public final class PuzzleState {
         PuzzleState s = new PuzzleState(new Random(seed ^ System.nanoTime()));
         s.level = level;
         s.seed = seed;
-        s.grid = new Board2(w, h, cells);
+        s.grid = new TileGrid(w, h, cells);
 
         // 조각 자리를 먼저 만들고 실제 값은 restore 에서 채운다
         for (int i = 0; i < bi.length / 7; i++) {
@@ -246,7 +246,7 @@ public final class PuzzleState {
      */
     public void reshuffle() {
         int[] previous = this.boardSignature();
-        Board2 grid = this.grid;
+        TileGrid grid = this.grid;
         int direction = this.level.gravity;
         ArrayList<Tile> open = new ArrayList<>();
         for (Tile p : grid.pieces) {
@@ -345,13 +345,13 @@ public final class PuzzleState {
         int[] activeKinds = new int[kinds];
         for (int i = 0; i < kinds; i++) activeKinds[i] = all.get(i);
 
-        Board2 board;
+        TileGrid board;
         int[] order;
         ArrayList<Tile> pieces;
         // Rebuilds the board from scratch until it can be solved. Locks are set before fog from
         // one shuffled list, so no piece gets both, and both counts are capped at the piece count.
         while (true) {
-            board = new Board2(width, level.height, cells);
+            board = new TileGrid(width, level.height, cells);
             for (int i = 0; i < cells.length; i++) {
                 if (cells[i] == 0) {
                     int x = i % width;

@@ -51,7 +51,7 @@ import ui.VolumeConsumer;
 import ui.SoundManager;
 import ui.GameLoopTask;
 import ui.Board;
-import ui.Board2;
+import ui.TileGrid;
 import ui.ThemeBackgroundDrawable;
 import ui.LevelFactory;
 import ui.ThemeCatalog;
@@ -394,7 +394,7 @@ public final class GameActivity extends Activity implements GameListener {
                         pairCheck: {
                             if (state.grid.remainingCount() != 0) {
                                 // Reshuffle when no pair on the board can be connected.
-                                Board2 grid = state.grid;
+                                TileGrid grid = state.grid;
                                 ArrayList<Tile> tiles = PuzzleUtils.listTiles(grid);
                                 int next;
                                 for (int a = 0; a < tiles.size(); a = next) {
@@ -493,10 +493,10 @@ public final class GameActivity extends Activity implements GameListener {
                 if (this.state.boardShifted) {
                     handler.postDelayed(new GameAction(this, 3), 450L);
                 }
-                // Won: hideOverlay2 stops the clock. Phase 3 is left as is, because only phase 1
+                // Won: pauseTicking stops the clock. Phase 3 is left as is, because only phase 1
                 // is turned into 2.
                 if (this.state.phase == 3) {
-                    hideOverlay2();
+                    pauseTicking();
                     updateHud();
                     // Celebration bursts across the board.
                     ParticleRenderer fireworks = boardView.particles;
@@ -956,7 +956,7 @@ public final class GameActivity extends Activity implements GameListener {
         // No pause panel once the result has been recorded.
         if (paused) return;
         // Stops the clock before the panel appears.
-        hideOverlay2();
+        pauseTicking();
         overlay.removeAllViews();
         LinearLayout content = createPanel(R.drawable.panda_sleep,
                 getString(R.string.pause_title), pauseHudText());
@@ -1496,7 +1496,7 @@ public final class GameActivity extends Activity implements GameListener {
         // Returning here keeps a restored run from also opening the pause panel.
         if (introKey != 0 && !seen.getBoolean("intro_" + introKey, false)) {
             seen.edit().putBoolean("intro_" + introKey, true).apply();
-            hideOverlay2();
+            pauseTicking();
             overlay.removeAllViews();
             LinearLayout tip = createPanel(R.drawable.panda_think,
                     getString(R.string.intro_title), getString(introKey));
@@ -1535,7 +1535,7 @@ public final class GameActivity extends Activity implements GameListener {
     public final void onPause() {
         super.onPause();
         resumed = false;
-        hideOverlay2();
+        pauseTicking();
         // Snapshot an interrupted run so it can be resumed later.
         if (!paused) {
             PuzzleState state = this.state;
@@ -1681,7 +1681,7 @@ public final class GameActivity extends Activity implements GameListener {
     }
 
     /** Stops the clock and marks a running game as paused. */
-    public final void hideOverlay2() {
+    public final void pauseTicking() {
         ticking = false;
         handler.removeCallbacks(tickTask);
         PuzzleState state = this.state;

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.Random;
 
 import ui.Board;
-import ui.Board2;
+import ui.TileGrid;
 import ui.Difficulty;
 import ui.LevelFactory;
 import ui.ProgressHelper;
@@ -19,10 +19,10 @@ import ui.Tile;
 public class GameRulesTest {
 
     /** A board from rows of text: a letter is a tile of that type, '.' empty, '#' a rock. */
-    static Board2 board(String... rows) {
+    static TileGrid board(String... rows) {
         int w = rows[0].length(), h = rows.length;
         byte[] cells = new byte[w * h];
-        Board2 b = new Board2(w, h, cells);
+        TileGrid b = new TileGrid(w, h, cells);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 char c = rows[y].charAt(x);
@@ -37,13 +37,13 @@ public class GameRulesTest {
         return b;
     }
 
-    static int[] path(Board2 b, int ax, int ay, int bx, int by) {
+    static int[] path(TileGrid b, int ax, int ay, int bx, int by) {
         return PuzzleUtils.findPath(b, b.tileAt(ax, ay), b.tileAt(bx, by), false);
     }
 
     @Test
     public void pathsHaveAtMostThreeLines() {
-        Board2 b = board(
+        TileGrid b = board(
                 "AB.CD",
                 "E.F.G",
                 "HIJKL");
@@ -54,9 +54,9 @@ public class GameRulesTest {
         assertArrayEquals(new int[]{0, 0, 0, -1, 4, -1, 4, 0}, path(b, 0, 0, 4, 0));    // round the outside
         assertArrayEquals(new int[]{0, 2, 0, 3, 4, 3, 4, 2}, path(b, 0, 2, 4, 2));      // under the board
         assertNull(path(b, 0, 1, 4, 1));                                                 // walled in
-        Board2 rock = board("A#A");
+        TileGrid rock = board("A#A");
         assertArrayEquals(new int[]{0, 0, 0, -1, 2, -1, 2, 0}, path(rock, 0, 0, 2, 0));
-        Board2 twisty = board(
+        TileGrid twisty = board(
                 "A.BC",
                 "DE.F",
                 "GH.A");
@@ -65,7 +65,7 @@ public class GameRulesTest {
 
     @Test
     public void locksAndFogOpenWhenANeighbourGoes() {
-        Board2 b = board("ABAC");
+        TileGrid b = board("ABAC");
         Tile locked = b.tileAt(1, 0), fogged = b.tileAt(3, 0);
         locked.locked = true;
         fogged.layers = 2;
@@ -94,7 +94,7 @@ public class GameRulesTest {
                 {".A..", "....", ".#..", "..B."},          // 6 to the middle columns
                 {"....", "A...", ".#.B", "...."}};         // 7 to the middle rows
         for (int gravity = 1; gravity <= 7; gravity++) {
-            Board2 b = board(start);
+            TileGrid b = board(start);
             ProgressHelper.slide(gravity, b);
             String[] want = gravity == 1 ? start : expected[gravity - 1];
             for (int y = 0; y < 4; y++) {

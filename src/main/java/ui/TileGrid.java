@@ -2,7 +2,7 @@ package ui;
 
 import java.util.ArrayList;
 
-public final class Board2 {
+public final class TileGrid {
     /**
      * Directions by index: 0 is +x, 1 is -x, 2 is +y, 3 is -y.
      */
@@ -16,7 +16,7 @@ public final class Board2 {
     public final ArrayList<Tile> pieces = new ArrayList<>();
     public final byte[] cells;
 
-    public Board2(int w, int h, byte[] cells) {
+    public TileGrid(int w, int h, byte[] cells) {
         this.width = w; this.height = h; this.cells = cells;
         this.tiles = new Tile[w * h];
     }
