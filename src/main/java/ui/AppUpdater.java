@@ -80,7 +80,7 @@ public final class AppUpdater {
         if (!activity.getPackageManager().canRequestPackageInstalls()) {
             new AlertDialog.Builder(activity).setTitle("설치 허용이 필요합니다")
                     .setMessage("Android 설정에서 판다 잇기의 \u2018이 출처 허용\u2019을 켜고 돌아오면 설치 화면이 열립니다.")
-                    .setPositiveButton("설정 열기", new SettingsClickListener2(0, this))
+                    .setPositiveButton("설정 열기", new DialogClickListener(0, this))
                     .setNegativeButton("나중에", null)
                     .show();
             return;
@@ -97,7 +97,7 @@ public final class AppUpdater {
         busy = true;
         int id = ++requestId;
         dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(false)
-                .setNegativeButton("취소", new SettingsClickListener2(1, this)).show();
+                .setNegativeButton("취소", new DialogClickListener(1, this)).show();
         return id;
     }
 

@@ -58,7 +58,7 @@ public final class GameHud {
         Context context = activity;
         String label = context.getString(labelRes);
         // 버튼 생성
-        TextView button = PuzzleUtils.createButton(context, label, gradientColors, 16f, new ActionClickListener2(this, actionType, 2));
+        TextView button = PuzzleUtils.createButton(context, label, gradientColors, 16f, new ValueClickListener(this, actionType, 2));
         // 버튼 레이아웃 파라미터 설정
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -68,7 +68,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     TextView textViewCreateText2 = PuzzleUtils.createText(mainActivity, str, 13.0f, -10864094, true);
                     textViewCreateText2.setGravity(17);
                     textViewCreateText2.setPadding(PuzzleUtils.dpToPx(mainActivity, 12.0f), PuzzleUtils.dpToPx(mainActivity, 8.0f), PuzzleUtils.dpToPx(mainActivity, 12.0f), PuzzleUtils.dpToPx(mainActivity, 10.0f));
-                    textViewCreateText2.setOnClickListener(new ActionClickListener4(mainActivity, difficultyArr, difficulty2, textViewArr, 0));
+                    textViewCreateText2.setOnClickListener(new DifficultyTipClickListener(mainActivity, difficultyArr, difficulty2, textViewArr, 0));
                     // Views are stored by ordinal, so the highlight loop below can index them in
                     // enum order.
                     textViewArr[difficulty2.ordinal()] = textViewCreateText2;

@@ -48,9 +48,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                 break;
             }
             default:
-                // Confirming hands over to SettingsClickListener2 with 2; cancelling only closes
+                // Confirming hands over to DialogClickListener with 2; cancelling only closes
                 // the dialog.
-                new AlertDialog.Builder(settings).setTitle(R.string.opt_reset).setMessage(R.string.opt_reset_confirm).setPositiveButton(R.string.opt_reset_yes, new SettingsClickListener2(2, settings)).setNegativeButton(R.string.opt_reset_no, null).show();
+                new AlertDialog.Builder(settings).setTitle(R.string.opt_reset).setMessage(R.string.opt_reset_confirm).setPositiveButton(R.string.opt_reset_yes, new DialogClickListener(2, settings)).setNegativeButton(R.string.opt_reset_no, null).show();
         }
     }
 }

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.io.InputStream;
 
-import ui.ActionClickListener3;
 import ui.CollectionClickListener;
 import ui.CollectionGridView;
 import ui.ProgressHelper;
 import ui.PuzzleUtils;
 import ui.RaisedButtonDrawable;
 import ui.SaveStore;
+import ui.TargetClickListener;
 import ui.ThemeBackgroundDrawable;
 import ui.ThemeCatalog;
 
@@ -74,7 +74,7 @@ public final class CollectionActivity extends Activity {
         // 상단 바 — Home 버튼
         LinearLayout bar = PuzzleUtils.createRow(this);
         LinearLayout homeBtn = PuzzleUtils.createIconButton(this, R.drawable.home,
-                null, PuzzleUtils.palette6, new ActionClickListener3(0, this));
+                null, PuzzleUtils.palette6, new TargetClickListener(0, this));
         ProgressHelper.addSizedView(PuzzleUtils.dpToPx(this, 48), PuzzleUtils.dpToPx(this, 48), bar, homeBtn);
         TextView hdrTitle = PuzzleUtils.createTitle(this, getString(R.string.dex_title), 22);
         LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(-2, -2);

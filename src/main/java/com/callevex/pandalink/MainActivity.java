@@ -26,15 +26,14 @@ import java.text.NumberFormat;
 import java.time.LocalDate;
 
 import ui.ActionClickListener;
-import ui.ActionClickListener2;
-import ui.ActionClickListener4;
 import ui.BackCallback;
 import ui.BackCallbacks;
+import ui.Difficulty;
+import ui.DifficultyTipClickListener;
 import ui.GradientTextView;
 import ui.LetterBannerView;
 import ui.LevelFactory;
 import ui.MenuClickListener;
-import ui.Difficulty;
 import ui.ProgressHelper;
 import ui.PuzzleUtils;
 import ui.RaisedButtonDrawable;
@@ -42,6 +41,7 @@ import ui.SaveStore;
 import ui.StageClickListener;
 import ui.ThemeBackgroundDrawable;
 import ui.ThemeCatalog;
+import ui.ValueClickListener;
 
 import kr.mxs.pandalink.R;
 
@@ -106,7 +106,7 @@ public final class MainActivity extends Activity {
         // The modulo wraps any tipIndex onto the array; tips must not be empty, since int modulo
         // by zero throws, and tipIndex must stay non-negative.
         tipText.setText(tips[tipIndex % tips.length]);
-        panda.setOnClickListener(new ActionClickListener4(this, tipText, tips, panda, 1));
+        panda.setOnClickListener(new DifficultyTipClickListener(this, tipText, tips, panda, 1));
         leftColumn.addView(tipText, new LinearLayout.LayoutParams(-2, -2));
         // Weights 0.85 and 1.15 split the width so the panda side gets 42.5% and the mode side
         // 57.5%.
@@ -445,7 +445,7 @@ public final class MainActivity extends Activity {
         // The first page gets no back button.
         if (pageIndex > 0) {
             TextView back = PuzzleUtils.createButton(this, getString(R.string.tutorial_prev), PuzzleUtils.palette6, 15,
-                    new ActionClickListener2(this, pageIndex, 1));
+                    new ValueClickListener(this, pageIndex, 1));
             LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(-2, -2);
             backParams.setMargins(PuzzleUtils.dpToPx(this, 6), 0, PuzzleUtils.dpToPx(this, 6), 0);
             actions.addView(back, backParams);

@@ -14,21 +14,21 @@ import java.text.NumberFormat;
 import java.util.Set;
 
 import ui.ActionClickListener;
-import ui.ActionClickListener2;
-import ui.ActionClickListener3;
 import ui.ActionRunnable;
 import ui.Equipment;
 import ui.ItemPreviewView;
 import ui.ProgressHelper;
-import ui.PuzzleUtils;
 import ui.PurchaseTask;
+import ui.PuzzleUtils;
 import ui.SaveStore;
 import ui.ShopClickListener;
 import ui.ShopTask;
 import ui.SoundManager;
+import ui.TargetClickListener;
 import ui.ThemeBackgroundDrawable;
 import ui.ThemeCatalog;
 import ui.Upgrade;
+import ui.ValueClickListener;
 
 import kr.mxs.pandalink.R;
 
@@ -58,7 +58,7 @@ public final class ShopActivity extends Activity {
         col.setPadding(PuzzleUtils.dpToPx(this, 14), PuzzleUtils.dpToPx(this, 10), PuzzleUtils.dpToPx(this, 14), PuzzleUtils.dpToPx(this, 10));
 
         LinearLayout topBar = PuzzleUtils.createRow(this);
-        LinearLayout home = PuzzleUtils.createIconButton(this, R.drawable.home, null, PuzzleUtils.palette6, new ActionClickListener3(1, this));
+        LinearLayout home = PuzzleUtils.createIconButton(this, R.drawable.home, null, PuzzleUtils.palette6, new TargetClickListener(1, this));
         ProgressHelper.addSizedView(PuzzleUtils.dpToPx(this, 48), PuzzleUtils.dpToPx(this, 48), topBar, home);
         TextView t = PuzzleUtils.createTitle(this, getString(R.string.shop_title), 22f);
         LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -114,7 +114,7 @@ public final class ShopActivity extends Activity {
         int[] tabLabels = {R.string.shop_tab_theme, R.string.cos_body, R.string.cos_table, R.string.cos_path, R.string.cos_burst, R.string.shop_tab_upgrade};
         for (int i = 0; i < 6; i++) {
             int t = i;
-            TextView tab_ = PuzzleUtils.createButton(this, getString(tabLabels[i]), i == tab ? PuzzleUtils.palette2 : PuzzleUtils.palette6, 14, new ActionClickListener2(this, t, 3));
+            TextView tab_ = PuzzleUtils.createButton(this, getString(tabLabels[i]), i == tab ? PuzzleUtils.palette2 : PuzzleUtils.palette6, 14, new ValueClickListener(this, t, 3));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             lp.setMargins(PuzzleUtils.dpToPx(this, 3), 0, PuzzleUtils.dpToPx(this, 3), 0);
             tabBar.addView(tab_, lp);
@@ -215,7 +215,7 @@ public final class ShopActivity extends Activity {
         } else if (owned) {
             action = PuzzleUtils.createButton(this, getString(R.string.shop_equip), PuzzleUtils.palette1, 14, new ActionClickListener(this, equip, 5));
         } else {
-            action = PuzzleUtils.createButton(this, getString(R.string.shop_buy, price), PuzzleUtils.palette2, 14, new ActionClickListener3(2, buy));
+            action = PuzzleUtils.createButton(this, getString(R.string.shop_buy, price), PuzzleUtils.palette2, 14, new TargetClickListener(2, buy));
             // Disabled when the balance is below the price, so 90 coins against a price of 100
             // greys it out. It is re-evaluated only when the tab is rebuilt.
             action.setEnabled(progress.getCoins() >= price);

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 import kr.mxs.pandalink.R;
 
-public final class ActionClickListener4 implements android.view.View.OnClickListener {
+public final class DifficultyTipClickListener implements android.view.View.OnClickListener {
 
     public final int mode;
 
@@ -18,7 +18,7 @@ public final class ActionClickListener4 implements android.view.View.OnClickList
 
     public final Object views;
 
-    public ActionClickListener4(MainActivity activity, Object payload, Serializable extra, Object views, int mode) {
+    public DifficultyTipClickListener(MainActivity activity, Object payload, Serializable extra, Object views, int mode) {
         super();
         this.mode = mode;
         this.activity = activity;

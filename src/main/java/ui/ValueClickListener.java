@@ -9,12 +9,12 @@ import com.callevex.pandalink.ShopActivity;
 import com.callevex.pandalink.StatsActivity;
 
 /** 값 하나를 가진 클릭. kind 0=여정 스테이지 시작, 1=튜토리얼 이전 쪽, 2=결과 화면 버튼, 3=상점 탭, 그 외=기록 탭 */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class ValueClickListener implements View.OnClickListener {
     public final Object target;
     public final int value;
     public final int kind;
 
-    public ActionClickListener2(Object target, int value, int kind) {
+    public ValueClickListener(Object target, int value, int kind) {
         this.target = target;
         this.value = value;
         this.kind = kind;

@@ -7,11 +7,11 @@ import com.callevex.pandalink.CollectionActivity;
 import com.callevex.pandalink.ShopActivity;
 import com.callevex.pandalink.StatsActivity;
 
-public final class ActionClickListener3 implements View.OnClickListener {
+public final class TargetClickListener implements View.OnClickListener {
     public final int action;
     public final Object target;
 
-    public ActionClickListener3(int type, Object target) {
+    public TargetClickListener(int type, Object target) {
         this.action = type;
         this.target = target;
     }

@@ -13,12 +13,12 @@ import com.callevex.pandalink.SettingsActivity;
  * Dialog button. Kinds 0 and 1 expect an AppUpdater target; any other kind expects a
  * SettingsActivity.
  */
-public final class SettingsClickListener2 implements DialogInterface.OnClickListener {
+public final class DialogClickListener implements DialogInterface.OnClickListener {
 
     public final Object target;
     public final int kind;
 
-    public SettingsClickListener2(int kind, Object target) {
+    public DialogClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
