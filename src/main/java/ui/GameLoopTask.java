@@ -62,7 +62,7 @@ public final class GameLoopTask implements Runnable {
                         // Revive is offered only while the bonus is unused, and its button is
                         // disabled below 300 coins.
                         if (!activity.state.bonusUsed) {
-                            TextView rb = PuzzleUtils.createButton(activity, activity.getString(R.string.lose_revive, 60L, 300), PuzzleUtils.palette2, 15,
+                            TextView rb = PuzzleUtils.createButton(activity, activity.getString(R.string.lose_revive, 60L, 300), PuzzleUtils.ACCENT, 15,
                                     new GameClickListener(activity, 6));
                             rb.setEnabled(activity.saveStore.getCoins() >= 300);
                             LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(
@@ -70,7 +70,7 @@ public final class GameLoopTask implements Runnable {
                             rp.setMargins(PuzzleUtils.dpToPx(activity, 6), 0, PuzzleUtils.dpToPx(activity, 6), 0);
                             row.addView(rb, rp);
                         }
-                        TextView eb = PuzzleUtils.createButton(activity, activity.getString(R.string.lose_end), PuzzleUtils.palette6, 15,
+                        TextView eb = PuzzleUtils.createButton(activity, activity.getString(R.string.lose_end), PuzzleUtils.NEUTRAL, 15,
                                 new GameClickListener(activity, 7));
                         LinearLayout.LayoutParams ep = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -278,7 +278,7 @@ public final class JourneyMapView extends View {
                 starParams.setMargins(0, PuzzleUtils.dpToPx(activity, 8), 0, 0);
                 panel.addView(stars, starParams);
                 TextView playButton = PuzzleUtils.createButton(activity, activity.getString(R.string.journey_play),
-                        PuzzleUtils.palette1, 18, new ValueClickListener(activity, level, 0));
+                        PuzzleUtils.PRIMARY, 18, new ValueClickListener(activity, level, 0));
                 LinearLayout.LayoutParams playParams = new LinearLayout.LayoutParams(-2, -2);
                 playParams.setMargins(0, PuzzleUtils.dpToPx(activity, 12), 0, 0);
                 panel.addView(playButton, playParams);

@@ -167,7 +167,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 layoutParams7.setMargins(0, PuzzleUtils.dpToPx(mainActivity, 10.0f), 0, 0);
                 linearLayoutCreatePanel.addView(viewGroupCreateRow2, layoutParams7);
                 // The start button gets the shared cells, not their current values.
-                TextView textViewCreateButton = PuzzleUtils.createButton(mainActivity, mainActivity.getString(R.string.classic_start), PuzzleUtils.palette1, 18.0f, new StartGameClickListener(mainActivity, iArr2, difficultyArr, iArr3, zArr));
+                TextView textViewCreateButton = PuzzleUtils.createButton(mainActivity, mainActivity.getString(R.string.classic_start), PuzzleUtils.PRIMARY, 18.0f, new StartGameClickListener(mainActivity, iArr2, difficultyArr, iArr3, zArr));
                 LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(-2, -2);
                 layoutParams8.setMargins(0, PuzzleUtils.dpToPx(mainActivity, 14.0f), 0, 0);
                 linearLayoutCreatePanel.addView(textViewCreateButton, layoutParams8);
@@ -220,11 +220,11 @@ public final class MenuClickListener implements View.OnClickListener {
                 LinearLayout linearLayoutCreateRow4 = PuzzleUtils.createRow(mainActivity6);
                 linearLayoutCreateRow4.setGravity(17);
                 // "No" reuses action 7 to close the overlay, and "Yes" uses action 8 to quit.
-                TextView textViewCreateButton2 = PuzzleUtils.createButton(mainActivity6, mainActivity6.getString(R.string.exit_no), PuzzleUtils.palette1, 16.0f, new MenuClickListener(mainActivity6, 7));
+                TextView textViewCreateButton2 = PuzzleUtils.createButton(mainActivity6, mainActivity6.getString(R.string.exit_no), PuzzleUtils.PRIMARY, 16.0f, new MenuClickListener(mainActivity6, 7));
                 LinearLayout.LayoutParams layoutParams11 = new LinearLayout.LayoutParams(-2, -2);
                 layoutParams11.setMargins(PuzzleUtils.dpToPx(mainActivity6, 6.0f), 0, PuzzleUtils.dpToPx(mainActivity6, 6.0f), 0);
                 linearLayoutCreateRow4.addView(textViewCreateButton2, layoutParams11);
-                TextView textViewCreateButton3 = PuzzleUtils.createButton(mainActivity6, mainActivity6.getString(R.string.exit_yes), PuzzleUtils.palette4, 16.0f, new MenuClickListener(mainActivity6, 8));
+                TextView textViewCreateButton3 = PuzzleUtils.createButton(mainActivity6, mainActivity6.getString(R.string.exit_yes), PuzzleUtils.DANGER, 16.0f, new MenuClickListener(mainActivity6, 8));
                 LinearLayout.LayoutParams layoutParams12 = new LinearLayout.LayoutParams(-2, -2);
                 layoutParams12.setMargins(PuzzleUtils.dpToPx(mainActivity6, 6.0f), 0, PuzzleUtils.dpToPx(mainActivity6, 6.0f), 0);
                 linearLayoutCreateRow4.addView(textViewCreateButton3, layoutParams12);

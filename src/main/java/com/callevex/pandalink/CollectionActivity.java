@@ -74,7 +74,7 @@ public final class CollectionActivity extends Activity {
         // 상단 바 — Home 버튼
         LinearLayout bar = PuzzleUtils.createRow(this);
         LinearLayout homeBtn = PuzzleUtils.createIconButton(this, R.drawable.home,
-                null, PuzzleUtils.palette6, new TargetClickListener(0, this));
+                null, PuzzleUtils.NEUTRAL, new TargetClickListener(0, this));
         ProgressHelper.addSizedView(PuzzleUtils.dpToPx(this, 48), PuzzleUtils.dpToPx(this, 48), bar, homeBtn);
         TextView hdrTitle = PuzzleUtils.createTitle(this, getString(R.string.dex_title), 22);
         LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(-2, -2);
@@ -207,7 +207,7 @@ public final class CollectionActivity extends Activity {
             boolean equipped = state.getEquipTheme() == idx;
             TextView action = PuzzleUtils.createButton(this,
                     getString(equipped ? R.string.dex_equipped : R.string.dex_equip),
-                    equipped ? PuzzleUtils.palette6 : PuzzleUtils.palette1, 14,
+                    equipped ? PuzzleUtils.NEUTRAL : PuzzleUtils.PRIMARY, 14,
                     new CollectionClickListener(this, idx, 1));
             actionLayout.addView(action);
         } else {
@@ -219,7 +219,7 @@ public final class CollectionActivity extends Activity {
                     hintLp);
             TextView buy = PuzzleUtils.createButton(this,
                     getString(R.string.shop_buy, ThemeCatalog.THEME_THRESHOLDS[idx]),
-                    PuzzleUtils.palette2, 14, new CollectionClickListener(this, idx, 2));
+                    PuzzleUtils.ACCENT, 14, new CollectionClickListener(this, idx, 2));
             // The price is the same value shown on the label. Coins are read only when this runs,
             // so a change in coins shows up only after selectTheme is called again.
             buy.setEnabled(state.getCoins() >= ThemeCatalog.THEME_THRESHOLDS[idx]);

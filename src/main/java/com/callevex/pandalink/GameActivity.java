@@ -963,25 +963,25 @@ public final class GameActivity extends Activity implements GameListener {
         LinearLayout actions = PuzzleUtils.createRow(this);
         actions.setGravity(Gravity.CENTER);
         TextView resume = PuzzleUtils.createButton(this, getString(R.string.pause_resume),
-                PuzzleUtils.palette1, 16, new GameClickListener(this, 8));
+                PuzzleUtils.PRIMARY, 16, new GameClickListener(this, 8));
         LinearLayout.LayoutParams resumeParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         resumeParams.setMargins(PuzzleUtils.dpToPx(this, 6f), 0, PuzzleUtils.dpToPx(this, 6f), 0);
         actions.addView(resume, resumeParams);
         TextView restart = PuzzleUtils.createButton(this, getString(R.string.pause_restart),
-                PuzzleUtils.palette3, 16, new GameClickListener(this, 9));
+                PuzzleUtils.SECONDARY, 16, new GameClickListener(this, 9));
         LinearLayout.LayoutParams restartParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         restartParams.setMargins(PuzzleUtils.dpToPx(this, 6f), 0, PuzzleUtils.dpToPx(this, 6f), 0);
         actions.addView(restart, restartParams);
         TextView quit = PuzzleUtils.createButton(this, getString(R.string.pause_quit),
-                PuzzleUtils.palette4, 16, new GameClickListener(this, 10));
+                PuzzleUtils.DANGER, 16, new GameClickListener(this, 10));
         LinearLayout.LayoutParams quitParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         quitParams.setMargins(PuzzleUtils.dpToPx(this, 6f), 0, PuzzleUtils.dpToPx(this, 6f), 0);
         actions.addView(quit, quitParams);
         TextView home = PuzzleUtils.createButton(this, getString(R.string.pause_home),
-                PuzzleUtils.palette2, 16, new GameClickListener(this, 11));
+                PuzzleUtils.ACCENT, 16, new GameClickListener(this, 11));
         LinearLayout.LayoutParams homeParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         homeParams.setMargins(PuzzleUtils.dpToPx(this, 6f), 0, PuzzleUtils.dpToPx(this, 6f), 0);
@@ -1009,10 +1009,10 @@ public final class GameActivity extends Activity implements GameListener {
     }
 
     public final void showResult(GameState stats) {
-        int[] secondary = PuzzleUtils.palette3;
-        int[] neutral = PuzzleUtils.palette6;
+        int[] secondary = PuzzleUtils.SECONDARY;
+        int[] neutral = PuzzleUtils.NEUTRAL;
         GameHud hud = new GameHud(this, this.state, this.kind, stats, this.stage, overlay, new VolumeConsumer(0, this));
-        int[] primary = PuzzleUtils.palette1;
+        int[] primary = PuzzleUtils.PRIMARY;
         PuzzleState state = hud.state;
         boolean won = state.phase == 3;
         int resultKind = hud.kind;
@@ -1204,7 +1204,7 @@ public final class GameActivity extends Activity implements GameListener {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        int[] primary = PuzzleUtils.palette1;
+        int[] primary = PuzzleUtils.PRIMARY;
         super.onCreate(savedInstanceState);
         saveStore = new SaveStore(this);
         settingsStore = new SaveStore((Context) this);
@@ -1360,7 +1360,7 @@ public final class GameActivity extends Activity implements GameListener {
 
         LinearLayout topBar = PuzzleUtils.createRow(this);
         LinearLayout pauseButton = PuzzleUtils.createIconButton(
-                this, R.drawable.pause, null, PuzzleUtils.palette6,
+                this, R.drawable.pause, null, PuzzleUtils.NEUTRAL,
                 new GameClickListener(this, 1));
         ProgressHelper.addSizedView(PuzzleUtils.dpToPx(this, 46f), PuzzleUtils.dpToPx(this, 46f), topBar, pauseButton);
         titleText = PuzzleUtils.createTitle(this, "", 13);
@@ -1425,15 +1425,15 @@ public final class GameActivity extends Activity implements GameListener {
         // One-slot out parameter, reused for each tool; each badge is read right after its call.
         TextView[] badges = new TextView[1];
         FrameLayout hintWrap = addTool(tools, R.drawable.hint, R.string.tool_hint,
-                PuzzleUtils.palette2, new GameClickListener(this, 2), badges);
+                PuzzleUtils.ACCENT, new GameClickListener(this, 2), badges);
         hintButton = hintWrap;
         hintCountText = badges[0];
         FrameLayout shuffleWrap = addTool(tools, R.drawable.shuffle,
-                R.string.tool_shuffle, PuzzleUtils.palette5, new GameClickListener(this, 3), badges);
+                R.string.tool_shuffle, PuzzleUtils.INFO, new GameClickListener(this, 3), badges);
         shuffleButton = shuffleWrap;
         shuffleCountText = badges[0];
         FrameLayout undoWrap = addTool(tools, R.drawable.undo, R.string.tool_undo,
-                PuzzleUtils.palette3, new GameClickListener(this, 4), badges);
+                PuzzleUtils.SECONDARY, new GameClickListener(this, 4), badges);
         undoButton = undoWrap;
         undoCountText = badges[0];
         // The zoom tool is offered only for boards at least 14 wide.

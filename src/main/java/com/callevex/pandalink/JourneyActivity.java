@@ -85,7 +85,7 @@ public final class JourneyActivity extends Activity {
         header.setPadding(PuzzleUtils.dpToPx(this, 12), PuzzleUtils.dpToPx(this, 10),
                 PuzzleUtils.dpToPx(this, 12), 0);
         LinearLayout home = PuzzleUtils.createIconButton(this, R.drawable.home,
-                null, PuzzleUtils.palette6, new JourneyClickListener(this, 0));
+                null, PuzzleUtils.NEUTRAL, new JourneyClickListener(this, 0));
         ProgressHelper.addSizedView(PuzzleUtils.dpToPx(this, 48), PuzzleUtils.dpToPx(this, 48), header, home);
         TextView hdrTitle = PuzzleUtils.createTitle(this, getString(R.string.mode_journey), 22);
         LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(-2, -2);

@@ -205,7 +205,7 @@ public final class MainActivity extends Activity {
                 // The default branch labels weekly and also any kind the cases above do not list.
                 default -> resumeSub = getString(R.string.mode_weekly);
             }
-            LinearLayout resumeCard = createModeCard(R.drawable.play, resumeTitle, resumeSub, PuzzleUtils.palette2,
+            LinearLayout resumeCard = createModeCard(R.drawable.play, resumeTitle, resumeSub, PuzzleUtils.ACCENT,
                     new ActionClickListener(this, resumeData, 4));
             LinearLayout.LayoutParams resumeParams = new LinearLayout.LayoutParams(-1, 0, 1f);
             resumeParams.setMargins(0, PuzzleUtils.dpToPx(this, 4), 0, PuzzleUtils.dpToPx(this, 4));
@@ -219,7 +219,7 @@ public final class MainActivity extends Activity {
                 getString(ThemeCatalog.THEME_NAME_IDS[LevelFactory.groupIndex(nextStage)]),
                 LevelFactory.groupIndex(nextStage) + 1,
                 LevelFactory.stageInGroup(nextStage) + 1);
-        LinearLayout journeyCard = createModeCard(R.drawable.map, journeyTitle, journeySub, PuzzleUtils.palette1,
+        LinearLayout journeyCard = createModeCard(R.drawable.map, journeyTitle, journeySub, PuzzleUtils.PRIMARY,
                 new MenuClickListener(this, 12));
         // A weight of 1.2 against 1 for the other rows makes the journey card the tallest; with
         // the resume card present it takes 1.2 of 5.2 of the column height.
@@ -232,7 +232,7 @@ public final class MainActivity extends Activity {
         LinearLayout.LayoutParams classicParams = new LinearLayout.LayoutParams(0, -1, 1f);
         classicParams.setMargins(0, 0, PuzzleUtils.dpToPx(this, 4), 0);
         modeRow.addView(createModeCard(R.drawable.tiles, getString(R.string.mode_classic),
-                        getString(R.string.menu_classic_sub), PuzzleUtils.palette3,
+                        getString(R.string.menu_classic_sub), PuzzleUtils.SECONDARY,
                         new MenuClickListener(this, 0)),
                 classicParams);
         // A best of 0, which is also the value when nothing is stored, shows the invitation text
@@ -243,7 +243,7 @@ public final class MainActivity extends Activity {
         LinearLayout.LayoutParams endlessParams = new LinearLayout.LayoutParams(0, -1, 1f);
         endlessParams.setMargins(PuzzleUtils.dpToPx(this, 4), 0, 0, 0);
         modeRow.addView(createModeCard(R.drawable.infinity_road, getString(R.string.mode_endless), endlessSub,
-                        PuzzleUtils.palette5, new MenuClickListener(this, 1)),
+                        PuzzleUtils.INFO, new MenuClickListener(this, 1)),
                 endlessParams);
         LinearLayout.LayoutParams modeParams = new LinearLayout.LayoutParams(-1, 0, 1f);
         modeParams.setMargins(0, PuzzleUtils.dpToPx(this, 4), 0, PuzzleUtils.dpToPx(this, 4));
@@ -257,7 +257,7 @@ public final class MainActivity extends Activity {
         LinearLayout.LayoutParams blitzParams = new LinearLayout.LayoutParams(0, -1, 1f);
         blitzParams.setMargins(0, 0, PuzzleUtils.dpToPx(this, 4), 0);
         timedRow.addView(createModeCard(R.drawable.lightning, getString(R.string.mode_blitz), blitzSub,
-                        PuzzleUtils.palette2, new MenuClickListener(this, 2)),
+                        PuzzleUtils.ACCENT, new MenuClickListener(this, 2)),
                 blitzParams);
         LocalDate today = LocalDate.now();
         // today is the receiver, so a null last date compares unequal and shows the not yet played
@@ -268,7 +268,7 @@ public final class MainActivity extends Activity {
         LinearLayout.LayoutParams dailyParams = new LinearLayout.LayoutParams(0, -1, 1f);
         dailyParams.setMargins(PuzzleUtils.dpToPx(this, 4), 0, 0, 0);
         timedRow.addView(createModeCard(R.drawable.calendar, getString(R.string.mode_daily), dailySub,
-                        PuzzleUtils.palette4, new MenuClickListener(this, 3)),
+                        PuzzleUtils.DANGER, new MenuClickListener(this, 3)),
                 dailyParams);
         LinearLayout.LayoutParams timedParams = new LinearLayout.LayoutParams(-1, 0, 1f);
         timedParams.setMargins(0, PuzzleUtils.dpToPx(this, 4), 0, PuzzleUtils.dpToPx(this, 4));
@@ -289,7 +289,7 @@ public final class MainActivity extends Activity {
                 stars.append(i < weeklyStars ? '\u2605' : '\u2606');
             weeklySub = getString(R.string.menu_weekly_stars, stars.toString());
         } else weeklySub = getString(R.string.menu_weekly_sub);
-        LinearLayout weeklyCard = createModeCard(R.drawable.trophy, weeklyTitle, weeklySub, PuzzleUtils.palette6,
+        LinearLayout weeklyCard = createModeCard(R.drawable.trophy, weeklyTitle, weeklySub, PuzzleUtils.NEUTRAL,
                 new MenuClickListener(this, 4));
         LinearLayout.LayoutParams weeklyParams = new LinearLayout.LayoutParams(-1, 0, 1f);
         weeklyParams.setMargins(0, PuzzleUtils.dpToPx(this, 4), 0, PuzzleUtils.dpToPx(this, 4));
@@ -302,31 +302,31 @@ public final class MainActivity extends Activity {
         LinearLayout.LayoutParams dexParams = new LinearLayout.LayoutParams(0, PuzzleUtils.dpToPx(this, 58), 1f);
         dexParams.setMargins(0, 0, PuzzleUtils.dpToPx(this, 4), 0);
         bottomBar.addView(
-                PuzzleUtils.createIconButton(this, R.drawable.book, getString(R.string.menu_dex), PuzzleUtils.palette6,
+                PuzzleUtils.createIconButton(this, R.drawable.book, getString(R.string.menu_dex), PuzzleUtils.NEUTRAL,
                         new MenuClickListener(this, 5)),
                 dexParams);
         LinearLayout.LayoutParams shopParams = new LinearLayout.LayoutParams(0, PuzzleUtils.dpToPx(this, 58), 1f);
         shopParams.setMargins(PuzzleUtils.dpToPx(this, 4), 0, PuzzleUtils.dpToPx(this, 4), 0);
         bottomBar.addView(
-                PuzzleUtils.createIconButton(this, R.drawable.bag, getString(R.string.menu_shop), PuzzleUtils.palette6,
+                PuzzleUtils.createIconButton(this, R.drawable.bag, getString(R.string.menu_shop), PuzzleUtils.NEUTRAL,
                         new MenuClickListener(this, 6)),
                 shopParams);
         LinearLayout.LayoutParams statsParams = new LinearLayout.LayoutParams(0, PuzzleUtils.dpToPx(this, 58), 1f);
         statsParams.setMargins(PuzzleUtils.dpToPx(this, 4), 0, PuzzleUtils.dpToPx(this, 4), 0);
         bottomBar.addView(
                 PuzzleUtils.createIconButton(this, R.drawable.chart, getString(R.string.menu_stats),
-                        PuzzleUtils.palette6, new MenuClickListener(this, 9)),
+                        PuzzleUtils.NEUTRAL, new MenuClickListener(this, 9)),
                 statsParams);
         LinearLayout.LayoutParams gearParams = new LinearLayout.LayoutParams(0, PuzzleUtils.dpToPx(this, 58), 1f);
         gearParams.setMargins(PuzzleUtils.dpToPx(this, 4), 0, PuzzleUtils.dpToPx(this, 4), 0);
         bottomBar.addView(
                 PuzzleUtils.createIconButton(this, R.drawable.gear, getString(R.string.menu_settings),
-                        PuzzleUtils.palette6, new MenuClickListener(this, 10)),
+                        PuzzleUtils.NEUTRAL, new MenuClickListener(this, 10)),
                 gearParams);
         LinearLayout.LayoutParams exitParams = new LinearLayout.LayoutParams(0, PuzzleUtils.dpToPx(this, 58), 1f);
         exitParams.setMargins(PuzzleUtils.dpToPx(this, 4), 0, 0, 0);
         bottomBar.addView(
-                PuzzleUtils.createIconButton(this, R.drawable.exit, getString(R.string.menu_exit), PuzzleUtils.palette6,
+                PuzzleUtils.createIconButton(this, R.drawable.exit, getString(R.string.menu_exit), PuzzleUtils.NEUTRAL,
                         new MenuClickListener(this, 11)),
                 exitParams);
         LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(-1, -2);
@@ -372,9 +372,9 @@ public final class MainActivity extends Activity {
                 new LinearLayout.LayoutParams(PuzzleUtils.dpToPx(this, 40), -1));
         LinearLayout textColumn = PuzzleUtils.createColumn(this);
         textColumn.setPadding(PuzzleUtils.dpToPx(this, 10), 0, 0, 0);
-        // Reference comparison: only the palette6 array itself selects brown text without a
+        // Reference comparison: only the NEUTRAL array itself selects brown text without a
         // shadow, while an equal copy gets white text.
-        boolean darkBg = palette == PuzzleUtils.palette6;
+        boolean darkBg = palette == PuzzleUtils.NEUTRAL;
         TextView titleLabel = PuzzleUtils.createText(this, cardTitle, 18, darkBg ? 0xFF5A3A22 : Color.WHITE, true);
         if (!darkBg) {
             titleLabel.setShadowLayer(PuzzleUtils.dpToPx(this, 2), 0, PuzzleUtils.dpToPx(this, 1.5f), 0x88000000);
@@ -444,7 +444,7 @@ public final class MainActivity extends Activity {
         actions.setGravity(Gravity.CENTER);
         // The first page gets no back button.
         if (pageIndex > 0) {
-            TextView back = PuzzleUtils.createButton(this, getString(R.string.tutorial_prev), PuzzleUtils.palette6, 15,
+            TextView back = PuzzleUtils.createButton(this, getString(R.string.tutorial_prev), PuzzleUtils.NEUTRAL, 15,
                     new ValueClickListener(this, pageIndex, 1));
             LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(-2, -2);
             backParams.setMargins(PuzzleUtils.dpToPx(this, 6), 0, PuzzleUtils.dpToPx(this, 6), 0);
@@ -453,7 +453,7 @@ public final class MainActivity extends Activity {
         boolean lastPage = pageIndex == 4;
         TextView next = PuzzleUtils.createButton(this,
                 getString(lastPage ? R.string.tutorial_go : R.string.tutorial_next),
-                PuzzleUtils.palette1, 15, new StageClickListener(this, lastPage, pageIndex));
+                PuzzleUtils.PRIMARY, 15, new StageClickListener(this, lastPage, pageIndex));
         LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(-2, -2);
         nextParams.setMargins(PuzzleUtils.dpToPx(this, 6), 0, PuzzleUtils.dpToPx(this, 6), 0);
         actions.addView(next, nextParams);
@@ -559,7 +559,7 @@ public final class MainActivity extends Activity {
             ProgressHelper.addSizedView(-2, -2, panel, days);
             // claimedDays must be below THRESHOLDS.length, or this lookup throws.
             TextView claim = PuzzleUtils.createButton(this, getString(R.string.login_claim, SaveStore.THRESHOLDS[claimedDays]),
-                    PuzzleUtils.palette1, 17, new ActionClickListener(this, today, 3));
+                    PuzzleUtils.PRIMARY, 17, new ActionClickListener(this, today, 3));
             LinearLayout.LayoutParams claimParams = new LinearLayout.LayoutParams(-2, -2);
             claimParams.setMargins(0, PuzzleUtils.dpToPx(this, 14), 0, 0);
             panel.addView(claim, claimParams);

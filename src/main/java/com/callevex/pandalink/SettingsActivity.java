@@ -51,7 +51,7 @@ public final class SettingsActivity extends Activity {
         col.setPadding(PuzzleUtils.dpToPx(this, 14), PuzzleUtils.dpToPx(this, 10), PuzzleUtils.dpToPx(this, 14), PuzzleUtils.dpToPx(this, 10));
 
         LinearLayout topBar = PuzzleUtils.createRow(this);
-        LinearLayout home = PuzzleUtils.createIconButton(this, R.drawable.home, null, PuzzleUtils.palette6, new SettingsClickListener(this, 0));
+        LinearLayout home = PuzzleUtils.createIconButton(this, R.drawable.home, null, PuzzleUtils.NEUTRAL, new SettingsClickListener(this, 0));
         ProgressHelper.addSizedView(PuzzleUtils.dpToPx(this, 48), PuzzleUtils.dpToPx(this, 48), topBar, home);
         TextView t = PuzzleUtils.createTitle(this, getString(R.string.menu_settings), 22f);
         LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -126,15 +126,15 @@ public final class SettingsActivity extends Activity {
 
         LinearLayout buttons = PuzzleUtils.createRow(this);
         buttons.setGravity(Gravity.CENTER);
-        TextView help = PuzzleUtils.createButton(this, getString(R.string.opt_tutorial), PuzzleUtils.palette3, 14, new SettingsClickListener(this, 1));
+        TextView help = PuzzleUtils.createButton(this, getString(R.string.opt_tutorial), PuzzleUtils.SECONDARY, 14, new SettingsClickListener(this, 1));
         LinearLayout.LayoutParams hlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         hlp.setMargins(PuzzleUtils.dpToPx(this, 4), 0, PuzzleUtils.dpToPx(this, 4), 0);
         buttons.addView(help, hlp);
-        TextView update = PuzzleUtils.createButton(this, getString(R.string.opt_update), PuzzleUtils.palette1, 14, new SettingsClickListener(this, 2));
+        TextView update = PuzzleUtils.createButton(this, getString(R.string.opt_update), PuzzleUtils.PRIMARY, 14, new SettingsClickListener(this, 2));
         LinearLayout.LayoutParams ulp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ulp.setMargins(PuzzleUtils.dpToPx(this, 4), 0, PuzzleUtils.dpToPx(this, 4), 0);
         buttons.addView(update, ulp);
-        TextView reset = PuzzleUtils.createButton(this, getString(R.string.opt_reset), PuzzleUtils.palette4, 14, new SettingsClickListener(this, 3));
+        TextView reset = PuzzleUtils.createButton(this, getString(R.string.opt_reset), PuzzleUtils.DANGER, 14, new SettingsClickListener(this, 3));
         LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rlp.setMargins(PuzzleUtils.dpToPx(this, 4), 0, PuzzleUtils.dpToPx(this, 4), 0);
         buttons.addView(reset, rlp);

@@ -58,7 +58,7 @@ public final class ShopActivity extends Activity {
         col.setPadding(PuzzleUtils.dpToPx(this, 14), PuzzleUtils.dpToPx(this, 10), PuzzleUtils.dpToPx(this, 14), PuzzleUtils.dpToPx(this, 10));
 
         LinearLayout topBar = PuzzleUtils.createRow(this);
-        LinearLayout home = PuzzleUtils.createIconButton(this, R.drawable.home, null, PuzzleUtils.palette6, new TargetClickListener(1, this));
+        LinearLayout home = PuzzleUtils.createIconButton(this, R.drawable.home, null, PuzzleUtils.NEUTRAL, new TargetClickListener(1, this));
         ProgressHelper.addSizedView(PuzzleUtils.dpToPx(this, 48), PuzzleUtils.dpToPx(this, 48), topBar, home);
         TextView t = PuzzleUtils.createTitle(this, getString(R.string.shop_title), 22f);
         LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -114,7 +114,7 @@ public final class ShopActivity extends Activity {
         int[] tabLabels = {R.string.shop_tab_theme, R.string.cos_body, R.string.cos_table, R.string.cos_path, R.string.cos_burst, R.string.shop_tab_upgrade};
         for (int i = 0; i < 6; i++) {
             int t = i;
-            TextView tab_ = PuzzleUtils.createButton(this, getString(tabLabels[i]), i == tab ? PuzzleUtils.palette2 : PuzzleUtils.palette6, 14, new ValueClickListener(this, t, 3));
+            TextView tab_ = PuzzleUtils.createButton(this, getString(tabLabels[i]), i == tab ? PuzzleUtils.ACCENT : PuzzleUtils.NEUTRAL, 14, new ValueClickListener(this, t, 3));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             lp.setMargins(PuzzleUtils.dpToPx(this, 3), 0, PuzzleUtils.dpToPx(this, 3), 0);
             tabBar.addView(tab_, lp);
@@ -141,7 +141,7 @@ public final class ShopActivity extends Activity {
                 // prerequisite.
                 boolean available = !upgrades.contains(v.name()) && (v.requires == null || upgrades.contains(v.requires.name()));
                 if (owned) {
-                    TextView owned_ = PuzzleUtils.createButton(this, getString(R.string.shop_owned), PuzzleUtils.palette6, 14, new ShopClickListener());
+                    TextView owned_ = PuzzleUtils.createButton(this, getString(R.string.shop_owned), PuzzleUtils.NEUTRAL, 14, new ShopClickListener());
                     // Weighted spacer pushes the button to the card bottom, so buttons line up
                     // across cards whose text heights differ.
                     card.addView(new View(this), new LinearLayout.LayoutParams(1, 0, 1));
@@ -149,7 +149,7 @@ public final class ShopActivity extends Activity {
                     lp.setMargins(0, PuzzleUtils.dpToPx(this, 8), 0, 0);
                     card.addView(owned_, lp);
                 } else if (!available) {
-                    TextView req = PuzzleUtils.createButton(this, getString(R.string.shop_requires, getString(v.requires.nameRes)), PuzzleUtils.palette7, 12, new ShopClickListener());
+                    TextView req = PuzzleUtils.createButton(this, getString(R.string.shop_requires, getString(v.requires.nameRes)), PuzzleUtils.DISABLED, 12, new ShopClickListener());
                     req.setEnabled(false);
                     card.addView(new View(this), new LinearLayout.LayoutParams(1, 0, 1));
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -211,11 +211,11 @@ public final class ShopActivity extends Activity {
     public final void addItemActions(LinearLayout card, boolean owned, boolean equipped, int price, Runnable buy, Runnable equip) {
         TextView action;
         if (equipped) {
-            action = PuzzleUtils.createButton(this, getString(R.string.shop_equipped), PuzzleUtils.palette6, 14, new ShopClickListener());
+            action = PuzzleUtils.createButton(this, getString(R.string.shop_equipped), PuzzleUtils.NEUTRAL, 14, new ShopClickListener());
         } else if (owned) {
-            action = PuzzleUtils.createButton(this, getString(R.string.shop_equip), PuzzleUtils.palette1, 14, new ActionClickListener(this, equip, 5));
+            action = PuzzleUtils.createButton(this, getString(R.string.shop_equip), PuzzleUtils.PRIMARY, 14, new ActionClickListener(this, equip, 5));
         } else {
-            action = PuzzleUtils.createButton(this, getString(R.string.shop_buy, price), PuzzleUtils.palette2, 14, new TargetClickListener(2, buy));
+            action = PuzzleUtils.createButton(this, getString(R.string.shop_buy, price), PuzzleUtils.ACCENT, 14, new TargetClickListener(2, buy));
             // Disabled when the balance is below the price, so 90 coins against a price of 100
             // greys it out. It is re-evaluated only when the tab is rebuilt.
             action.setEnabled(progress.getCoins() >= price);

@@ -48,7 +48,7 @@ public final class StatsActivity extends Activity {
         LinearLayout page = PuzzleUtils.createColumn(this);
         page.setPadding(PuzzleUtils.dpToPx(this,14), PuzzleUtils.dpToPx(this,10), PuzzleUtils.dpToPx(this,14), PuzzleUtils.dpToPx(this,10));
         LinearLayout top = PuzzleUtils.createRow(this);
-        LinearLayout home = PuzzleUtils.createIconButton(this, R.drawable.home, null, PuzzleUtils.palette6, new TargetClickListener(3, this));
+        LinearLayout home = PuzzleUtils.createIconButton(this, R.drawable.home, null, PuzzleUtils.NEUTRAL, new TargetClickListener(3, this));
         ProgressHelper.addSizedView(PuzzleUtils.dpToPx(this,48), PuzzleUtils.dpToPx(this,48), top, home);
         TextView title = PuzzleUtils.createTitle(this, getString(R.string.stats_title), 22);
         LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams(-2, -2);
@@ -80,7 +80,7 @@ public final class StatsActivity extends Activity {
         int[] tabs = {R.string.stats_tab_records, R.string.stats_tab_achievements, R.string.stats_tab_titles};
         for (int i = 0; i < tabs.length; i++) {
             int idx = i;
-            TextView b = PuzzleUtils.createButton(this, this.getString(tabs[i]), i == tab ? PuzzleUtils.palette2 : PuzzleUtils.palette6, 14, new ValueClickListener(this, idx, 4));
+            TextView b = PuzzleUtils.createButton(this, this.getString(tabs[i]), i == tab ? PuzzleUtils.ACCENT : PuzzleUtils.NEUTRAL, 14, new ValueClickListener(this, idx, 4));
             LinearLayout.LayoutParams lpTab = new LinearLayout.LayoutParams(-2, -2);
             lpTab.setMargins(PuzzleUtils.dpToPx(this,4), 0, 0, 0);
             tabBar.addView(b, lpTab);
