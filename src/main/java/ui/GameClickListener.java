@@ -35,8 +35,8 @@ public final class GameClickListener implements View.OnClickListener {
                 return;
             case 3:
                 // 섞기: 남은 타일을 풀 수 있게 다시 놓는다
-                if (s.phase == 1 && s.initialRows > 0) {
-                    s.initialRows--;
+                if (s.phase == 1 && s.shufflesLeft > 0) {
+                    s.shufflesLeft--;
                     s.shufflesUsed++;
                     s.reshuffle();
                     a.boardView.hint = null;
@@ -45,8 +45,8 @@ public final class GameClickListener implements View.OnClickListener {
                 break;
             case 4:
                 // 되돌리기: 마지막 짝을 지우기 전으로
-                if (s.phase == 1 && s.initialColumns > 0 && !s.undoStack.isEmpty()) {
-                    s.initialColumns--;
+                if (s.phase == 1 && s.undosLeft > 0 && !s.undoStack.isEmpty()) {
+                    s.undosLeft--;
                     s.undosUsed++;
                     ((SavedSnapshot) s.undoStack.remove(s.undoStack.size() - 1)).restore(s);
                     a.boardView.hint = null;

@@ -42,7 +42,7 @@ public final class LevelFactory {
         for (byte c : cells) if (c == 0) playable++;
         if (playable % 2 != 0) cells[(height - 1) * width + width / 2] = 1;
         Board b = new Board(width, height, cells);
-        b.variant = Math.min(36, 6 + world * 3 + stage / 4);
+        b.typeCount = Math.min(36, 6 + world * 3 + stage / 4);
         b.gravity = 1;
         if (world >= 5 && stage % 3 == 0) b.gravity = 6 + stage % 2;
         else if (world >= 2 && stage % 2 == 1) b.gravity = 2 + (stage / 2 + 1) % 4;

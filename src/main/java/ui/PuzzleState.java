@@ -27,9 +27,9 @@ public final class PuzzleState {
     public int score;
     public int maxCombo;
     public int matchCount;
-    public int lives;
-    public int initialRows;
-    public int initialColumns;
+    public int hintsLeft;
+    public int shufflesLeft;
+    public int undosLeft;
     public int hintsUsed;
     public int shufflesUsed;
     public int fogCleared;
@@ -74,9 +74,9 @@ public final class PuzzleState {
         // from the Random(seed) that setUp uses for the layout.
         this.random = new Random(seed ^ 0x5DEECE66DL);
         this.setUp(level, ratio, seed);
-        this.lives = level.hints;
-        this.initialRows = level.shuffles;
-        this.initialColumns = level.undos;
+        this.hintsLeft = level.hints;
+        this.shufflesLeft = level.shuffles;
+        this.undosLeft = level.undos;
         // Level times are in seconds and are kept in milliseconds, e.g. 90 becomes 90000.
         this.startMillis = level.timeSeconds * 1000L;
         this.limitMillis = this.startMillis;
@@ -107,7 +107,7 @@ public final class PuzzleState {
         if (sec.length != 8 || !sec[0].equals("v1")) return null;
 
         // Needs at least 14 values, and ti needs at least 6.
-        int[] li = parseInts(sec[1]);   // width,height,gravity,variant,locks,fog,specials,timeSeconds,comboSeconds,hints,shuffles,undos,scoreFactor(bits),theme
+        int[] li = parseInts(sec[1]);   // width,height,gravity,typeCount,locks,fog,specials,timeSeconds,comboSeconds,hints,shuffles,undos,scoreFactor(bits),theme
         int[] gi = parseInts(sec[2]);   // 칸 값
         int[] bi = parseInts(sec[3]);   // 조각마다 7개
         int[] si = parseInts(sec[4]);   // solution indices
@@ -118,7 +118,7 @@ public final class PuzzleState {
         int w = li[0], h = li[1];
         Board level = new Board(w, h, cells);
         level.gravity = DirectionMode.values(7)[li[2]];
-        level.variant = li[3];
+        level.typeCount = li[3];
         level.locks = li[4];
         level.fog = li[5];
         level.specials = li[6];
@@ -152,9 +152,9 @@ public final class PuzzleState {
         s.moves = pi[1];
         s.maxCombo = pi[2];
         s.matchCount = pi[3];
-        s.lives = pi[4];
-        s.initialRows = pi[5];
-        s.initialColumns = pi[6];
+        s.hintsLeft = pi[4];
+        s.shufflesLeft = pi[5];
+        s.undosLeft = pi[6];
         s.hintsUsed = pi[7];
         s.shufflesUsed = pi[8];
         s.undosUsed = pi[9];
@@ -334,7 +334,7 @@ public final class PuzzleState {
         this.level = level;
         this.seed = seed;
         Random r = new Random(seed);
-        int kinds = level.variant;
+        int kinds = level.typeCount;
         // 0~35 중에서 시드 기반으로 이번 판에 쓸 종류를 고른다
         byte[] cells = level.cells;
         int width = level.width;

@@ -3,7 +3,7 @@ package ui;
 /** 되돌리기용: 짝을 지우기 직전의 보드와 점수·카운터. */
 public final class SavedSnapshot {
     public final int[] board, typeMatches;
-    public final int score, moves, matchCount, lives, goldCount, bonusCoins, longPathCount, feverCount,
+    public final int score, moves, matchCount, hintsLeft, goldCount, bonusCoins, longPathCount, feverCount,
             totalChains, totalFogCleared;
 
     public SavedSnapshot(PuzzleState s) {
@@ -12,7 +12,7 @@ public final class SavedSnapshot {
         score = s.score;
         moves = s.moves;
         matchCount = s.matchCount;
-        lives = s.lives;
+        hintsLeft = s.hintsLeft;
         goldCount = s.goldCount;
         bonusCoins = s.bonusCoins;
         longPathCount = s.longPathCount;
@@ -27,7 +27,7 @@ public final class SavedSnapshot {
         s.score = score;
         s.moves = moves;
         s.matchCount = matchCount;
-        s.lives = lives;
+        s.hintsLeft = hintsLeft;
         s.goldCount = goldCount;
         s.bonusCoins = bonusCoins;
         s.longPathCount = longPathCount;

@@ -365,7 +365,7 @@ public final class GameActivity extends Activity implements GameListener {
                             state.feverStarted = true;
                         }
                         // Special codes: 1 gives 30 coins; 2 gives 10 s, only on timed boards; 3
-                        // adds one to lives, which the HUD shows as the hint count. Any other code
+                        // adds a hint. Any other code
                         // starts a fever, or only refills the timer if one is already running.
                         if (special != 0) {
                             state.lastSpecial = special;
@@ -379,7 +379,7 @@ public final class GameActivity extends Activity implements GameListener {
                                     state.startMillis = Math.min(state.limitMillis, state.startMillis + 10000L);
                                 }
                             } else if (special == 3) {
-                                state.lives++;
+                                state.hintsLeft++;
                             } else if (state.timeLeft <= 0L) {
                                 state.timeLeft = 8000L;
                                 state.feverCount++;
@@ -1323,11 +1323,9 @@ public final class GameActivity extends Activity implements GameListener {
             fresh.boughtHints = hintEntitlement;
             fresh.boughtShuffles = shuffleEntitlement;
             fresh.boughtUndos = undoEntitlement;
-            // lives, initialRows and initialColumns hold the hint, shuffle and undo counts the HUD
-            // shows.
-            fresh.lives += hintEntitlement;
-            fresh.initialRows += shuffleEntitlement;
-            fresh.initialColumns += undoEntitlement;
+            fresh.hintsLeft += hintEntitlement;
+            fresh.shufflesLeft += shuffleEntitlement;
+            fresh.undosLeft += undoEntitlement;
             if (fresh.hasTimeLimit()) {
                 // addTime is a percentage. Each time upgrade adds 10%, and the limit is
                 // timeSeconds×10×(100+addTime) ms. Example: 120 s with both upgrades gives
@@ -1557,7 +1555,7 @@ public final class GameActivity extends Activity implements GameListener {
                 Board level = state.level;
                 int[] levelData = {
                         level.width, level.height, DirectionMode.ordinal(level.gravity),
-                        level.variant, level.locks, level.fog, level.specials, level.timeSeconds,
+                        level.typeCount, level.locks, level.fog, level.specials, level.timeSeconds,
                         level.comboSeconds, level.hints, level.shuffles, level.undos,
                         Float.floatToIntBits(level.scoreFactor), level.theme };
                 PuzzleState.appendInts(body, levelData);
@@ -1566,7 +1564,7 @@ public final class GameActivity extends Activity implements GameListener {
                 PuzzleState.appendInts(body, state.solution);
                 int[] counters = {
                         state.score, state.moves, state.maxCombo, state.matchCount,
-                        state.lives, state.initialRows, state.initialColumns,
+                        state.hintsLeft, state.shufflesLeft, state.undosLeft,
                         state.hintsUsed, state.shufflesUsed, state.undosUsed, state.autoShuffles,
                         state.feverCount, state.goldCount, state.bonusCoins, state.longPathCount,
                         state.boughtHints, state.boughtShuffles, state.boughtUndos,
@@ -1616,8 +1614,8 @@ public final class GameActivity extends Activity implements GameListener {
     /** 이을 수 있는 짝 하나를 보드에 표시하고 힌트 하나를 쓴다. 쓸 힌트나 짝이 없으면 false. */
     public final boolean showHint() {
         ArrayList<Tile[]> pairs = PuzzleUtils.findPairs(state.grid);
-        if (state.phase != 1 || state.lives <= 0 || pairs.isEmpty()) return false;
-        state.lives--;
+        if (state.phase != 1 || state.hintsLeft <= 0 || pairs.isEmpty()) return false;
+        state.hintsLeft--;
         state.hintsUsed++;
         hintEnabled = true;
         boardView.hint = pairs.get(0);
@@ -1763,13 +1761,13 @@ public final class GameActivity extends Activity implements GameListener {
         // Gravity 1 shows no label.
         gravityText.setText(gravity != 1
                 ? getString(R.string.hud_gravity, getString(ProgressHelper.getGravityRes(gravity))) : "");
-        hintCountText.setText(String.valueOf(state.lives));
-        shuffleCountText.setText(String.valueOf(state.initialRows));
-        undoCountText.setText(String.valueOf(state.initialColumns));
-        hintButton.setAlpha(state.lives > 0 ? 1f : 0.45f);
-        shuffleButton.setAlpha(state.initialRows > 0 ? 1f : 0.45f);
+        hintCountText.setText(String.valueOf(state.hintsLeft));
+        shuffleCountText.setText(String.valueOf(state.shufflesLeft));
+        undoCountText.setText(String.valueOf(state.undosLeft));
+        hintButton.setAlpha(state.hintsLeft > 0 ? 1f : 0.45f);
+        shuffleButton.setAlpha(state.shufflesLeft > 0 ? 1f : 0.45f);
         undoButton.setAlpha(state.phase != 1
-                || state.initialColumns <= 0 || state.undoStack.isEmpty() ? 0.45f : 1f);
+                || state.undosLeft <= 0 || state.undoStack.isEmpty() ? 0.45f : 1f);
         boardView.setFever(state.timeLeft > 0L && state.phase == 1);
         boolean nearEnd = state.hasTimeLimit()
                 && state.phase == 1 && state.startMillis < 15000L;

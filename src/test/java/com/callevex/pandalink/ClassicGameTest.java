@@ -104,9 +104,9 @@ public class ClassicGameTest {
     public void toolsHintShuffleAndUndo() {
         GameActivity g = classic("BEGINNER", 0, true).get();
         PuzzleState s = g.state;
-        int hints = s.lives;
+        int hints = s.hintsLeft;
         click(g.hintButton, g.getString(R.string.tool_hint));
-        assertEquals(hints - 1, s.lives);
+        assertEquals(hints - 1, s.hintsLeft);
         Tile[] pair = g.boardView.hint;
         assertEquals(pair[0].type, pair[1].type);
         tap(g, pair[0]);

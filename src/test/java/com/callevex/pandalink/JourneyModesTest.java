@@ -115,7 +115,7 @@ public class JourneyModesTest {
 
         // A worse replay keeps the stars.
         GameActivity again = game(2, 20);
-        again.state.lives = 0;
+        again.state.hintsLeft = 0;
         again.state.hintsUsed = 5;
         again.state.startMillis = 1000;
         playSolution(again);

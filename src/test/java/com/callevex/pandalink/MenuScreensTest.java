@@ -181,7 +181,7 @@ public class MenuScreensTest {
         // The game counts what was bought: one more hint than the level gives.
         GameActivity g = Robolectric.buildActivity(GameActivity.class, GameActivity.createIntent(app, 1)
                 .putExtra("difficulty", "BEGINNER")).setup().get();
-        assertEquals(ui.Difficulty.BEGINNER.lives + 1, g.state.lives);
+        assertEquals(ui.Difficulty.BEGINNER.hints + 1, g.state.hintsLeft);
         assertEquals(1, g.state.boughtHints);
     }
 
