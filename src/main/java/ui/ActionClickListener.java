@@ -24,9 +24,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int kind = this.kind;
-        Object extra = this.extra;
-        Object target = this.target;
         // The types of target and extra depend on kind; a mismatched pair throws
         // ClassCastException.
         switch (kind) {

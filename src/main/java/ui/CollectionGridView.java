@@ -131,7 +131,6 @@ public final class CollectionGridView extends android.view.View {
             Context context = getContext();
             int set = setIndex;
             int face = highlightIndex;
-            String[] themes = ThemeCatalog.THEME_KEYS;
             // Reads and fills of NAME_CACHE are serialized on ThemeCatalog.class. Each theme's
             // names file is read once and then reused.
             synchronized (ThemeCatalog.class) {

@@ -25,8 +25,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface d, int w) {
-        int kind = this.kind;
-        Object target = this.target;
         switch (kind) {
             case 0: {
                 // 설치 대기 플래그를 저장하고 알 수 없는 앱 설치 허용 화면을 연다

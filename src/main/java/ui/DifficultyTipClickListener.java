@@ -37,7 +37,6 @@ public final class DifficultyTipClickListener implements android.view.View.OnCli
             Difficulty[] selected = (Difficulty[])this.payload;
             Difficulty choice = (Difficulty)this.extra;
             android.widget.TextView[] labels = (android.widget.TextView[])this.views;
-            int unset = MainActivity.UNSET;
 
             // The one-element array carries the choice back to its owner. Labels are highlighted
             // by ordinal, so they must follow Difficulty's order.

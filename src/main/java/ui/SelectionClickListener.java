@@ -37,7 +37,6 @@ public final class SelectionClickListener implements android.view.View.OnClickLi
             host = this.activity;
             int[] selected = (int[])this.target;
             android.widget.TextView[] labels = (android.widget.TextView[])this.views;
-            int unset = MainActivity.UNSET;
 
             selected[0] = this.index;
             int i;
@@ -50,7 +49,6 @@ public final class SelectionClickListener implements android.view.View.OnClickLi
             host = this.activity;
             int[] selectedIcon = (int[])this.target;
             android.widget.ImageView[] icons = (android.widget.ImageView[])this.views;
-            int unsetIcon = MainActivity.UNSET;
 
             selectedIcon[0] = this.index;
             int j;

@@ -20,7 +20,6 @@ public final class StageClickListener implements android.view.View.OnClickListen
         // true, it finishes the tutorial.
         final MainActivity activity = this.activity;
         if (!tutorial) {
-            int unset = MainActivity.UNSET;
             activity.showTutorialPage(StageClickListener.this.stage + 1);
             return;
         }

@@ -10,7 +10,6 @@ public final class TileComparator implements Comparator {
     @Override
     public final int compare(Object o1, Object o2) {
         Tile ta = (Tile) o1, tb = (Tile) o2;
-        BoardView view = this.view;
         float ya = view.tileY(ta), yb = view.tileY(tb);
         // Orders tiles top to bottom by y, then left to right by x. Equal positions compare as 0.
         if (ya != yb) return Float.compare(ya, yb);

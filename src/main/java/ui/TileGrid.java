@@ -41,11 +41,11 @@ public final class TileGrid {
 
     public final int remainingCount() {
         int n = 0;
-        for (Object o : this.pieces) { if (!((Tile) o).removed) n++; }
+        for (Tile tile : this.pieces) { if (!tile.removed) n++; }
         return n;
     }
 
-    public final ArrayList removePair(Tile a, Tile b, int half) {
+    public final ArrayList removePair(Tile a, Tile b, int gravity) {
         ArrayList<Tile> out = new ArrayList<>();
         Tile[] both = {a, b};
         // Both tiles leave the grid before any neighbour is changed.
@@ -55,9 +55,8 @@ public final class TileGrid {
             int idx = pa.y * this.width + pa.x;
             this.tiles[idx] = null;
         }
-        Tile[] both2 = {a, b};
         for (int i = 0; i < 2; i++) {
-            Tile pa = both2[i];
+            Tile pa = both[i];
             for (int dir = 0; dir < 4; dir++) {
                 Tile n = tileAt(pa.x + dx[dir], pa.y + dy[dir]);
                 if (n != null) {
@@ -69,14 +68,14 @@ public final class TileGrid {
             }
         }
         // Sliding runs only after the grid and neighbours are updated.
-        ProgressHelper.slide(half, this);
+        ProgressHelper.slide(gravity, this);
         return out;
     }
 
     public final void restore(int[] snap) {
         java.util.Arrays.fill(this.tiles, null);
         for (int i = 0; i < this.pieces.size(); i++) {
-            Tile tile = (Tile) this.pieces.get(i);
+            Tile tile = this.pieces.get(i);
             // Seven ints per piece, in the same order snapshot writes them. Removed tiles stay in
             // pieces but are not put back on the grid.
             int j = i * 7;
@@ -89,7 +88,7 @@ public final class TileGrid {
     public final int[] toArray() {
         int[] out = new int[this.pieces.size() * 7];
         for (int i = 0; i < this.pieces.size(); i++) {
-            Tile tile = (Tile) this.pieces.get(i);
+            Tile tile = this.pieces.get(i);
             int j = i * 7;
             out[j++] = tile.x; out[j++] = tile.y; out[j++] = tile.type;
             out[j++] = tile.layers; out[j++] = tile.locked ? 1 : 0; out[j++] = tile.removed ? 1 : 0; out[j++] = tile.special;

@@ -19,8 +19,6 @@ public final class UiAction implements Runnable {
 
     @Override
     public void run() {
-        int kind = this.kind;
-        Object target = this.target;
         // The target's type depends on kind; a mismatched pair throws ClassCastException.
         switch (kind) {
             case 0: {
