@@ -54,7 +54,7 @@ public final class GameClickListener implements View.OnClickListener {
                 } else a.sound.play(4);
                 break;
             case 5:
-                a.boardView.setAnimScale(a.boardView.zoom > 1f ? 1f : 1.6f);
+                a.boardView.setZoom(a.boardView.zoom > 1f ? 1f : 1.6f);
                 return;
             case 6: {
                 // 부활: 300코인으로 60초를 더 받는다. 한 판에 한 번

@@ -52,7 +52,7 @@ public final class GameLoopTask implements Runnable {
                     // Modes 3 and 4 go to the result screen once. All other modes get the lose
                     // panel.
                     if (activity.kind == 3 || activity.kind == 4) {
-                        if (!activity.paused) activity.showResult(activity.buildResultStats());
+                        if (!activity.resultRecorded) activity.showResult(activity.buildResultStats());
                     } else {
                         activity.overlay.removeAllViews();
                         LinearLayout pan = activity.createPanel(R.drawable.panda_sad,
@@ -105,8 +105,8 @@ public final class GameLoopTask implements Runnable {
                     // Otherwise the first found pair is tapped.
                     int seq = activity.autoTapIndex * 2;
                     if (seq + 1 < activity.state.solution.length) {
-                        Tile ta = (Tile) activity.state.grid.pieces.get(activity.state.solution[seq]);
-                        Tile tb = (Tile) activity.state.grid.pieces.get(activity.state.solution[activity.autoTapIndex * 2 + 1]);
+                        Tile ta = activity.state.grid.pieces.get(activity.state.solution[seq]);
+                        Tile tb = activity.state.grid.pieces.get(activity.state.solution[seq + 1]);
                         for (Tile[] p : prs) {
                             if ((p[0] == ta && p[1] == tb) || (p[0] == tb && p[1] == ta)) hp = p;
                         }

@@ -45,7 +45,7 @@ public final class MenuClickListener implements View.OnClickListener {
             case 0:
                 MainActivity mainActivity = this.activity;
                 // The one-element arrays are mutable cells. The same cell is handed to the option
-                // listeners and to ClassicStartListener, so the start button uses whatever value
+                // listeners and to StartGameClickListener, so the start button uses whatever value
                 // the cell holds when it is pressed.
                 int[] iArr2 = new int[1];
                 LinearLayout linearLayoutCreatePanel = mainActivity.createPanel();

@@ -302,8 +302,8 @@ public final class ParticleRenderer {
         // The loops run in reverse so that remove(i) skips no element.
         for (int i=trails.size()-1; i>=0; i--) {
             PathTracker t = trails.get(i);
-            // offset is the trail's duration in dt units and must be non-zero.
-            t.progress += (dt/t.offset);
+            // duration is counted in dt units and must be non-zero.
+            t.progress += (dt/t.duration);
             if (t.progress >= 1f) trails.remove(i);
         }
         for (int i=particles.size()-1; i>=0; i--) {

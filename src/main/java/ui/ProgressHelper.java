@@ -10,9 +10,9 @@ public abstract class ProgressHelper {
      * 0 leaves the board unchanged. Modes 1 to 4 pack each column or row toward one edge. Mode 5
      * and any other value split the board in two and pack both halves toward the middle.
      */
-    public static final void slide(int type, TileGrid board) {
+    public static final void slide(int gravity, TileGrid board) {
         final int h, half;
-        switch (DirectionMode.ordinal(type)) {
+        switch (DirectionMode.ordinal(gravity)) {
             case 0:
                 break;
             case 1:

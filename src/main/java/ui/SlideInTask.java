@@ -6,12 +6,12 @@ public final class SlideInTask implements Runnable {
 
     public final View view;
     public final GameHud holder;
-    public final boolean hapticEnabled;
+    public final boolean playSound;
 
-    public SlideInTask(GameHud holder, View view, boolean hapticEnabled) {
+    public SlideInTask(GameHud holder, View view, boolean playSound) {
         this.holder = holder;
         this.view = view;
-        this.hapticEnabled = hapticEnabled;
+        this.playSound = playSound;
     }
 
     @Override
@@ -19,7 +19,7 @@ public final class SlideInTask implements Runnable {
         // The view starts 20 dp to the right and slides into place while fading in over 200 ms.
         view.setTranslationX(PuzzleUtils.dpToPx(holder.activity, 20f));
         view.animate().alpha(1f).translationX(0).setDuration(200).start();
-        if (hapticEnabled)
+        if (playSound)
             holder.helper.play(15);
     }
 }

@@ -12,15 +12,15 @@ public final class StartGameClickListener implements View.OnClickListener {
      * Each array is a one-element holder shared with the modal; element 0 is the selection at
      * click time.
      */
-    public final int[] modeCodes;
+    public final int[] themes;
     public final Difficulty[] difficulties;
     public final int[] gravities;
     public final boolean[] timedFlags;
 
-    public StartGameClickListener(MainActivity activity, int[] modeCodes, Difficulty[] difficulties,
+    public StartGameClickListener(MainActivity activity, int[] themes, Difficulty[] difficulties,
                            int[] gravities, boolean[] timedFlags) {
         this.activity = activity;
-        this.modeCodes = modeCodes;
+        this.themes = themes;
         this.difficulties = difficulties;
         this.gravities = gravities;
         this.timedFlags = timedFlags;
@@ -28,7 +28,7 @@ public final class StartGameClickListener implements View.OnClickListener {
 
     @Override public void onClick(View v) {
         // saveEquipTheme ignores a locked theme, so a locked selection is not stored.
-        activity.saveStore.saveEquipTheme(modeCodes[0]);
+        activity.saveStore.saveEquipTheme(themes[0]);
         activity.hideOverlay();
         GameActivity.startWithResumeCheck(activity, GameActivity.createIntent(activity, 1)
                 .putExtra("difficulty", difficulties[0].name())

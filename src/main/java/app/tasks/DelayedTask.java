@@ -27,7 +27,7 @@ public final class DelayedTask implements Runnable {
             }
             return;
         }
-        EventRelay fever = (EventRelay) target;
-        fever.listener.onEvent(token, payload);
+        EventRelay relay = (EventRelay) target;
+        relay.listener.onEvent(token, payload);
     }
 }

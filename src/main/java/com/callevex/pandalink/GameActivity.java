@@ -85,7 +85,7 @@ public final class GameActivity extends Activity implements GameListener {
 
     public long uptimeStart;
     public boolean ticking;
-    public boolean paused;
+    public boolean resultRecorded;
     public boolean resumed;
     public int extra;
     public int kind;
@@ -215,9 +215,7 @@ public final class GameActivity extends Activity implements GameListener {
 
     public final void handleBack() {
         if (overlay.getVisibility() == View.VISIBLE) {
-            // paused is only set by buildResultStats, so here it means the result has already been
-            // recorded and Back should leave the screen.
-            boolean finished = paused;
+            boolean finished = resultRecorded;
             if (finished) {
                 // Back on the result panel returns to its parent screen.
                 navigate(kind == 2 ? 3 : 0);
@@ -596,7 +594,7 @@ public final class GameActivity extends Activity implements GameListener {
     public final GameState buildResultStats() {
         // Marks the run as recorded. createPause and onPause check this flag, so once results
         // exist no pause panel opens and no resume snapshot is written.
-        paused = true;
+        resultRecorded = true;
         SaveStore store = this.saveStore;
         PuzzleState state = this.state;
         int kind = this.kind;
@@ -936,10 +934,8 @@ public final class GameActivity extends Activity implements GameListener {
     }
 
     public final void resumeTicking() {
-        PuzzleState state = this.state;
-        int phase = state.phase;
         // Only a paused run (phase 2) is resumed; finished phases stay as they are.
-        if (phase == 2 && phase == 2) {
+        if (state.phase == 2) {
             state.phase = 1;
         }
         // The ticking flag keeps tickTask from being posted twice. uptimeStart is the base for
@@ -954,7 +950,7 @@ public final class GameActivity extends Activity implements GameListener {
     /** Pause overlay: resume / restart / quit / home. */
     public final void createPause() {
         // No pause panel once the result has been recorded.
-        if (paused) return;
+        if (resultRecorded) return;
         // Stops the clock before the panel appears.
         pauseTicking();
         overlay.removeAllViews();
@@ -1465,7 +1461,7 @@ public final class GameActivity extends Activity implements GameListener {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0));
 
         setContentView(root);
-        boardView.setAnimScale(1f);
+        boardView.setZoom(1f);
         refreshBoard();
 
         // On API 33 and above Back goes through the dispatcher only when the manifest opts in, and
@@ -1535,7 +1531,7 @@ public final class GameActivity extends Activity implements GameListener {
         resumed = false;
         pauseTicking();
         // Snapshot an interrupted run so it can be resumed later.
-        if (!paused) {
+        if (!resultRecorded) {
             PuzzleState state = this.state;
             int phase = state.phase;
             if (phase == 1 || phase == 2) {

@@ -187,7 +187,7 @@ public final class MainActivity extends Activity {
             String resumeTitle = getString(R.string.menu_resume);
             String resumeSub;
             switch (DirectionMode.ordinal(ProgressHelper.parseKind(resumeData[0]))) {
-                // resumeData[1] must be the exact name of an Option constant; anything else makes
+                // resumeData[1] must be the exact name of a Difficulty constant; anything else makes
                 // valueOf throw and building the menu fails.
                 case 0 -> resumeSub = getString(Difficulty.valueOf(resumeData[1]).labelRes);
                 case 1 -> {
