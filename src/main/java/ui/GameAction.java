@@ -69,10 +69,10 @@ public final class GameAction implements Runnable {
                 a.boardView.relayout();
                 // Incremented after setUp, so the toast shows the new board's number.
                 state.generation++;
-                // Time is extended by moving startMillis forward. limitMillis is then raised so it
-                // never falls below startMillis.
-                state.startMillis += limit;                                  // 이어지는 제한시간
-                if (state.limitMillis < state.startMillis) state.limitMillis = state.startMillis;
+                // Time is extended by moving remainingMillis forward. limitMillis is then raised so it
+                // never falls below remainingMillis.
+                state.remainingMillis += limit;                                  // 이어지는 제한시간
+                if (state.limitMillis < state.remainingMillis) state.limitMillis = state.remainingMillis;
                 a.sound.play(21);
                 // limit / 1000 is integer seconds, e.g. 15000 shows as 15.
                 a.showMessage(-1, a.getString(R.string.toast_next_board, state.generation, limit / 1000));

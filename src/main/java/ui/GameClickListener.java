@@ -62,8 +62,8 @@ public final class GameClickListener implements View.OnClickListener {
                 if (s.bonusUsed || store.getCoins() < 300) return;
                 store.prefs.edit().putInt("coins", store.getCoins() - 300).apply();
                 s.bonusUsed = true;
-                s.startMillis = 60000L;
-                s.limitMillis = Math.max(s.limitMillis, s.startMillis);
+                s.remainingMillis = 60000L;
+                s.limitMillis = Math.max(s.limitMillis, s.remainingMillis);
                 s.phase = 2;
                 a.sound.play(15);
                 a.hideOverlay();

@@ -31,12 +31,12 @@ public final class GameLoopTask implements Runnable {
                 boolean go = false;
                 if (st.phase == 1) {
                     st.playMillis += dt;
-                    // timeLeft counts down and is clamped at 0. comboTimer only grows.
-                    st.comboTimer += dt; st.timeLeft = Math.max(0L, st.timeLeft - dt);
+                    // feverMillis counts down and is clamped at 0. comboTimer only grows.
+                    st.comboTimer += dt; st.feverMillis = Math.max(0L, st.feverMillis - dt);
                     // Remaining time drops only under a time limit. On reaching zero it is clamped
                     // to 0, the last move is cleared, and phase becomes 4.
-                    if (st.hasTimeLimit() && (st.startMillis -= dt) <= 0L) {
-                        st.startMillis = 0L; st.selection = null; st.phase = 4; go = true;
+                    if (st.hasTimeLimit() && (st.remainingMillis -= dt) <= 0L) {
+                        st.remainingMillis = 0L; st.selection = null; st.phase = 4; go = true;
                     }
                 }
                 // The HUD is refreshed even on timeout so it shows the final 0.

@@ -36,13 +36,13 @@ public final class PuzzleState {
     public int lastSpecial;
     public int chainCleared;
     public boolean feverStarted;
-    public long startMillis;
+    public long remainingMillis;
     public long playMillis;
     public long limitMillis;
     public int lastPoints;
-    public long bestMillis;
+    public long comboWindowMillis;
     public int undosUsed;
-    public long timeLeft;
+    public long feverMillis;
     public int autoShuffles;
     public final Random random;
     public int feverCount;
@@ -78,9 +78,9 @@ public final class PuzzleState {
         this.shufflesLeft = level.shuffles;
         this.undosLeft = level.undos;
         // Level times are in seconds and are kept in milliseconds, e.g. 90 becomes 90000.
-        this.startMillis = level.timeSeconds * 1000L;
-        this.limitMillis = this.startMillis;
-        this.bestMillis = level.comboSeconds * 1000L;
+        this.remainingMillis = level.timeSeconds * 1000L;
+        this.limitMillis = this.remainingMillis;
+        this.comboWindowMillis = level.comboSeconds * 1000L;
     }
 
     /**
@@ -112,7 +112,7 @@ public final class PuzzleState {
         int[] bi = parseInts(sec[3]);   // 조각마다 7개
         int[] si = parseInts(sec[4]);   // solution indices
         int[] pi = parseInts(sec[5]);   // state ints
-        String[] ti = sec[6].split(",");// startMillis,limitMillis,playMillis,bestMillis,timeLeft,seed
+        String[] ti = sec[6].split(",");// remainingMillis,limitMillis,playMillis,comboWindowMillis,feverMillis,seed
         byte[] cells = new byte[gi.length];
         for (int i = 0; i < gi.length; i++) cells[i] = (byte) gi[i];
         int w = li[0], h = li[1];
@@ -170,11 +170,11 @@ public final class PuzzleState {
         s.totalChains = pi[19];
         s.totalFogCleared = pi[20];
         s.bonusUsed = pi[21] != 0;
-        s.startMillis = Long.parseLong(ti[0]);
+        s.remainingMillis = Long.parseLong(ti[0]);
         s.limitMillis = Long.parseLong(ti[1]);
         s.playMillis = Long.parseLong(ti[2]);
-        s.bestMillis = Long.parseLong(ti[3]);
-        s.timeLeft = Long.parseLong(ti[4]);
+        s.comboWindowMillis = Long.parseLong(ti[3]);
+        s.feverMillis = Long.parseLong(ti[4]);
 
         int[] hi = parseInts(sec[7]);
         System.arraycopy(hi, 0, s.typeMatches, 0, hi.length);

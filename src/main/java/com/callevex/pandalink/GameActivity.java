@@ -324,10 +324,10 @@ public final class GameActivity extends Activity implements GameListener {
                         state.matchCount++;
                         state.typeMatches[first.type]++;
                         int combo;
-                        // moves doubles as the combo counter. A match within bestMillis of the
+                        // moves doubles as the combo counter. A match within comboWindowMillis of the
                         // previous one extends it; otherwise it restarts at 1. COMBO_1 upgrades
                         // widen this window by 1 s each.
-                        if (state.comboTimer <= state.bestMillis) {
+                        if (state.comboTimer <= state.comboWindowMillis) {
                             combo = state.moves + 1;
                         } else {
                             combo = 1;
@@ -353,12 +353,12 @@ public final class GameActivity extends Activity implements GameListener {
                             points *= 1.5F;
                             state.longPathCount++;
                         }
-                        int gained = state.lastPoints = Math.round(state.timeLeft > 0L ? points * 2.0F : points);
+                        int gained = state.lastPoints = Math.round(state.feverMillis > 0L ? points * 2.0F : points);
                         state.score += gained;
                         // Every fifth consecutive match starts an 8 s fever, but only when none is
                         // running. It is counted in feverCount once per start.
-                        if (state.moves % 5 == 0 && state.timeLeft <= 0L) {
-                            state.timeLeft = 8000L;
+                        if (state.moves % 5 == 0 && state.feverMillis <= 0L) {
+                            state.feverMillis = 8000L;
                             state.feverCount++;
                             state.feverStarted = true;
                         }
@@ -372,18 +372,18 @@ public final class GameActivity extends Activity implements GameListener {
                                 state.goldCount++;
                             } else if (special == 2) {
                                 if (state.hasTimeLimit()) {
-                                    // startMillis is the time remaining, and this bonus never
+                                    // This bonus never
                                     // lifts it above the starting limit.
-                                    state.startMillis = Math.min(state.limitMillis, state.startMillis + 10000L);
+                                    state.remainingMillis = Math.min(state.limitMillis, state.remainingMillis + 10000L);
                                 }
                             } else if (special == 3) {
                                 state.hintsLeft++;
-                            } else if (state.timeLeft <= 0L) {
-                                state.timeLeft = 8000L;
+                            } else if (state.feverMillis <= 0L) {
+                                state.feverMillis = 8000L;
                                 state.feverCount++;
                                 state.feverStarted = true;
                             } else {
-                                state.timeLeft = 8000L;
+                                state.feverMillis = 8000L;
                             }
                         }
                         // Labelled block: break pairCheck leaves as soon as any same-type pair can
@@ -414,7 +414,7 @@ public final class GameActivity extends Activity implements GameListener {
                                 state.phase = 3;
                                 if (state.hasTimeLimit()) {
                                     int score = state.score;
-                                    state.score = Math.round(state.startMillis / 1000.0F * 10.0F * state.level.scoreFactor) + score;
+                                    state.score = Math.round(state.remainingMillis / 1000.0F * 10.0F * state.level.scoreFactor) + score;
                                 }
                             }
                         }
@@ -451,7 +451,7 @@ public final class GameActivity extends Activity implements GameListener {
                 float[] middle = { (from[0] + to[0]) / 2.0F, (from[1] + to[1]) / 2.0F };
                 String label = "+" + this.state.lastPoints;
                 ParticleRenderer particles = boardView.particles;
-                int color = this.state.timeLeft > 0L ? 0xFFFFD45A : 0xFFFFFFFF;
+                int color = this.state.feverMillis > 0L ? 0xFFFFD45A : 0xFFFFFFFF;
                 ItemData floating = new ItemData();
                 floating.name = label;
                 floating.speed = middle[0];
@@ -638,7 +638,7 @@ public final class GameActivity extends Activity implements GameListener {
             if (state.hasTimeLimit()) {
                 // timeSeconds×400 ms is 40% of the base time, regardless of time upgrades.
                 // Example: 120 s needs at least 48,000 ms left.
-                if (state.startMillis >= state.level.timeSeconds * 400L) {
+                if (state.remainingMillis >= state.level.timeSeconds * 400L) {
                     stars++;
                 }
             } else if (state.maxCombo >= 5) {
@@ -860,7 +860,7 @@ public final class GameActivity extends Activity implements GameListener {
         boolean timed = state.hasTimeLimit();
         boolean noHelp = state.hintsUsed == 0 && state.shufflesUsed == 0 && state.undosUsed == 0;
         int maxCombo = state.maxCombo;
-        long remaining = state.startMillis;
+        long remaining = state.remainingMillis;
         long timeSeconds = state.level.timeSeconds;
         // The stored set is copied because a set returned by getStringSet must not be modified.
         HashSet<String> unlocked = new HashSet<>(prefs.getStringSet("achievements", new HashSet<>()));
@@ -1328,9 +1328,9 @@ public final class GameActivity extends Activity implements GameListener {
                 // 120×10×120 = 144,000 ms.
                 long tenths = fresh.level.timeSeconds * 10L;
                 addTime += 100;
-                fresh.limitMillis = fresh.startMillis = tenths * addTime;
+                fresh.limitMillis = fresh.remainingMillis = tenths * addTime;
             }
-            fresh.bestMillis = addCombo * 1000L + fresh.bestMillis;
+            fresh.comboWindowMillis = addCombo * 1000L + fresh.comboWindowMillis;
             state = fresh;
         }
 
@@ -1569,15 +1569,15 @@ public final class GameActivity extends Activity implements GameListener {
                 PuzzleState.appendInts(body, counters);
                 // '|' starts the section of long timers, which are separated by commas.
                 body.append('|');
-                body.append(state.startMillis);
+                body.append(state.remainingMillis);
                 body.append(',');
                 body.append(state.limitMillis);
                 body.append(',');
                 body.append(state.playMillis);
                 body.append(',');
-                body.append(state.bestMillis);
+                body.append(state.comboWindowMillis);
                 body.append(',');
-                body.append(state.timeLeft);
+                body.append(state.feverMillis);
                 body.append(',');
                 body.append(state.seed);
                 PuzzleState.appendInts(body, state.typeMatches);
@@ -1734,15 +1734,15 @@ public final class GameActivity extends Activity implements GameListener {
         String clock;
         if (state.hasTimeLimit()) {
             // Seconds are rounded up, so 500 ms shows 0:01 and 61,000 ms shows 1:01.
-            long seconds = (state.startMillis + 999L) / 1000L;
+            long seconds = (state.remainingMillis + 999L) / 1000L;
             clock = String.format(Locale.ROOT, "%d:%02d", seconds / 60L, seconds % 60L);
-            fraction = (float) state.startMillis / state.limitMillis;
+            fraction = (float) state.remainingMillis / state.limitMillis;
         } else {
             clock = "\u221e";
             fraction = 1f;
         }
         float comboFraction = state.moves == 0
-                ? 0f : Math.max(0f, 1f - (float) state.comboTimer / state.bestMillis);
+                ? 0f : Math.max(0f, 1f - (float) state.comboTimer / state.comboWindowMillis);
         ring.progress = fraction;
         ring.label = clock;
         ring.barFraction = comboFraction;
@@ -1750,7 +1750,7 @@ public final class GameActivity extends Activity implements GameListener {
         ring.spinning = fraction < 0.15f && fraction > 0f;
         ring.invalidate();
         comboText.setText(state.moves >= 2 ? getString(R.string.hud_combo, Integer.valueOf(state.moves)) : "");
-        comboText.setTextColor(state.timeLeft > 0L ? 0xFFFFD45A : 0xFFFFFFFF);
+        comboText.setTextColor(state.feverMillis > 0L ? 0xFFFFD45A : 0xFFFFFFFF);
         // Each pair is two tiles.
         pairsText.setText(getString(R.string.hud_pairs, Integer.valueOf(state.grid.remainingCount() / 2)));
         int gravity = state.level.gravity;
@@ -1764,9 +1764,9 @@ public final class GameActivity extends Activity implements GameListener {
         shuffleButton.setAlpha(state.shufflesLeft > 0 ? 1f : 0.45f);
         undoButton.setAlpha(state.phase != 1
                 || state.undosLeft <= 0 || state.undoStack.isEmpty() ? 0.45f : 1f);
-        boardView.setFever(state.timeLeft > 0L && state.phase == 1);
+        boardView.setFever(state.feverMillis > 0L && state.phase == 1);
         boolean nearEnd = state.hasTimeLimit()
-                && state.phase == 1 && state.startMillis < 15000L;
+                && state.phase == 1 && state.remainingMillis < 15000L;
         // The red edge pulses between 0.35 and 0.7 alpha under 15 s left. It only changes when the
         // HUD is refreshed.
         flashView.setAlpha(nearEnd

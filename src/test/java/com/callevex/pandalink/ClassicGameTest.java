@@ -130,30 +130,30 @@ public class ClassicGameTest {
         pressBack(g);
         assertEquals(2, g.state.phase);
         assertFalse(g.isFinishing());
-        long left = g.state.startMillis;
+        long left = g.state.remainingMillis;
         idle(3000);
-        assertEquals(left, g.state.startMillis);
+        assertEquals(left, g.state.remainingMillis);
         click(g.overlay, g.getString(R.string.pause_sound_on));
         assertFalse(g.settingsStore.prefs.getBoolean("sound", true));
         assertNotNull(find(g.overlay, g.getString(R.string.pause_sound_off)));
         click(g.overlay, g.getString(R.string.pause_resume));
         assertEquals(1, g.state.phase);
         idle(1000);
-        assertTrue(g.state.startMillis < left);
+        assertTrue(g.state.remainingMillis < left);
     }
 
     @Test
     public void timeOutOffersReviveOnceThenEnds() {
         GameActivity g = classic("BEGINNER", 0, true).get();
         g.saveStore.prefs.edit().putInt("coins", 500).commit();
-        g.state.startMillis = 150;
+        g.state.remainingMillis = 150;
         idle(500);
         assertEquals(4, g.state.phase);
         click(g.overlay, "300");
         assertEquals(200, g.saveStore.getCoins());
         assertEquals(1, g.state.phase);
-        assertTrue(g.state.startMillis > 50000);
-        g.state.startMillis = 150;
+        assertTrue(g.state.remainingMillis > 50000);
+        g.state.remainingMillis = 150;
         idle(500);
         assertNull(find(g.overlay, "300"));
         click(g.overlay, g.getString(R.string.lose_end));
@@ -172,7 +172,7 @@ public class ClassicGameTest {
         idle(2000);
         int score = g.state.score;
         String board = java.util.Arrays.toString(g.state.grid.toArray());
-        long left = g.state.startMillis;
+        long left = g.state.remainingMillis;
         c.pause().stop();
 
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -182,7 +182,7 @@ public class ClassicGameTest {
         idle(100);
         assertEquals(2, r.state.phase);
         assertEquals(score, r.state.score);
-        assertEquals(left, r.state.startMillis);
+        assertEquals(left, r.state.remainingMillis);
         assertEquals(board, java.util.Arrays.toString(r.state.grid.toArray()));
         assertEquals(g.state.level.gravity, r.state.level.gravity);
         assertNotNull(find(r.overlay, r.getString(R.string.pause_title)));
@@ -200,7 +200,7 @@ public class ClassicGameTest {
         int[] order = s.solution;
         for (int k = 1; k <= 7; k++) {
             if (k == 7) idle(8500); // past BEGINNER's 8 s combo window: the combo starts again
-            boolean fever = s.timeLeft > 0;
+            boolean fever = s.feverMillis > 0;
             tap(g, s.grid.pieces.get(order[2 * k - 2]));
             tap(g, s.grid.pieces.get(order[2 * k - 1]));
             int combo = k == 7 ? 1 : k;
@@ -220,7 +220,7 @@ public class ClassicGameTest {
         assertEquals(3, g.saveStore.prefs.getInt("stars_total", 0));
         GameActivity h = classic("BEGINNER", 0, true).get();
         click(h.hintButton, h.getString(R.string.tool_hint));
-        h.state.startMillis = 10000; // under 40 % of the limit
+        h.state.remainingMillis = 10000; // under 40 % of the limit
         playSolution(h);
         assertEquals(3 + 1, h.saveStore.prefs.getInt("stars_total", 0));
         GameActivity zen = classic("BEGINNER", 0, false).get();

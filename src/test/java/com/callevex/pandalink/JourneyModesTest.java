@@ -117,7 +117,7 @@ public class JourneyModesTest {
         GameActivity again = game(2, 20);
         again.state.hintsLeft = 0;
         again.state.hintsUsed = 5;
-        again.state.startMillis = 1000;
+        again.state.remainingMillis = 1000;
         playSolution(again);
         assertEquals(stars, again.saveStore.getLevelStat(20));
 
@@ -174,17 +174,17 @@ public class JourneyModesTest {
         idle(100);
         assertEquals(3, g.kind);
         playSolution(g);
-        long before = g.state.startMillis;
+        long before = g.state.remainingMillis;
         idle(1000);
         assertEquals(2, g.state.generation);
         assertEquals(1, g.state.phase);
-        assertTrue(g.state.startMillis > before);
+        assertTrue(g.state.remainingMillis > before);
         assertEquals(GameActivity.sizeFor(2), g.state.grid.remainingCount());
         for (ui.Tile t : g.state.grid.pieces) {
             float[] c = g.boardView.tileCenter(t);
             assertTrue(c[0] > 0 && c[0] < g.boardView.getWidth() && c[1] > 0 && c[1] < g.boardView.getHeight());
         }
-        g.state.startMillis = 100;
+        g.state.remainingMillis = 100;
         idle(500);
         assertNotNull(find(g.overlay, g.getString(R.string.result_endless, 2)));
         assertEquals(2, g.saveStore.prefs.getInt("endless_best", 0));
@@ -200,7 +200,7 @@ public class JourneyModesTest {
         assertEquals(2, g.state.generation);
         int score = g.state.score;
         assertTrue(score > 0);
-        g.state.startMillis = 100;
+        g.state.remainingMillis = 100;
         idle(500);
         assertEquals(score, g.saveStore.prefs.getInt("blitz_best", 0));
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
