@@ -271,20 +271,20 @@ public final class ParticleRenderer {
         // floating labels
         for (int i=0,n=texts.size(); i<n; i++) {
             ItemData tt = texts.get(i);
-            // cost counts up to 1000 and serves as the label's age. The pop scale starts at 0.6,
+            // age counts up to 1000. The pop scale starts at 0.6,
             // peaks near 1.05 at prog 0.075 and meets 1.0 at 0.15.
-            float prog = tt.cost/1000f;
+            float prog = tt.age/1000f;
             float pop = prog<0.15f ? 0.6f+prog/0.15f*0.4f + (float)Math.sin(prog/0.15f*Math.PI)*0.25f : 1f;
             int a=(int)((prog<0.7f?1f:(1f-(prog-0.7f)/0.3f))*255);
-            float fs = tt.weight*pop;
+            float fs = tt.textSize*pop;
             Paint tp = textPaint; tp.setTextSize(fs);
-            float ty = tt.power - prog*tt.weight*2.2f;
+            float ty = tt.y - prog*tt.textSize*2.2f;
             // The dark outline is drawn first so the coloured fill sits on top of it.
-            tp.setStyle(Paint.Style.STROKE); tp.setStrokeWidth(tt.weight*0.18f);
+            tp.setStyle(Paint.Style.STROKE); tp.setStrokeWidth(tt.textSize*0.18f);
             tp.setColor(0xFF3A2410); tp.setAlpha(a);
-            c.drawText(tt.name, tt.speed, ty, tp);
-            tp.setStyle(Paint.Style.FILL); tp.setColor(tt.level); tp.setAlpha(a);
-            c.drawText(tt.name, tt.speed, ty, tp);
+            c.drawText(tt.text, tt.x, ty, tp);
+            tp.setStyle(Paint.Style.FILL); tp.setColor(tt.color); tp.setAlpha(a);
+            c.drawText(tt.text, tt.x, ty, tp);
         }
     }
 
@@ -321,8 +321,8 @@ public final class ParticleRenderer {
         }
         for (int i=texts.size()-1; i>=0; i--) {
             ItemData tt=texts.get(i);
-            tt.cost+=dt;
-            if (tt.cost>=1000f){ texts.remove(i); }
+            tt.age+=dt;
+            if (tt.age>=1000f){ texts.remove(i); }
         }
     }
 

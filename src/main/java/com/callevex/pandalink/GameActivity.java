@@ -453,11 +453,11 @@ public final class GameActivity extends Activity implements GameListener {
                 ParticleRenderer particles = boardView.particles;
                 int color = this.state.feverMillis > 0L ? 0xFFFFD45A : 0xFFFFFFFF;
                 ItemData floating = new ItemData();
-                floating.name = label;
-                floating.speed = middle[0];
-                floating.power = middle[1];
-                floating.weight = 18.0F * particles.s;
-                floating.level = color;
+                floating.text = label;
+                floating.x = middle[0];
+                floating.y = middle[1];
+                floating.textSize = 18.0F * particles.s;
+                floating.color = color;
                 particles.texts.add(floating);
                 if (this.state.longPath) {
                     sound.play(6);
