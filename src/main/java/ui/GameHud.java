@@ -20,7 +20,7 @@ public final class GameHud {
 
     public final GameActivity activity;
     public final PuzzleState state;
-    public final VolumeConsumer levelConfig;
+    public final VolumeConsumer volumeConsumer;
     public final SoundManager helper;
     public final GameState stats;
     public final int kind;
@@ -37,14 +37,14 @@ public final class GameHud {
      */
     public final NumberFormat numberFormat = NumberFormat.getIntegerInstance();
     
-    public GameHud(GameActivity activity, PuzzleState state, int kind, GameState stats, int stage, FrameLayout overlay, VolumeConsumer levelConfig) {
+    public GameHud(GameActivity activity, PuzzleState state, int kind, GameState stats, int stage, FrameLayout overlay, VolumeConsumer volumeConsumer) {
         this.activity = activity;
         this.state = state;
         this.kind = kind;
         this.stats = stats;
         this.stage = stage;
         this.overlay = overlay;
-        this.levelConfig = levelConfig;
+        this.volumeConsumer = volumeConsumer;
 
         // 사운드 매니저 초기화
         helper = SoundManager.getInstance(activity);

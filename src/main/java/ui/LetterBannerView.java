@@ -92,13 +92,13 @@ public final class LetterBannerView extends View {
         int length4 = strArr.length;
         // Phase of the animation from 0 to 1. The first end tile is outlined from 0.15 and the
         // last from 0.4. The path grows over 0.45 to 0.70 and shows until 0.95.
-        float fUptimeMillis = ((SystemClock.uptimeMillis() - this.startTime) % 2600) / 2600.0f;
+        float phase = ((SystemClock.uptimeMillis() - this.startTime) % 2600) / 2600.0f;
         int i2 = iArr[0];
         int i3 = iArr[1];
         int i4 = iArr[iArr.length - 2];
         int i5 = iArr[iArr.length - 1];
         // Only solved patterns remove their end tiles, starting at phase 0.78.
-        boolean z2 = z && fUptimeMillis > 0.78f;
+        boolean z2 = z && phase > 0.78f;
         for (int i6 = 0; i6 < length4; i6++) {
             for (int i7 = 0; i7 < length3; i7++) {
                 int iCharAt = strArr[i6].charAt(i7);
@@ -112,7 +112,7 @@ public final class LetterBannerView extends View {
                     } else {
                         // The end tiles shrink and fade out over 0.15 of the cycle and are fully
                         // gone from 0.93.
-                        fMin = 1.0f - Math.min(1.0f, (fUptimeMillis - 0.78f) / 0.15f);
+                        fMin = 1.0f - Math.min(1.0f, (phase - 0.78f) / 0.15f);
                         alpha = (int) (255.0f * fMin);
                         if (alpha <= 0) {
                             // Skipping here is safe because canvas.save() has not run yet.
@@ -128,7 +128,7 @@ public final class LetterBannerView extends View {
                     // ten-entry table.
                     this.renderer.drawFace(canvas, new int[]{0, 6, 12, 14, 20, 26, 32, 35, 4, 9}[(iCharAt - 65) % 10], f3, f4, alpha);
                     // Outlines are hidden while the end tiles are being removed.
-                    if (((z3 && fUptimeMillis > 0.15f) || (z4 && fUptimeMillis > 0.4f)) && !z2) {
+                    if (((z3 && phase > 0.15f) || (z4 && phase > 0.4f)) && !z2) {
                         this.highlightPaint.setColor(-15043);
                         this.highlightPaint.setStrokeWidth(this.cellSize * 0.08f);
                         float f5 = this.cellSize * 0.03f;
@@ -140,8 +140,8 @@ public final class LetterBannerView extends View {
                 }
             }
         }
-        if (fUptimeMillis > 0.45f && fUptimeMillis < 0.95f) {
-            float fMin2 = Math.min(1.0f, (fUptimeMillis - 0.45f) / 0.25f);
+        if (phase > 0.45f && phase < 0.95f) {
+            float fMin2 = Math.min(1.0f, (phase - 0.45f) / 0.25f);
             Path path = new Path();
             path.moveTo(columnX(iArr[0], length3), rowY(iArr[1], length4));
             for (int i8 = 2; i8 < iArr.length; i8 += 2) {
