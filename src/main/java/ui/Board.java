@@ -7,7 +7,7 @@ package ui;
 public final class Board {
     public final int width, height;
     public final byte[] cells;
-    public int gravity = 1, typeCount, locks, fog, specials, timeSeconds, comboSeconds, hints, shuffles, undos, theme;
+    public int gravity = ProgressHelper.GRAVITY_NONE, typeCount, locks, fog, specials, timeSeconds, comboSeconds, hints, shuffles, undos, theme;
     public float scoreFactor = 1f;
 
     public Board(int width, int height, byte[] cells) {

@@ -43,10 +43,10 @@ public final class LevelFactory {
         if (playable % 2 != 0) cells[(height - 1) * width + width / 2] = 1;
         Board b = new Board(width, height, cells);
         b.typeCount = Math.min(36, 6 + world * 3 + stage / 4);
-        b.gravity = 1;
-        if (world >= 5 && stage % 3 == 0) b.gravity = 6 + stage % 2;
-        else if (world >= 2 && stage % 2 == 1) b.gravity = 2 + (stage / 2 + 1) % 4;
-        else if (world >= 1 && stage >= 2 && stage % 2 == 0) b.gravity = 2;
+        b.gravity = ProgressHelper.GRAVITY_NONE;
+        if (world >= 5 && stage % 3 == 0) b.gravity = ProgressHelper.GRAVITY_CENTER_H + stage % 2;
+        else if (world >= 2 && stage % 2 == 1) b.gravity = ProgressHelper.GRAVITY_DOWN + (stage / 2 + 1) % 4;
+        else if (world >= 1 && stage >= 2 && stage % 2 == 0) b.gravity = ProgressHelper.GRAVITY_DOWN;
         if (world >= 1) b.specials = 1 + world / 2 + (boss ? 2 : 0);
         if (world >= 3) b.locks = 2 + world + stage / 5;
         if (world >= 4) b.fog = 2 + world + stage / 5;
