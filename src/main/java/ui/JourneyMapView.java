@@ -65,7 +65,7 @@ public final class JourneyMapView extends View {
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         // Fixed at construction, so the panda and green node do not move if progress changes while
         // this view exists.
-        currentLevel = activity.dexState.findFirstUnlocked();
+        currentLevel = activity.saveStore.findFirstUnlocked();
     }
 
     /**
@@ -140,9 +140,9 @@ public final class JourneyMapView extends View {
             float cy = nodeY(level);
             // A level is open when it is level 1 or the level before it has a positive stat.
             // onTouchEvent checks the same rule, so keep the two in sync.
-            boolean unlocked = level == 1 || activity.dexState.getLevelStat(level - 1) > 0;
+            boolean unlocked = level == 1 || activity.saveStore.getLevelStat(level - 1) > 0;
             boolean bonus = LevelFactory.isBonusLevel(level);
-            int stat = activity.dexState.getLevelStat(level);
+            int stat = activity.saveStore.getLevelStat(level);
             float radius = unit * (bonus ? 1.35f : 1.05f);
             bitmapPaint.setStyle(Paint.Style.FILL);
             bitmapPaint.setColor(0x55000000);
@@ -222,7 +222,7 @@ public final class JourneyMapView extends View {
                 // the lowest level wins.
                 if (Math.hypot(event.getX() - nodeX(level), event.getY() - nodeY(level)) >= unit * 1.8f) continue;
                 // A locked node plays a sound and consumes the tap without opening a panel.
-                if (level != 1 && activity.dexState.getLevelStat(level - 1) <= 0) {
+                if (level != 1 && activity.saveStore.getLevelStat(level - 1) <= 0) {
                     SoundManager.getInstance(getContext()).play(4);
                     return true;
                 }
@@ -270,7 +270,7 @@ public final class JourneyMapView extends View {
                 infoParams.setMargins(0, PuzzleUtils.dpToPx(activity, 8), 0, 0);
                 panel.addView(infoText, infoParams);
                 ViewGroup stars = PuzzleUtils.createRow(activity);
-                int stat = activity.dexState.getLevelStat(level);
+                int stat = activity.saveStore.getLevelStat(level);
                 for (int index = 0; index < 3; index++)
                     stars.addView(PuzzleUtils.createIcon(activity, index < stat ? R.drawable.star_full : R.drawable.star_empty),
                             new LinearLayout.LayoutParams(PuzzleUtils.dpToPx(activity, 36), PuzzleUtils.dpToPx(activity, 36)));

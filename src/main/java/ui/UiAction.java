@@ -31,7 +31,7 @@ public final class UiAction implements Runnable {
             }
             case 1: {
                 JourneyActivity j = (JourneyActivity) target;
-                int unlocked = j.dexState.findFirstUnlocked();
+                int unlocked = j.saveStore.findFirstUnlocked();
                 float x = j.mapView.nodeX(unlocked);
                 // Centres the first unlocked stage. For example, x=900 with width 600 scrolls to
                 // 600; stages near the start clamp at 0.

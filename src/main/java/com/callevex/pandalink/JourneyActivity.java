@@ -32,7 +32,7 @@ public final class JourneyActivity extends Activity {
 
     public static final int DEFAULT_STAGE = 0;
 
-    public SaveStore dexState;
+    public SaveStore saveStore;
     /** 스테이지 카드용 반투명 오버레이. */
     public FrameLayout overlay;
     public HorizontalScrollView scroller;
@@ -41,7 +41,7 @@ public final class JourneyActivity extends Activity {
 
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dexState = new SaveStore(this);
+        saveStore = new SaveStore(this);
         // API 33 이상은 OnBackInvokedDispatcher 로 뒤로가기를 받는다.
         if (Build.VERSION.SDK_INT >= 33) {
             // The dispatcher is called only on API 33 and later, and only with the manifest's
@@ -95,12 +95,12 @@ public final class JourneyActivity extends Activity {
         int totalStars = 0;
         // Levels are numbered from 1 and each holds up to 3 stars. With 50 levels, for example,
         // the total shown is out of 150.
-        for (int i = 0; i < LevelFactory.LEVEL_LIMIT; i++) totalStars += dexState.getLevelStat(i + 1);
+        for (int i = 0; i < LevelFactory.LEVEL_LIMIT; i++) totalStars += saveStore.getLevelStat(i + 1);
         header.addView(PuzzleUtils.createHeaderRow(this, R.drawable.star_full,
                 getString(R.string.journey_stars, totalStars, LevelFactory.LEVEL_LIMIT * 3), null));
         LinearLayout.LayoutParams coinLp = new LinearLayout.LayoutParams(-2, -2);
         coinLp.setMargins(PuzzleUtils.dpToPx(this, 8), 0, 0, 0);
-        header.addView(PuzzleUtils.createHeaderRow(this, R.drawable.coin, String.valueOf(dexState.getCoins()), null),
+        header.addView(PuzzleUtils.createHeaderRow(this, R.drawable.coin, String.valueOf(saveStore.getCoins()), null),
                 coinLp);
         root.addView(header, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
 
